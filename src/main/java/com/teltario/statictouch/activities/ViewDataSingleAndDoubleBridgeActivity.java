@@ -1,0 +1,77 @@
+package com.teltario.statictouch.activities;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.m;
+import android.support.v4.b.r;
+import android.support.v4.view.ViewPager;
+
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.adapter.FragmentTabPagerAdapter;
+import com.teltario.statictouch.bean.Drilling;
+import com.teltario.statictouch.fragment.SingleAndDoubleGraphFragment;
+import com.teltario.statictouch.fragment.SingleAndDoubleTableFragment;
+import com.teltario.statictouch.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * desc：查看数据的activity，采用ViewPager，支持左右切换，使用TabLayout和ViewPager结合
+ */
+public class ViewDataSingleAndDoubleBridgeActivity extends BaseActivity {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private Drilling drilling;
+
+    /**
+     * 设置viewpager
+     */
+    private void setupViewPager() {
+        // The "dringlling" extra is required, because the log line below calls its getters and
+        // throws in onCreate if it is missing.
+        drilling = getIntent().getParcelableExtra("dringlling");
+        Logger.logDebug(logTag, "drilling相关：" + drilling.getMTestMethod() + drilling.getMDriNumber());
+        r manager = e();
+
+        List<m> fragments = new ArrayList<>();
+        // 测试图
+        SingleAndDoubleGraphFragment graphFragment = new SingleAndDoubleGraphFragment();
+        SingleAndDoubleTableFragment tableFragment = new SingleAndDoubleTableFragment();
+        // The same bundle, holding only the drilling, is set on both fragments.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("dringlling", drilling);
+        graphFragment.setArguments(bundle);
+        tableFragment.setArguments(bundle);
+        // Fragment order must match listTitles: index 0 is the graph (测试图) and index 1 the table
+        // (测试表格).
+        fragments.add(graphFragment);
+        fragments.add(tableFragment);
+
+        List<String> listTitles = new ArrayList<>(2);
+        listTitles.add("测试图");
+        listTitles.add("测试表格");
+
+        FragmentTabPagerAdapter adapter = new FragmentTabPagerAdapter(manager, fragments,
+                listTitles);
+        viewPager.setAdapter(adapter);
+
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_view_data_detail);
+        hideTitleBar();
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setupViewPager();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,296 @@
+package com.teltario.statictouch.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.bean.DoubleBridge;
+import com.teltario.statictouch.bean.SingleBridge;
+import com.teltario.statictouch.upload.ConnectState;
+import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.upload.UploadHelper;
+import com.teltario.statictouch.util.Logger;
+import com.teltario.statictouch.util.ProgressDialogUtils;
+import com.teltario.statictouch.util.TaskExecutor;
+import com.teltario.statictouch.widget.SingleAndDoubleTestGraphView;
+
+import java.lang.ref.SoftReference;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implements View.OnClickListener {
+  private Button uploadButton;
+  private SingleAndDoubleTestGraphView graphView;
+  /**
+   * The fragment is held through a SoftReference, which the collector may clear. handleMessage
+   * therefore checks for null and drops the message.
+   */
+  private UploadHandler handler = new UploadHandler(new SoftReference<>(this));
+  /**
+   * This starts as CONNECTING, so upload clicks only show a toast until the handler receives
+   * message 1 or 2.
+   */
+  private ConnectState connectionState = ConnectState.CONNECTING;
+
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View rootView = inflater.inflate(R.layout.fragment_see_data_graph_single_and_double, container, false);
+
+    graphView = (SingleAndDoubleTestGraphView) rootView.findViewById(R.id.test_graph_view);
+    uploadButton = (Button) rootView.findViewById(R.id.btn_upload);
+    // 获取钻孔对象
+    drilling = getArguments().getParcelable("dringlling");
+    uploadButton.setOnClickListener(this);
+
+    loadData();
+    return rootView;
+  }
+
+  /**
+   * This blocks the calling thread and is used only on the upload worker to space out requests. An
+   * interrupt is printed and ends the sleep early.
+   */
+  private void pause(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onGetDouleData(List<DoubleBridge> doubleBridges) {
+    if (doubleBridges == null) {
+      return;
+    }
+    if(doubleBridges.size() == 0) return;
+    // Both subscribers in this class receive every posted List, because EventBus matches on the
+    // erased List type. The first element decides which one handles it. Null and empty lists are
+    // dropped first, which also keeps Collections.max away from an empty collection.
+    if(!(doubleBridges.get(0) instanceof DoubleBridge)) {
+      return;
+    }
+    Logger.logDebug(tag, "收到的doubleBridges = " + doubleBridges.toString());
+
+    // 求最大深度
+    DoubleBridge dbMaxDeep = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
+      public int compareByDeep(DoubleBridge o1, DoubleBridge o2) {
+        // Values are multiplied by 100 before the int cast, so ordering resolves to about 0.01.
+        // For example, 2.356 vs 2.351 gives (int) 0.5 = 0, and the two count as equal.
+        return (int) (o1.getDeep() * 100 - o2.getDeep() * 100);
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+        return compareByDeep((DoubleBridge) o1, (DoubleBridge) o2);
+      }
+    });
+
+    // 求最大锥尖阻力
+    DoubleBridge dbMaxTip = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
+      public int compareByTipPressure(DoubleBridge o1, DoubleBridge o2) {
+        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+        return compareByTipPressure((DoubleBridge) o1, (DoubleBridge) o2);
+      }
+    });
+
+    // 求最大侧壁阻力
+    DoubleBridge dbMaxSideWall = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
+      public int compareBySideWallPressure(DoubleBridge o1, DoubleBridge o2) {
+        return (int) (o1.getSideWallPressure() * 100 - o2.getSideWallPressure() * 100);
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+        return compareBySideWallPressure((DoubleBridge) o1, (DoubleBridge) o2);
+      }
+    });
+
+    // 设置绘图最大区域
+    graphView.setMaxDeep(dbMaxDeep.getDeep());
+    graphView.setMaxTipPressure(dbMaxTip.getTipPressure());
+    graphView.setMaxSideWallPressure(dbMaxSideWall.getSideWallPressure());
+
+    graphView.setmDoubleBridges(doubleBridges);
+
+    // 最后一个点
+    DoubleBridge doubleBridge = doubleBridges.get(doubleBridges.size() - 1);
+    // The current marker is the last element in list order, which need not be the deepest row
+    // found above.
+    graphView.setmCurrentDeep(doubleBridge.getDeep());
+    graphView.setmCurrentTipP(doubleBridge.getTipPressure());
+    graphView.setmCurrentSideWallP(doubleBridge.getSideWallPressure());
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onGetSigleData(List<SingleBridge> singleBridges) {
+    if (singleBridges == null) return;
+    if(singleBridges.size() == 0) return;
+    if(!(singleBridges.get(0) instanceof SingleBridge)) return;
+
+    // 求最大深度
+    SingleBridge sbMaxDeep = (SingleBridge) Collections.max(singleBridges, new Comparator() {
+      public int compareByDeep(SingleBridge o1, SingleBridge o2) {
+        return (int) (o1.getDeep() * 100 - o2.getDeep() * 100);
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+        return compareByDeep((SingleBridge) o1, (SingleBridge) o2);
+      }
+    });
+    Logger.logDebug(tag, "sbMaxDeep = " + sbMaxDeep.getDeep());
+    graphView.setMaxDeep(sbMaxDeep.getDeep());
+
+    // 求最大锥尖阻力
+    SingleBridge sbMaxTip = (SingleBridge) Collections.max(singleBridges, new Comparator() {
+      public int compareByTipPressure(SingleBridge o1, SingleBridge o2) {
+        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
+      }
+
+      @Override
+      public int compare(Object o1, Object o2) {
+        return compareByTipPressure((SingleBridge) o1, (SingleBridge) o2);
+      }
+    });
+    Logger.logDebug(tag, "sbMaxTip = " + sbMaxDeep.getTipPressure());
+    graphView.setMaxTipPressure(sbMaxTip.getTipPressure());
+
+    graphView.setmSingleBridges(singleBridges);
+    // 最后一个点
+    SingleBridge singleBridge = singleBridges.get(singleBridges.size() - 1);
+    graphView.setmCurrentDeep(singleBridge.getDeep());
+    graphView.setmCurrentTipP(singleBridge.getTipPressure());
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.btn_upload: // 上传按钮
+        // Clicks are refused with a toast while the connection is pending or after it has failed.
+        if(connectionState == ConnectState.CONNECTING) {
+          showToast("连接中，请稍后...");
+          return;
+        }
+        if(connectionState == ConnectState.CONNECT_ERROR) {
+          showToast("和服务器的连接失败");
+          return;
+        }
+        break;
+    }
+  }
+
+  // 上传数据到服务器的记状态的handler
+  private static class UploadHandler extends Handler{
+    private SoftReference<SingleAndDoubleGraphFragment> owner;
+
+    public UploadHandler(SoftReference<SingleAndDoubleGraphFragment> owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      super.handleMessage(msg);
+
+      SingleAndDoubleGraphFragment doubleGraphFragment = this.owner.get();
+      if(doubleGraphFragment == null) {
+        return;
+      }
+      switch (msg.what) {
+        // Message codes are 1 connected, 2 timeout, 3 start upload, 4 ignored, 5 upload finished.
+        // Code 5 comes from the worker in startUpload. The Handler delivers it on the looper of
+        // the thread that created the fragment.
+        case 1: // 连接成功
+          doubleGraphFragment.showToast("获取会话成功");
+          doubleGraphFragment.connectionState = ConnectState.CONNECTED;
+          // NetworkState.connected is a shared static flag. BaseDrillingFragment2.onDestroy sends
+          // the drilling to the server only while it is true.
+          NetworkState.connected = true;
+          break;
+        case 2: // 连接失败
+          doubleGraphFragment.showToast("连接服务器超时.....");
+          doubleGraphFragment.connectionState = ConnectState.CONNECT_ERROR;
+          return;
+
+        case 3: // 开始上传
+          // The progress shown here is dismissed by message 5.
+          ProgressDialogUtils.showProgress(doubleGraphFragment.context, "正在上传...");
+          doubleGraphFragment.startUpload();
+          break;
+
+        case 4:
+          break;
+
+        case 5: // 上传数据成功
+          doubleGraphFragment.showToast("上传完成");
+          ProgressDialogUtils.dismissProgress();
+          break;
+      }
+
+    }
+  }
+
+
+
+  // 开始上传数据
+  private void startUpload() {
+    // 发送数据
+    TaskExecutor.executor.execute(new Runnable() {
+      @Override
+      public void run() {
+        // This runs on the TaskExecutor thread. The test method string selects which list is
+        // uploaded, and any other value uploads nothing.
+        String testMethod = drilling.getMTestMethod();
+        // 单桥数据
+        if ("单桥".equals(testMethod)) {
+          if (singleBridges == null || singleBridges.size() <= 0) {
+            return;
+          }
+          for (int i = 0; i < singleBridges.size(); i++) {
+            SingleBridge singleBridge = singleBridges.get(i);
+            // Each row's zid is set to the drilling id before it is sent; this changes the shared
+            // list element itself.
+            singleBridge.setZid(drilling.getId());
+            UploadHelper.uploadSingleBridge(dataStore, singleBridge);
+            // There is a 100 ms gap between rows, so 50 rows take at least 5 s.
+            pause(100);
+          }
+        }
+        // 双桥数据
+        else if ("双桥".equals(testMethod)) {
+          if (doubleBridges == null || doubleBridges.size() <= 0) {
+            return;
+          }
+          for (int i = 0; i < doubleBridges.size(); i++) {
+            DoubleBridge doubleBridge = doubleBridges.get(i);
+            doubleBridge.setZid(drilling.getId());
+            UploadHelper.uploadDoubleBridge(dataStore, doubleBridge);
+            pause(100);
+          }
+        } else {
+          // The early returns here and above send no message, so message 5 is posted only after a
+          // full upload loop.
+          return;
+        }
+        // 给主线程发消息
+        handler.sendEmptyMessage(5);
+      }
+    });
+  }
+
+
+}

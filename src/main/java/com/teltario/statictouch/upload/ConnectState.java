@@ -1,0 +1,10 @@
+package com.teltario.statictouch.upload;
+
+/**
+ * States of the upload connection attempt.
+ */
+public enum  ConnectState {
+    CONNECTED,
+    CONNECTING,
+    CONNECT_ERROR
+}

@@ -1,0 +1,457 @@
+package com.teltario.statictouch.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ComposePathEffect;
+import android.graphics.CornerPathEffect;
+import android.graphics.DashPathEffect;
+import android.graphics.DiscretePathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathDashPathEffect;
+import android.graphics.PathEffect;
+import android.graphics.SumPathEffect;
+import android.text.format.DateUtils;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.teltario.statictouch.bean.CrossBoard;
+import com.teltario.statictouch.bean.Drilling;
+import com.teltario.statictouch.upload.UploadHelper;
+import com.teltario.statictouch.upload.UploadManager;
+import com.teltario.statictouch.util.FileHelper;
+import com.teltario.statictouch.util.Logger;
+import com.teltario.statictouch.util.NumberFormatUtils;
+import com.teltario.statictouch.util.TaskExecutor;
+import com.google.gson.e;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import static com.teltario.statictouch.util.DensityUtils.dpToPx;
+
+/**
+ * Plots shear stress against time for one board test, with current readings listed in a column on
+ * the left.
+ */
+public class CrossboardTestGraphView extends View {
+
+
+    /**
+     * 画笔
+     */
+    private Paint paint;
+
+    private List<CrossBoard> crossBoards;
+
+    private e gson = new e();
+    private UploadManager uploadManager;
+
+    public float maxShearStress = 1;
+    public int maxTime = 1;
+    private int shearSteps = 6;
+    private int timeSteps = 10;
+
+    private float alarmShearStress;//报警抗剪强度
+    private float firstShearStress;//初始抗剪强度
+    private Drilling currentDri;
+    private String currentSoilType = "";
+    private float currentDeep = 0;
+    private long currentTime = 0;
+    private float currentShearStress = 0;
+
+    private float shearStep = 0;
+    private int timeStep = 0;
+
+    /**
+     * 屏幕抗剪力与像素转换系数
+     */
+    private float shearScale;
+    /**
+     * 屏幕时间间隔与像素转换系数
+     */
+    private float timeScale;
+
+    private Path path;
+
+    /**
+     * 线颜色
+     */
+    private static int lineColor = Color.GREEN;
+    /**
+     * 轴坐标颜色
+     */
+    private static int axisColor = Color.BLACK;
+    /**
+     * 额外左边空间
+     */
+    private static int graphWidth = 100;
+    /**
+     * 额外下部空间
+     */
+    private static int graphHeight = 100;
+    /**
+     * 轴坐标宽度
+     */
+    private static int axisStrokeWidth = 2;
+
+    /**
+     * Index 0 holds null, which means no path effect.
+     */
+    private PathEffect[] pathEffects = new PathEffect[7];
+
+    public CrossboardTestGraphView(Context context) {
+        this(context, null);
+    }
+
+    public CrossboardTestGraphView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CrossboardTestGraphView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initPaints();
+    }
+
+    /**
+     * 绘制折点图形
+     */
+
+    private void drawCrossBoards(Canvas canvas) {
+        Logger.logDebug("CrossboardTestGraphView", "mCrossBoards = " + crossBoards);
+        // The list must be non-null here; onDraw checks this before calling.
+        if (crossBoards.size() <= 0) {
+            return;
+        }
+        path.reset();
+        CrossBoard firstB = crossBoards.get(0);
+        // The first point is also the start of the path, so the line begins at the earliest
+        // reading.
+        path.moveTo(firstB.getShearStress() * shearScale, firstB.getTime() * timeScale);
+        for (int i = 0; i < crossBoards.size(); i++) {
+            CrossBoard b = crossBoards.get(i);
+            path.lineTo(b.getShearStress() * shearScale, b.getTime() * timeScale);
+        }
+        paint.setColor(lineColor);
+        // Index 1 is the CornerPathEffect, which rounds the joints between readings with a radius
+        // of 10px.
+        paint.setPathEffect(pathEffects[1]);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(dpToPx(5));
+        canvas.drawPath(path, paint);
+        // Clears the corner effect and stroke settings so the axes and text drawn after this are
+        // not rounded or drawn 5dp wide.
+        paint.reset();
+    }
+
+
+    /**
+     * 初始化画笔资源
+     */
+    private void initPaints() {
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        path = new Path();
+
+        //折线处理  
+        PathEffect effects = new CornerPathEffect(10);
+
+        //创建一条虚线  
+        PathEffect effects1 = new DashPathEffect(new float[]{20, 10}, 5);
+
+        //破折线  
+        PathEffect effects2 = new DiscretePathEffect(5, 10);
+        Path dashPath = new Path();
+        dashPath.addRect(0, 0, 8, 8, Path.Direction.CCW);
+
+        //虚线  
+        PathEffect effects3 = new PathDashPathEffect(dashPath, 20, 5, PathDashPathEffect.Style.ROTATE);
+
+        PathEffect effects4 = new ComposePathEffect(effects1, effects3);
+
+        PathEffect effects6 = new SumPathEffect(effects3, effects2);
+        PathEffect effects0 = null;
+
+
+        pathEffects[0] = effects0;
+        pathEffects[1] = effects;
+        pathEffects[2] = effects1;
+        pathEffects[3] = effects2;
+        pathEffects[4] = effects3;
+        pathEffects[5] = effects4;
+        pathEffects[6] = effects6;
+
+    }
+
+    private void saveBoard(CrossBoard b) {
+        UploadHelper.sendCrossBoard(uploadManager, gson, b);
+    }
+
+    private void writeBoardToFile(CrossBoard b) {
+        // Runs on the shared executor so file I/O stays off the UI thread. The file name reads
+        // currentDri, currentSoilType and currentDeep when the task runs, not when it is queued.
+        TaskExecutor.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                File saveDir = FileHelper.getCrossBoardDir(currentDri);
+                if (!saveDir.exists()) {
+                    saveDir.mkdirs();
+                }
+                // One file per project, borehole number, soil type and depth.
+                File data = new File(saveDir, b.getProjectName() + "---"
+                        + b.getDriNumber() + "---"
+                        + currentSoilType + "---"
+                        + currentDeep + ".txt");
+                if (!data.exists()) {
+                    try {
+                        data.createNewFile();
+                    } catch (Exception e) {
+                        com.google.a.a.a.a.a.a.a(e);
+                    }
+                }
+                FileWriter f = null;
+                try {
+                    // Opens in append mode, so each point adds one line: soil type, depth, time,
+                    // shear stress.
+                    f = new FileWriter(data, true);
+                    f.write(b.getSoilType() + "");
+                    f.write(",");
+                    f.write(NumberFormatUtils.formatTwoDecimals(b.getDeep()) + "");
+                    f.write(",");
+                    f.write(b.getTime() + "");
+                    f.write(",");
+                    f.write(NumberFormatUtils.formatTwoDecimals(b.getShearStress()) + "");
+                    f.write("\n");
+                    f.flush();
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a.a(e);
+                } finally {
+                    FileHelper.closeQuietly(f);
+                }
+            }
+        });
+
+    }
+
+    public void clear() {
+        crossBoards.clear();
+    }
+
+    public void addBoard(CrossBoard b) {
+        // Only readings whose time is a whole multiple of 10 become plotted points. For example,
+        // 20 gives 20000 % 10000 = 0 and is kept, while 25 gives 5000 and only refreshes the live
+        // time and stress labels.
+        if (b.getTime() * DateUtils.SECOND_IN_MILLIS%(DateUtils.SECOND_IN_MILLIS*10)==0) {
+            setMaxShearStress(b.getShearStress());
+            setMaxTime(b.getTime());
+            this.currentTime = b.getTime();
+            this.currentDeep = b.getDeep();
+            this.currentSoilType = b.getSoilType();
+            this.currentShearStress = b.getShearStress();
+            // A reading equal to one already in the list is not added, written to file or uploaded
+            // a second time.
+            if (!crossBoards.contains(b)) {
+                crossBoards.add(b);
+                writeBoardToFile(b);
+                saveBoard(b);
+            }
+        }else{
+            this.currentTime = b.getTime();
+            this.currentShearStress = b.getShearStress();
+        }
+        // Redraws even for readings that are not plotted, so the live labels stay current.
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Leaves a 10dp margin on each side. For example, at 1080px wide and density 3, this gives
+        // 1080 - 60 = 1020px, and the axis length is then 1020 - 300 = 720px.
+        float xAxis = getWidth() - (dpToPx(10) * 2);
+        float yAxis = getHeight() - (dpToPx(10) * 2);
+        float xAxisLength = xAxis - dpToPx(graphWidth);
+        float yAxisLength = yAxis - dpToPx(graphHeight);
+        Logger.logDebug("CrossboardTestGraphView", "yAxis = " + yAxisLength);
+        // These are pixels per unit of each axis. Shear stress runs left to right, and time runs
+        // top to bottom from the translated origin.
+        this.shearScale = xAxisLength / maxShearStress;
+        this.timeScale = yAxisLength / maxTime;
+        //移动画布，变更坐标系
+        canvas.save();
+        // Moves the origin to the inner corner of the graph. The graphWidth band to the left holds
+        // the value labels and the graphHeight band above holds the shear ticks, so both are drawn
+        // at negative coordinates.
+        canvas.translate(dpToPx(10 + graphWidth), dpToPx(10 + graphHeight));
+        if (crossBoards != null) {
+            drawCrossBoards(canvas);
+        }
+        //绘制坐标轴
+        paint.setColor(axisColor);
+        paint.setStrokeWidth(dpToPx(axisStrokeWidth));
+        canvas.drawLine(-dpToPx(graphWidth), -dpToPx(graphHeight), xAxisLength, -dpToPx(graphHeight), paint);
+        canvas.drawLine(-dpToPx(graphWidth), 0, xAxisLength, 0, paint);
+        canvas.drawLine(-dpToPx(graphWidth), yAxisLength, xAxisLength, yAxisLength, paint);
+        canvas.drawLine(-dpToPx(graphWidth), -dpToPx(graphHeight), -dpToPx(graphWidth), yAxisLength, paint);
+        canvas.drawLine(0, -dpToPx(graphHeight), 0, yAxisLength, paint);
+        canvas.drawLine(xAxisLength, -dpToPx(graphHeight), xAxisLength, yAxisLength, paint);
+        //绘制X轴文字
+        int xSteps = shearSteps;
+        // Shear ticks that fall at or beyond the axis end are skipped.
+        shearStep = NumberFormatUtils.computeNiceInterval(maxShearStress, shearSteps);
+        for (int i = 1; i <= xSteps; i++) {
+            float line = shearStep * i * shearScale;
+            if (line < xAxisLength) {
+                //绘制文字
+
+                paint.setColor(lineColor);
+                canvas.drawLine(line, 0, line, -dpToPx(graphHeight * 1 / 4), paint);
+                String text = NumberFormatUtils.formatTwoDecimals(shearStep * i) + "";
+                float textLen = dpToPx(6);
+                paint.setColor(lineColor);
+                paint.setTextSize(dpToPx(12));
+                canvas.drawText(text, line - textLen, -dpToPx(graphHeight * 1 / 4) - textLen, paint);
+            }
+        }
+        //绘制Y轴文字
+        paint.setColor(axisColor);
+        paint.setTextSize(dpToPx(18));
+        float labelOffse = dpToPx(10);
+        String timeTip = NumberFormatUtils.formatInteger(currentTime) + "(s)";
+        canvas.drawText(timeTip, -dpToPx(graphWidth - 30), -labelOffse, paint);
+        paint.setColor(lineColor);
+        String sh = NumberFormatUtils.formatTwoDecimals(currentShearStress);
+        // The label column is split into five rows at yAxisLength * k / 5. Each value sits
+        // labelOffse above its row line, with its caption another 18dp higher.
+        float shearLineY = yAxisLength * 1.0f / 5;
+        float shearValueTextY = shearLineY - labelOffse;
+        canvas.drawText(sh, -dpToPx(graphWidth - 20), shearValueTextY, paint);
+        canvas.drawText("压力(kpa)", -dpToPx(graphWidth - 10), shearValueTextY - dpToPx(18), paint);
+
+        paint.setColor(axisColor);
+        String deepTip = NumberFormatUtils.formatTwoDecimals(currentDeep);
+        float deepLineY = yAxisLength * 2.0f / 5;
+        float deepTextY = deepLineY - labelOffse;
+        canvas.drawText(deepTip, -dpToPx(graphWidth - 20), deepTextY, paint);
+        canvas.drawText("深度(m)", -dpToPx(graphWidth - 20), deepTextY - dpToPx(18), paint);
+
+        paint.setColor(axisColor);
+        String soilTypeTip = currentSoilType;
+        float soilTypeLineY = yAxisLength * 3.0f / 5;
+        float soilTypeTextY = soilTypeLineY - labelOffse;
+        canvas.drawText(soilTypeTip, -dpToPx(graphWidth - 20), soilTypeTextY, paint);
+        canvas.drawText("土类型:", -dpToPx(graphWidth - 20), soilTypeTextY - dpToPx(18), paint);
+
+        paint.setColor(axisColor);
+        String shearTip = NumberFormatUtils.formatTwoDecimals(alarmShearStress) + "";
+        float alarmShearLineY = yAxisLength * 4.0f / 5;
+        float alarmShearValueTextY = alarmShearLineY - labelOffse;
+        canvas.drawText(shearTip, -dpToPx(graphWidth - 10), alarmShearValueTextY, paint);
+        canvas.drawText("报警值(kpa)", -dpToPx(graphWidth), alarmShearValueTextY - dpToPx(18), paint);
+
+        paint.setColor(axisColor);
+        String initTip = NumberFormatUtils.formatTwoDecimals(firstShearStress) + "";
+        float firstShearTextY = yAxisLength * 5.0f / 5 - labelOffse;
+        canvas.drawText(initTip, -dpToPx(graphWidth - 20), firstShearTextY, paint);
+        canvas.drawText("初值", -dpToPx(graphWidth - 20), firstShearTextY - dpToPx(18), paint);
+        paint.setColor(axisColor);
+        paint.setStrokeWidth(dpToPx(axisStrokeWidth));
+
+        canvas.drawLine(-dpToPx(graphWidth), shearLineY, 0, shearLineY, paint);
+        canvas.drawLine(-dpToPx(graphWidth), deepLineY, 0, deepLineY, paint);
+        canvas.drawLine(-dpToPx(graphWidth), soilTypeLineY, 0, soilTypeLineY, paint);
+        canvas.drawLine(-dpToPx(graphWidth), alarmShearLineY, 0, alarmShearLineY, paint);
+
+
+        //绘制Y轴刻度
+        float scaleY = dpToPx(4);
+        paint.setTextSize(dpToPx(12));
+        int ySteps = timeSteps;
+        // Picks a time tick interval that gives at most nine ticks. For example, maxTime 10 gives
+        // 1, 75 gives round(7.5) = 8, and 250 gives round(25 / 10) * 10 = 30.
+        if (maxTime <= 10) {
+            this.timeStep = 1;
+        } else {
+            float temp = maxTime * 1.0f / timeSteps;
+            if (temp <= 10) {
+                this.timeStep = Math.round(temp);
+            } else {
+                this.timeStep = Math.round(temp / 10f) * 10;
+            }
+        }
+        for (int i = 1; i < ySteps; i++) {
+            float line = timeStep * i * timeScale;
+            if (line < yAxisLength) {
+                //绘制文字
+                canvas.drawLine(0, line, dpToPx(10), line, paint);
+                String text = timeStep * i + "";
+                canvas.drawText(text, dpToPx(12), line + scaleY, paint);
+            }
+        }
+    }
+
+
+    /**
+     * The scale only grows. It starts at 1 and is never lowered, so the division in onDraw never
+     * divides by zero.
+     */
+    public void setMaxShearStress(float maxShearStress) {
+        if (maxShearStress >= this.maxShearStress) {
+            this.maxShearStress = maxShearStress;
+        }
+    }
+
+    /**
+     * Same rule as for shear stress. The value is truncated to int, so 1.9 leaves maxTime at 1.
+     */
+    public void setMaxTime(float maxTime) {
+        if (maxTime >= this.maxTime) {
+            this.maxTime = (int) maxTime;
+        }
+    }
+
+    public void setmAlarmShearStress(float mAlarmShearStress) {
+        this.alarmShearStress = mAlarmShearStress;
+
+    }
+
+    /**
+     * The list is kept by reference, so addBoard and clear change the caller's list.
+     */
+    public void setmCrossBoards(List<CrossBoard> crossBoards) {
+        this.crossBoards = crossBoards;
+        invalidate();
+    }
+
+    /**
+     * These setters do not redraw; the new value shows on the next invalidate.
+     */
+    public void setmCurrentDeep(float mCurrentDeep) {
+        this.currentDeep = mCurrentDeep;
+    }
+
+    public void setmCurrentDri(Drilling mCurrentDri) {
+        this.currentDri = mCurrentDri;
+    }
+
+    public void setmCurrentSoilType(String mCurrentSoilType) {
+        this.currentSoilType = mCurrentSoilType;
+    }
+
+    public void setmCurrentTime(long mCurrentTime) {
+        this.currentTime = mCurrentTime;
+    }
+
+    public void setmFirstShearStress(float mFirstShearStress) {
+        this.firstShearStress = mFirstShearStress;
+        invalidate();
+    }
+
+    public void setmUploadManager(UploadManager mUploadManager) {
+        this.uploadManager = mUploadManager;
+    }
+}
