@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.teltario.statictouch.util.Logger;
  * Subclasses add their own layout into that container, and can do so only after super.onCreate has
  * run.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     protected String logTag; // TAG
 
@@ -148,7 +148,7 @@ public class BaseActivity extends c {
         // The window feature must be requested before setContentView; the framework rejects it
         // once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.f().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_base);
 
         //初始化布局

@@ -31,7 +31,6 @@ import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.ProgressDialogUtils;
 import com.teltario.statictouch.util.TaskExecutor;
 import com.teltario.statictouch.util.TimeUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -86,7 +85,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

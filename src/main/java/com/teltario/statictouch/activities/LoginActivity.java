@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			socketClient.startReconnect();
 		} catch (Exception e) {
-			Logger.error(TAG, e.toString());
+			Logger.logError(logTag, e.toString());
 		}
 	}
 

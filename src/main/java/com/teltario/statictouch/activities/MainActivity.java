@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 adapter.clearChecked();
                 adapter.setChecked(position);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 Intent intent;
                 switch (position) {
                     case 0:

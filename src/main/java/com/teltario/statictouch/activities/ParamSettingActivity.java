@@ -12,8 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.statictouch.R;
-import com.teltario.statictouch.adapter.ProbeNumberAdapter;
-import com.teltario.statictouch.adapter.TestMethodAdapter;
+import com.teltario.statictouch.adapter.CommonTextAdapter;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.bean.ProbeCrossBoard;
 import com.teltario.statictouch.bean.ProbeDoubleBridge;
@@ -135,7 +134,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 		methods.add("单桥");
 		methods.add("双桥");
 		methods.add("十字板");
-		final TestMethodAdapter testMethodAdapter = new TestMethodAdapter(ParamSettingActivity.this, methods);
+		final CommonTextAdapter testMethodAdapter = new CommonTextAdapter(ParamSettingActivity.this, methods);
 		testMethodSpinner.setAdapter(testMethodAdapter);
 		testMethodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -191,7 +190,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			crossBoardLayout.setVisibility(View.GONE);
 			final List<ProbeSingleBridge> probes = FileHelper.loadProbeSingleBridges();
 			if (probes != null) {
-				final ProbeNumberAdapter singleBridgeAdapter = new ProbeNumberAdapter(
+				final CommonTextAdapter singleBridgeAdapter = new CommonTextAdapter(
 						ParamSettingActivity.this, getSingleBridgeNumbers(probes));
 				probeNumberSpinner.setAdapter(singleBridgeAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -227,7 +226,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				// An empty adapter keeps the previous method's probe numbers from staying in the
 				// spinner.
-				probeNumberSpinner.setAdapter(new ProbeNumberAdapter(
+				probeNumberSpinner.setAdapter(new CommonTextAdapter(
 						ParamSettingActivity.this, new ArrayList<String>()));
 			}
 			break;
@@ -239,7 +238,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			probeQcText.setText("");
 			final List<ProbeDoubleBridge> probes2 = FileHelper.loadProbeDoubleBridges();
 			if (probes2 != null) {
-				final ProbeNumberAdapter doubleBridgeAdapter = new ProbeNumberAdapter(
+				final CommonTextAdapter doubleBridgeAdapter = new CommonTextAdapter(
 						ParamSettingActivity.this, getDoubleBridgeNumbers(probes2));
 				probeNumberSpinner.setAdapter(doubleBridgeAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -270,7 +269,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 			} else {
-				probeNumberSpinner.setAdapter(new ProbeNumberAdapter(
+				probeNumberSpinner.setAdapter(new CommonTextAdapter(
 						ParamSettingActivity.this, new ArrayList<String>()));
 			}
 			break;
@@ -281,7 +280,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			crossBoardLayout.setVisibility(View.VISIBLE);
 			final List<ProbeCrossBoard> probes3 = FileHelper.loadProbeCrossBoards();
 			if (probes3 != null) {
-				final ProbeNumberAdapter crossBoardAdapter = new ProbeNumberAdapter(
+				final CommonTextAdapter crossBoardAdapter = new CommonTextAdapter(
 						ParamSettingActivity.this, getCrossBoardNumbers(probes3));
 				probeNumberSpinner.setAdapter(crossBoardAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -308,7 +307,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 			} else {
-				probeNumberSpinner.setAdapter(new ProbeNumberAdapter(
+				probeNumberSpinner.setAdapter(new CommonTextAdapter(
 						ParamSettingActivity.this, new ArrayList<String>()));
 			}
 			break;

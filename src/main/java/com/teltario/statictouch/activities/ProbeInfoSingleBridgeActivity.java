@@ -297,7 +297,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
             targetFile.createNewFile();
             saveToFile(targetFile);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -324,7 +324,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
             // is closed either way.
             handler.sendEmptyMessage(2);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             handler.sendEmptyMessage(3);
         } finally {
             FileHelper.closeQuietly(out);

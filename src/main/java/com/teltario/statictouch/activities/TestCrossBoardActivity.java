@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -71,9 +71,9 @@ public class TestCrossBoardActivity extends BaseActivity {
         // The fragment gets no arguments. Device and drilling are reachable only through this
         // activity's getters.
         CrossBoardTestFragment fragment = new CrossBoardTestFragment();
-        x transaction = e().a();
-        transaction.a(R.id.ll_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.ll_container, fragment);
+        transaction.commit();
 
 
     }

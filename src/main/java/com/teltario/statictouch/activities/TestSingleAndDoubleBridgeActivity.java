@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -72,9 +72,9 @@ public class TestSingleAndDoubleBridgeActivity extends BaseActivity {
         // No arguments are set on the fragment. Device and drilling stay on this activity and are
         // read through getDevice and getDrilling.
         SingleAndDoubleTestFragment fragment = new SingleAndDoubleTestFragment();
-        x transaction = e().a();
-        transaction.a(R.id.ll_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.ll_container, fragment);
+        transaction.commit();
 
     }
 }

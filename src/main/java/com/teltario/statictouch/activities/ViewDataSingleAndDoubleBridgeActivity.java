@@ -2,8 +2,8 @@ package com.teltario.statictouch.activities;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.teltario.statictouch.R;
@@ -33,9 +33,9 @@ public class ViewDataSingleAndDoubleBridgeActivity extends BaseActivity {
         // throws in onCreate if it is missing.
         drilling = getIntent().getParcelableExtra("dringlling");
         Logger.logDebug(logTag, "drilling相关：" + drilling.getMTestMethod() + drilling.getMDriNumber());
-        r manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
-        List<m> fragments = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
         // 测试图
         SingleAndDoubleGraphFragment graphFragment = new SingleAndDoubleGraphFragment();
         SingleAndDoubleTableFragment tableFragment = new SingleAndDoubleTableFragment();

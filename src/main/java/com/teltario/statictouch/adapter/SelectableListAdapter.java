@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 可选择的列表
  */
-public class SelectableListAdapter extends RecyclerView.a {
+public class SelectableListAdapter extends RecyclerView.Adapter {
 
     /**
      * Kept by reference; every bound position must also exist in checkedStates.
@@ -51,17 +51,17 @@ public class SelectableListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return newItemViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindItem((SelectableItemViewHolder) viewHolder, i);
     }
 
@@ -99,7 +99,7 @@ public class SelectableListAdapter extends RecyclerView.a {
         }
     }
 
-    public SelectableItemViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public SelectableItemViewHolder newItemViewHolder(ViewGroup viewGroup, int i) {
         View newsItemView = inflater.inflate(R.layout.item_recyler_list, viewGroup, false);
         SelectableItemViewHolder itemViewHolder = new SelectableItemViewHolder(newsItemView);
         return itemViewHolder;
@@ -124,7 +124,7 @@ public class SelectableListAdapter extends RecyclerView.a {
         }
     }
 
-    class SelectableItemViewHolder extends RecyclerView.v {
+    class SelectableItemViewHolder extends RecyclerView.ViewHolder {
 
         TextView textView;
         RelativeLayout layout;

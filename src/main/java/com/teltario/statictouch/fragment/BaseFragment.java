@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.teltario.statictouch.upload.NetworkState;
-import com.teltario.statictouch.network.ServerConnection;
-import com.teltario.statictouch.receiver.ReceiverManager;
+import com.teltario.statictouch.receiver.NetworkReceiverHolder;
+import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.Logger;
 
 /**
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected boolean isServerConnected() {
-        return ServerConnection.getInstance().isConnected();
+        return UploadManager.getInstance().isConnected();
     }
 
     /** 初始化屏幕参数、类名与上下文 */
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
             IntentFilter filter = new IntentFilter();
             // The same action as ConnectivityManager.CONNECTIVITY_ACTION.
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            connectivityReceiver = ReceiverManager.getInstance().getNetworkReceiver();
+            connectivityReceiver = NetworkReceiverHolder.getInstance().getReceiver();
             context.registerReceiver(connectivityReceiver, filter);
         }
     }

@@ -106,9 +106,9 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
         // broadcast callback never throws.
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a("提示");
-            builder.b("远程蓝牙设备已经断开连接，请检查远程蓝牙设备是否还在工作");
-            builder.a("确定", new DialogInterface.OnClickListener() {
+            builder.setTitle("提示");
+            builder.setMessage("远程蓝牙设备已经断开连接，请检查远程蓝牙设备是否还在工作");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -116,8 +116,8 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
 
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
         }catch (Exception e){
             Logger.logError(tag,"showDialogWhenRemoteDeviceDisconnectd......e = "+e.toString());
         }

@@ -265,7 +265,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
             // Each row's zid is set to the drilling id before it is sent; this changes the shared
             // list element itself.
             singleBridge.setZid(drilling.getId());
-            UploadHelper.uploadSingleBridge(dataStore, singleBridge);
+            UploadHelper.sendSingleBridge(uploadManager, singleBridge);
             // There is a 100 ms gap between rows, so 50 rows take at least 5 s.
             pause(100);
           }
@@ -278,7 +278,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
           for (int i = 0; i < doubleBridges.size(); i++) {
             DoubleBridge doubleBridge = doubleBridges.get(i);
             doubleBridge.setZid(drilling.getId());
-            UploadHelper.uploadDoubleBridge(dataStore, doubleBridge);
+            UploadHelper.sendDoubleBridge(uploadManager, doubleBridge);
             pause(100);
           }
         } else {

@@ -627,7 +627,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
         }
         initUploader();
         //把上传管理器 传递到graphview的
-        graphView.setmUploadManager(uploadManager);
+        graphView.setmUploadManager(dataStore);
 
     }
 
@@ -660,8 +660,8 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     }
 
     private void initUploader() {
-        uploadManager = UploadManager.getInstance();
-        messageListener = new MessageListener() {
+        dataStore = UploadManager.getInstance();
+        session = new MessageListener() {
             @Override
             public void onMessage(String message) {
                 Logger.logDebug(tag, "上传回复的数据" + message);
@@ -693,9 +693,9 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             }
         };
         //上传回调的成功和失败消息
-        uploadManager.setSuccessTag(13);
+        dataStore.setSuccessTag(13);
         // 13 and 14 are the TestHandler cases that set NetworkState.connected to true and false.
-        uploadManager.setFailTag(14);
+        dataStore.setFailTag(14);
 
     }
 
@@ -1021,22 +1021,22 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     @Override
     public void onResume() {
         super.onResume();
-        logMessage("mUploadManager = " + uploadManager);
-        // uploadManager is shared through getInstance. The contains checks stop a second
+        logMessage("mUploadManager = " + dataStore);
+        // dataStore is shared through getInstance. The contains checks stop a second
         // registration when the fragment resumes again, and onStop removes both.
-        if (!uploadManager.containsHandler(testHandler)) {
-            uploadManager.addHandler(testHandler);
+        if (!dataStore.containsHandler(testHandler)) {
+            dataStore.addHandler(testHandler);
         }
-        if (!uploadManager.containsListener(messageListener)) {
-            uploadManager.addListener(messageListener);
+        if (!dataStore.containsListener(session)) {
+            dataStore.addListener(session);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        uploadManager.removeHandler(testHandler);
-        uploadManager.removeListener(messageListener);
+        dataStore.removeHandler(testHandler);
+        dataStore.removeListener(session);
     }
 
 

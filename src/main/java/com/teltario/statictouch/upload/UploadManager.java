@@ -109,7 +109,7 @@ public class UploadManager {
 
                     connector.setConnectTimeoutMillis(10000);
                     ConnectFuture connectFuture = connector.connect(new InetSocketAddress(SERVER_IP, SERVER_PORT));
-                    // Blocks the executor thread for up to the 10 s connect timeout.
+                    // Blocks the connect thread for up to the 10 s connect timeout.
                     connectFuture.awaitUninterruptibly();
 
                     try {
@@ -132,7 +132,7 @@ public class UploadManager {
     }
 
     public void connect() {
-        TaskExecutor.executor.execute(connectTask);
+        TaskExecutor.connectExecutor.execute(connectTask);
     }
 
     public void setSuccessTag(int successTag) {

@@ -652,6 +652,43 @@ public class FileHelper {
         return alarm;
     }
 
+    /**
+     * 保存报警参数, one "key：value" line for each of the keys loadAlarmParams reads. Returns false
+     * when storage is not mounted or the write fails.
+     */
+    public static boolean saveAlarmParams(Alarm alarm) {
+        if (!isExternalStorageMounted()) {
+            return false;
+        }
+        File dir = new File(AppConfig.storagePath, "报警参数");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        BufferedWriter writer = null;
+        try {
+            FileOutputStream fos = new FileOutputStream(new File(dir, "报警数据.txt"));
+            writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
+            writer.write("ps：" + alarm.getPs());
+            writer.write("\n");
+            writer.write("qc：" + alarm.getQc());
+            writer.write("\n");
+            writer.write("fs：" + alarm.getFs());
+            writer.write("\n");
+            writer.write("shearStress：" + alarm.getShearStress());
+            writer.write("\n");
+            writer.write("maxDeep：" + alarm.getDeep());
+            writer.write("\n");
+            writer.flush();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(writer);
+        }
+    }
+
     public static List<SingleBridge> loadSingleBridges(Drilling drilling) {
         List<SingleBridge> bridges = new ArrayList<>();
         File dataDir = getSingleBridgeDir();

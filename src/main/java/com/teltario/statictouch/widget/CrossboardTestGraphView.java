@@ -24,7 +24,7 @@ import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.NumberFormatUtils;
 import com.teltario.statictouch.util.TaskExecutor;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -46,7 +46,7 @@ public class CrossboardTestGraphView extends View {
 
     private List<CrossBoard> crossBoards;
 
-    private e gson = new e();
+    private Gson gson = new Gson();
     private UploadManager uploadManager;
 
     public float maxShearStress = 1;
@@ -194,7 +194,7 @@ public class CrossboardTestGraphView extends View {
     private void writeBoardToFile(CrossBoard b) {
         // Runs on the shared executor so file I/O stays off the UI thread. The file name reads
         // currentDri, currentSoilType and currentDeep when the task runs, not when it is queued.
-        TaskExecutor.EXECUTOR.execute(new Runnable() {
+        TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
                 File saveDir = FileHelper.getCrossBoardDir(currentDri);
@@ -210,7 +210,7 @@ public class CrossboardTestGraphView extends View {
                     try {
                         data.createNewFile();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.a(e);
+                        e.printStackTrace();
                     }
                 }
                 FileWriter f = null;
@@ -228,7 +228,7 @@ public class CrossboardTestGraphView extends View {
                     f.write("\n");
                     f.flush();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 } finally {
                     FileHelper.closeQuietly(f);
                 }

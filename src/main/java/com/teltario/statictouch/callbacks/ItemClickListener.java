@@ -1,0 +1,11 @@
+package com.teltario.statictouch.callbacks;
+
+import android.view.View;
+
+/**
+ * 列表项点击回调
+ */
+public interface ItemClickListener {
+
+    void onItemClick(View view, int position);
+}
