@@ -2,15 +2,19 @@ package com.teltario.statictouch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltario.statictouch.storage.AppConfig;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the app's tests: screens are opened from the intents the app itself starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Opens the screen the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
@@ -39,6 +48,21 @@ public abstract class AppTestCase {
         assertNotNull("no view " + id, view);
         view.performClick();
         idle();
+    }
+
+    /** Clicks the item of MainActivity's grid that shows the given label. */
+    protected static void clickGrid(Activity main, String label) {
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.recyler_list);
+        idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (label.equals(((TextView) item.findViewById(R.id.text_item_list)).getText().toString())) {
+                item.findViewById(R.id.re_item_list).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no grid item " + label);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -59,7 +83,7 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + ", last toast: " + lastToast());
     }
 
     protected static String lastToast() {
