@@ -71,11 +71,11 @@ public class MainActivity extends BaseActivity {
                 drilling.setId(drillingId);
                 String testMethod = drilling.getMTestMethod();
                 if ("单桥".equals(testMethod)) {
-                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getSingleBridgeParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_FAIL);
+                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getSingleBridgeParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_SUCCESS);
                 } else if ("双桥".equals(testMethod)) {
-                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getDoubleBridgeParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_FAIL);
+                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getDoubleBridgeParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_SUCCESS);
                 } else if ("十字板".equals(testMethod)) {
-                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getCrossBoardParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_FAIL);
+                    FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getCrossBoardParamDir(), messageHandler, MessageHandler.TAG_SAVE_FAIL, MessageHandler.TAG_SAVE_SUCCESS);
                 }
                 messageHandler.sendEmptyMessage(MessageHandler.TAG_SUCCESS_TO_ENTER_TEST);
             } else if (status == 0) {

@@ -67,7 +67,7 @@ public class CrossBoardGraphFragment extends BaseDrillingFragment{
       }
 
       public int compareByShearStress(CrossBoard o1, CrossBoard o2) {
-        return (int) (o1.getShearStress() - o2.getShearStress());
+        return Float.compare(o1.getShearStress(), o2.getShearStress());
       }
     });
     Logger.logDebug(tag, "cbMaxShearStress = " + cbMaxShearStress.getShearStress());

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Static helpers that map drillings to text files under AppConfig.storagePath. Parameters live
  * under "参数", test data under "试验数据", and probe and alarm settings in their own folders. Names
- * follow "project---drill", and lookups match by that prefix.
+ * follow "project---drill", and lookups match that exact name.
  */
 public class FileHelper {
 
@@ -192,7 +192,7 @@ public class FileHelper {
             File drillingFile = paramFiles[i];
 
             // 文件名称为：“工程名称---钻孔号.txt”
-            if (drillingFile.getName().startsWith(drilling.getMProjectName() + "---" + drilling.getMDriNumber())) {
+            if (drillingFile.getName().equals(drilling.getMProjectName() + "---" + drilling.getMDriNumber() + ".txt")) {
                 return drillingFile;
             }
         }
@@ -230,12 +230,12 @@ public class FileHelper {
         for (int i = 0; i < dataDirs.length; i++) {
             File drillingFile = dataDirs[i];
             // The depth is appended through Float.toString, so 2f becomes "2.0" and 1.5f becomes
-            // "1.5". For project "P", drill "3", test "1" and deep 2f, the file name must start
-            // with "P---3---1---2.0".
-            if (drillingFile.getName().startsWith(drilling.getMProjectName()
+            // "1.5". For project "P", drill "3", test "1" and deep 2f, the file name must be
+            // "P---3---1---2.0.txt".
+            if (drillingFile.getName().equals(drilling.getMProjectName()
                     + "---"
                     + drilling.getMDriNumber()
-                    + "---" + testNumber + "---" + deep)) {
+                    + "---" + testNumber + "---" + deep + ".txt")) {
                 readFile = drillingFile;
                 break;
             }
@@ -350,12 +350,12 @@ public class FileHelper {
         File dataFile = null;
         for (int i = 0; i < dataDirs.length; i++) {
             File drillingFile = dataDirs[i];
-            // Same prefix rule as loadCrossBoards, so the depth text in the file name must be
+            // Same exact-name rule as loadCrossBoards, so the depth text in the file name must be
             // Float.toString of deep, e.g. "2.0" for 2f.
-            if (drillingFile.getName().startsWith(currentDrilling.getMProjectName()
+            if (drillingFile.getName().equals(currentDrilling.getMProjectName()
                     + "---"
                     + currentDrilling.getMDriNumber()
-                    + "---" + testNumber + "---" + deep)) {
+                    + "---" + testNumber + "---" + deep + ".txt")) {
                 dataFile = drillingFile;
                 break;
             }
@@ -435,13 +435,12 @@ public class FileHelper {
                 writer.write("\n");
             }
             writer.flush();
+            // Sent only when every line was written; a failed write sends no message.
+            handler.sendEmptyMessage(exportSuccessMsg);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeQuietly(writer);
-            // This is sent from finally, so the success message also goes out when the write
-            // failed.
-            handler.sendEmptyMessage(exportSuccessMsg);
         }
     }
 
@@ -450,8 +449,8 @@ public class FileHelper {
      */
     public static void exportDrillingInfoAsync(final Drilling drilling, final File dir, final Handler handler, final int notExistMsg, final int exportSuccessMsg) {
         // The work runs on TaskExecutor.executor. The handler messages are the only result seen by
-        // the caller: notExistMsg when storage is not mounted, exportSuccessMsg after the write
-        // attempt.
+        // the caller: notExistMsg when storage is not mounted, exportSuccessMsg after a successful
+        // write.
         TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1066,9 +1065,9 @@ public class FileHelper {
 
         for (int i = 0; i < dataDirs.length; i++) {
             String[] details = dataDirs[i].getName().split("---");
-            // Each file name needs at least four "---" fields. The fourth field, up to its first
-            // dot, is collected once, in first-seen order.
-            String[] splits = details[3].split("\\.");
+            // Each file name needs at least four "---" fields. The fourth field, less its ".txt",
+            // is collected once, in first-seen order, so 2.5 stays "2.5".
+            String[] splits = details[3].split("\\.txt$");
             if (splits.length > 0 && !testNumbers.contains(splits[0])) {
                 testNumbers.add(splits[0]);
             }
