@@ -12,17 +12,23 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.storage.AppConfig;
 import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.TaskExecutor;
 
 import org.junit.After;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
@@ -41,6 +47,13 @@ public abstract class DataTestCase extends AppTestCase {
     @After
     public void cleanStorage() throws Exception {
         settle();
+        // Screens left open would go on hearing upload replies and data posts in later tests.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        ((List<?>) ReflectionHelpers.getField(UploadManager.getInstance(), "listeners")).clear();
+        ((List<?>) ReflectionHelpers.getField(UploadManager.getInstance(), "handlers")).clear();
         wipe(new File(AppConfig.storagePath));
     }
 

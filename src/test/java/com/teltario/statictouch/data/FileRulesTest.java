@@ -90,8 +90,8 @@ public class FileRulesTest extends DataTestCase {
         assertEquals("重塑土,2.00,10,5.0000\n", read("试验数据/十字板/P---1/P---1---重塑土---2.0.txt"));
         assertEquals("重塑土,2.05,10,6.0000\n", read("试验数据/十字板/P---1/P---1---重塑土---2.05.txt"));
         assertEquals(2, FileHelper.loadAllCrossBoards(cross).size());
-        assertEquals("P 1", FileHelper.listCrossBoardDrillings().get(0).getMProjectName() + " "
-                + FileHelper.listCrossBoardDrillings().get(0).getMDriNumber());
+        Drilling listed = FileHelper.listCrossBoardDrillings().get(0);
+        assertEquals("P 1", listed.getMProjectName() + " " + listed.getMDriNumber());
     }
 
     @Test
