@@ -353,10 +353,6 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                 }
             }
         };
-        // 2 and 3 match the ActivityHandler cases that set NetworkState.connected to true and
-        // false.
-        connectionManager.setSuccessTag(2);
-        connectionManager.setFailTag(3);
     }
 
     private void exportWord() {
@@ -404,7 +400,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
             // is built.
             OkHttpUtils.initClient(httpClient);
             OkHttpUtils.postString()
-                    .url("http://reports.example/static_touch_word_web/word/double_bridge")
+                    .url(System.getProperty("statictouch.report.url", "http://reports.example/static_touch_word_web") + "/word/double_bridge")
                     .content(gson.toJson(vo))
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
@@ -460,7 +456,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
             File parentDir = FileHelper.getWordDir();
             OkHttpUtils.initClient(httpClient);
             OkHttpUtils.postString()
-                    .url("http://reports.example/static_touch_word_web/word/single_bridge")
+                    .url(System.getProperty("statictouch.report.url", "http://reports.example/static_touch_word_web") + "/word/single_bridge")
                     .content(gson.toJson(vo))
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
@@ -592,6 +588,10 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
             connectServer();
         }
 
+        // 2 and 3 match the ActivityHandler cases that set NetworkState.connected to true and
+        // false.
+        connectionManager.setSuccessTag(2);
+        connectionManager.setFailTag(3);
         // 添加处理器
         if (!connectionManager.containsHandler(handler)) {
             connectionManager.addHandler(handler);

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					OkHttpUtils
 							.get()
-							.url(loginUrl)
+							.url(System.getProperty("statictouch.login.url", loginUrl))
 							.addParams("userName", userName)
 							.addParams("password", password)
 							.addHeader("Content-Type", "")

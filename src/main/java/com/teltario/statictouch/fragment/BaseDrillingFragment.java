@@ -31,7 +31,7 @@ public class BaseDrillingFragment extends BaseFragment {
     protected float deep;
     protected String soilType;
 
-    protected UploadManager uploadManager;
+    protected UploadManager uploadManager = UploadManager.getInstance();
     // google提供的json解析类
     protected Gson gson = new Gson();
 

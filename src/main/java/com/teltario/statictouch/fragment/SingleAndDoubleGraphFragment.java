@@ -11,7 +11,9 @@ import android.widget.Button;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.bean.DoubleBridge;
 import com.teltario.statictouch.bean.SingleBridge;
+import com.teltario.statictouch.bean.uploadBean.Reply;
 import com.teltario.statictouch.upload.ConnectState;
+import com.teltario.statictouch.upload.MessageListener;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadHelper;
 import com.teltario.statictouch.util.Logger;
@@ -40,7 +42,20 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
    * message 1 or 2.
    */
   private ConnectState connectionState = ConnectState.CONNECTING;
-
+  /**
+   * A status-1 reply carries the drilling's zid: it is kept on the drilling, and message 3 starts
+   * sending the rows under it.
+   */
+  private MessageListener replyListener = new MessageListener() {
+    @Override
+    public void onMessage(String message) {
+      Reply reply = gson.fromJson(message, Reply.class);
+      if (reply.getStatus() == 1) {
+        drilling.setId(reply.getZid());
+        handler.sendEmptyMessage(3);
+      }
+    }
+  };
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,8 +205,29 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
           showToast("和服务器的连接失败");
           return;
         }
+        UploadHelper.sendDrilling(uploadManager, gson, drilling, 1);
         break;
     }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Messages 1 and 2 of UploadHandler report the session; a session already open counts as 1.
+    uploadManager.setSuccessTag(1);
+    uploadManager.setFailTag(2);
+    uploadManager.addHandler(handler);
+    uploadManager.addListener(replyListener);
+    if (isServerConnected()) {
+      handler.sendEmptyMessage(1);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    uploadManager.removeHandler(handler);
+    uploadManager.removeListener(replyListener);
   }
 
   // 上传数据到服务器的记状态的handler
@@ -262,9 +298,9 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
           }
           for (int i = 0; i < singleBridges.size(); i++) {
             SingleBridge singleBridge = singleBridges.get(i);
-            // Each row's zid is set to the drilling id before it is sent; this changes the shared
-            // list element itself.
-            singleBridge.setZid(drilling.getId());
+            // Each row gets the drilling, whose id is sent as the row's zid; this changes the
+            // shared list element itself.
+            singleBridge.setDrilling(drilling);
             UploadHelper.sendSingleBridge(uploadManager, singleBridge);
             // There is a 100 ms gap between rows, so 50 rows take at least 5 s.
             pause(100);
@@ -277,7 +313,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
           }
           for (int i = 0; i < doubleBridges.size(); i++) {
             DoubleBridge doubleBridge = doubleBridges.get(i);
-            doubleBridge.setZid(drilling.getId());
+            doubleBridge.setDrilling(drilling);
             UploadHelper.sendDoubleBridge(uploadManager, doubleBridge);
             pause(100);
           }

@@ -108,7 +108,8 @@ public class UploadManager {
                     connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 17);
 
                     connector.setConnectTimeoutMillis(10000);
-                    ConnectFuture connectFuture = connector.connect(new InetSocketAddress(SERVER_IP, SERVER_PORT));
+                    ConnectFuture connectFuture = connector.connect(new InetSocketAddress(System.getProperty("statictouch.upload.host", SERVER_IP),
+                            Integer.getInteger("statictouch.upload.port", SERVER_PORT)));
                     // Blocks the connect thread for up to the 10 s connect timeout.
                     connectFuture.awaitUninterruptibly();
 

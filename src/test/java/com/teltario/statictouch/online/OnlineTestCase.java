@@ -1,0 +1,145 @@
+package com.teltario.statictouch.online;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.teltario.statictouch.AppTestCase;
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.storage.AppConfig;
+import com.teltario.statictouch.stubs.LoginServer;
+import com.teltario.statictouch.stubs.ReportServer;
+import com.teltario.statictouch.stubs.UploadServer;
+import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.upload.UploadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Online mode against the three stand-ins, which the app's server settings point at. */
+public abstract class OnlineTestCase extends AppTestCase {
+
+    private static final String[] SETTINGS = {"statictouch.login.url", "statictouch.upload.host",
+            "statictouch.upload.port", "statictouch.report.url"};
+
+    protected LoginServer login;
+    protected UploadServer upload;
+    protected ReportServer report;
+    private final Map<String, String> saved = new HashMap<>();
+
+    @Before
+    public void startServers() throws Exception {
+        for (String key : SETTINGS) {
+            saved.put(key, System.getProperty(key));
+        }
+        login = new LoginServer().start();
+        login.addAccount("demo", "secret", 42L);
+        upload = new UploadServer().start();
+        report = new ReportServer().start();
+        System.setProperty("statictouch.login.url", login.url());
+        System.setProperty("statictouch.upload.host", "127.0.0.1");
+        System.setProperty("statictouch.upload.port", String.valueOf(upload.port()));
+        System.setProperty("statictouch.report.url", report.url());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(new File(AppConfig.storagePath));
+        NetworkState.busy = true;
+        NetworkState.connected = false;
+        forgetScreens();
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        UploadManager.getInstance().stopReconnect();
+        UploadManager.getInstance().disconnect();
+        upload.stop();
+        login.stop();
+        report.stop();
+        Thread.sleep(300); // lets the closed session's own disconnect run before the next test
+        forgetScreens();
+        for (String key : SETTINGS) {
+            if (saved.get(key) == null) {
+                System.clearProperty(key);
+            } else {
+                System.setProperty(key, saved.get(key));
+            }
+        }
+        delete(new File(AppConfig.storagePath));
+    }
+
+    /** Screens of earlier tests stay registered with the shared UploadManager: drop them. */
+    private static void forgetScreens() throws Exception {
+        for (String name : new String[]{"handlers", "listeners"}) {
+            Field field = UploadManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((List<?>) field.get(UploadManager.getInstance())).clear();
+        }
+        UploadManager.getInstance().clearQueue();
+    }
+
+    /** The network comes up: NetworkChangeReceiver connects UploadManager. */
+    protected static void networkUp() throws Exception {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        waitFor("the upload session", () -> UploadManager.getInstance().isConnected());
+        idle();
+    }
+
+    protected static void clickGrid(Activity main, int position) {
+        idle();
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyler_list);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.re_item_list).performClick();
+        idle();
+    }
+
+    /** A single-bridge borehole set up as 参数设置 leaves it, with the given rows of data. */
+    protected static void singleBridgeBorehole(String project, String hole, String... rows) throws Exception {
+        String name = project + "---" + hole + ".txt";
+        String params = "zid：-1\n流水号：S-1\n工程名称：" + project + "\n测试孔号：" + hole
+                + "\n孔口标高(m)：1.5\n地下水位(m)：2.0\n测试孔深(m)：30\n探头编号：T-1\n测试方法：单桥"
+                + "\n仪器编号：ID=12345\n生产厂家：CPY=Maker\n探头系数ps(kpa/1)：1.2\n";
+        write("参数/单桥/" + name, params);
+        write("参数/最新/" + name, params);
+        write("试验数据/单桥/" + name, String.join("\n", rows) + "\n");
+    }
+
+    protected static void write(String path, String text) throws Exception {
+        File file = dataFile(path);
+        file.getParentFile().mkdirs();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file))) {
+            out.write(text);
+        }
+    }
+
+    protected static long savedUid() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .getLong("keyUid", -1L);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
