@@ -1,21 +1,27 @@
 package com.teltario.statictouch.online;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.R;
+import com.teltario.statictouch.activities.DriListActivity;
+import com.teltario.statictouch.activities.MainActivity;
+import com.teltario.statictouch.activities.TestTypeListActivity;
 import com.teltario.statictouch.storage.AppConfig;
 import com.teltario.statictouch.stubs.LoginServer;
 import com.teltario.statictouch.stubs.ReportServer;
 import com.teltario.statictouch.stubs.UploadServer;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadManager;
+import com.teltario.statictouch.util.TaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,9 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /** Online mode against the three stand-ins, which the app's server settings point at. */
 public abstract class OnlineTestCase extends AppTestCase {
@@ -98,8 +107,10 @@ public abstract class OnlineTestCase extends AppTestCase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        waitFor("the upload session", () -> UploadManager.getInstance().isConnected());
         idle();
+        TaskExecutor.connectExecutor.submit(() -> { }).get(15, TimeUnit.SECONDS); // the connect has reported
+        idle();
+        assertTrue("no upload session", UploadManager.getInstance().isConnected());
     }
 
     protected static void clickGrid(Activity main, int position) {
@@ -107,6 +118,26 @@ public abstract class OnlineTestCase extends AppTestCase {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyler_list);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.re_item_list).performClick();
         idle();
+    }
+
+    /** MainActivity's 查看数据, then 单桥测试: the hole list, loaded. */
+    protected static DriListActivity openHoleList(MainActivity main) throws Exception {
+        clickGrid(main, 5);
+        TestTypeListActivity types = next(main, TestTypeListActivity.class);
+        ((ListView) types.findViewById(R.id.list_probe_list)).performItemClick(null, 0, 0);
+        DriListActivity holes = next(types, DriListActivity.class);
+        covered(main);
+        covered(types);
+        ListView list = (ListView) holes.findViewById(R.id.swipe_target);
+        waitFor("the hole list", () -> list.getAdapter().getCount() > 0);
+        return holes;
+    }
+
+    /** Stops a screen that another one now covers, as the system does (it unregisters its listeners). */
+    protected static void covered(Activity activity) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
     }
 
     /** A single-bridge borehole set up as 参数设置 leaves it, with the given rows of data. */

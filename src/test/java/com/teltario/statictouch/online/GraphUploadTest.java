@@ -1,0 +1,38 @@
+package com.teltario.statictouch.online;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.activities.DriListActivity;
+import com.teltario.statictouch.activities.MainActivity;
+import com.teltario.statictouch.activities.ViewDataSingleAndDoubleBridgeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class GraphUploadTest extends OnlineTestCase {
+
+    @Test
+    public void graphTabUploadSendsTheRowsShown() throws Exception {
+        singleBridgeBorehole("P", "H1", "0.1,1.5", "0.2,1.75", "0.3,2.0");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        networkUp();
+        DriListActivity holes = openHoleList(main);
+        ((ListView) holes.findViewById(R.id.swipe_target)).performItemClick(null, 0, 0);
+        ViewDataSingleAndDoubleBridgeActivity viewer = next(holes, ViewDataSingleAndDoubleBridgeActivity.class);
+        covered(holes);
+        idle();
+        click(viewer, R.id.btn_upload);
+        waitFor("the upload", () -> "上传完成".equals(lastToast()));
+        List<JsonObject> sent = upload.messages();
+        assertEquals(1, sent.get(0).get("commandDesc").getAsInt());
+        List<JsonObject> rows = upload.readings(1);
+        assertEquals(3, rows.size());
+        assertEquals(2.0f, rows.get(2).get("tipPressure").getAsFloat(), 0f);
+    }
+}
