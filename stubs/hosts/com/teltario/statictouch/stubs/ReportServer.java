@@ -65,7 +65,7 @@ public class ReportServer {
                 for (SingleBridge b : vo.getSingleBridges()) {
                     row(rtf, b.getDeep(), b.getTipPressure());
                 }
-                document = rtf.append("}").toString();
+                document = rtf.append("\\pard}").toString();
             } else if (path.endsWith("/word/double_bridge")) {
                 WordParamDoubleVo vo = gson.fromJson(body, WordParamDoubleVo.class);
                 StringBuilder rtf = begin(vo.getDrilling(), vo.getTestDay(), "双桥");
@@ -73,7 +73,7 @@ public class ReportServer {
                 for (DoubleBridge b : vo.getDoubleBridges()) {
                     row(rtf, b.getDeep(), b.getTipPressure(), b.getSideWallPressure());
                 }
-                document = rtf.append("}").toString();
+                document = rtf.append("\\pard}").toString();
             } else {
                 answer(exchange, 404, "text/plain", "no such report");
                 return;
