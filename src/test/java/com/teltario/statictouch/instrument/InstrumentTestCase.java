@@ -1,7 +1,9 @@
 package com.teltario.statictouch.instrument;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -22,6 +24,8 @@ import com.teltario.statictouch.storage.AppConfig;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.TaskExecutor;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,9 @@ public abstract class InstrumentTestCase extends AppTestCase {
 
     @Before
     public void prepare() throws Exception {
+        // Animations off, as on a test device: the test screens' endless spinner would otherwise move
+        // the clock, and so the timed polls, on every idle().
+        ValueAnimator.setDurationScale(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -135,8 +142,8 @@ public abstract class InstrumentTestCase extends AppTestCase {
 
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : "";
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null ? message.getText().toString() : "";
     }
 
     /** Presses a button of the dialog shown last: android.R.id.button1 is yes, button2 no. */
@@ -157,7 +164,26 @@ public abstract class InstrumentTestCase extends AppTestCase {
         }
     }
 
+    /** Lets two seconds pass on the main looper, with the instrument answering. */
+    protected static void letTimePass() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        TaskExecutor.executor.submit(() -> { }).get();
+    }
+
+    /** Closes a screen the test opened, so its Bluetooth link and its upload listeners go. */
+    protected static void close(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+        idle();
+    }
+
     protected static List<String> rows(String path) throws Exception {
+        TaskExecutor.executor.submit(() -> { }).get();
         File file = dataFile(path);
         return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : Collections.emptyList();
     }

@@ -1,0 +1,79 @@
+package com.teltario.statictouch.instrument;
+
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.activities.BlueListActivity;
+import com.teltario.statictouch.activities.MainActivity;
+import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
+import com.teltario.statictouch.stubs.Instrument;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class BridgeTestTest extends InstrumentTestCase {
+
+    /** Job 7 offline, then job 8: one row per 0.1 m until the depth alarm pauses the test. */
+    @Test
+    public void singleBridgeRunsUntilTheDepthAlarm() throws Exception {
+        borehole("单桥", "1");
+        alarms("500", "500", "500", "500", "0.5");
+        TestSingleAndDoubleBridgeActivity test = enterTest();
+        click(test, R.id.btn_start);
+        assertEquals("开始试验成功", lastToast());
+        run("the depth alarm", () -> dialogText().startsWith("深度达到报警值了"));
+        assertEquals("暂停试验成功", lastToast());
+        List<String> rows = rows("试验数据/单桥/P---1.txt");
+        assertEquals(Arrays.asList("0.00,0.00", "0.10,0.04", "0.20,0.08", "0.30,0.12", "0.40,0.16", "0.50,0.20"), rows);
+        answer(android.R.id.button2);
+        letTimePass();
+        assertEquals(rows, rows("试验数据/单桥/P---1.txt"));
+        close(test);
+    }
+
+    /** Job 8 for 双桥: the side-wall alarm, going on past it, and the pause button. */
+    @Test
+    public void doubleBridgeGoesOnPastTheSideWallAlarmAndPauses() throws Exception {
+        borehole("双桥", "2");
+        alarms("500", "500", "6", "500", "100");
+        TestSingleAndDoubleBridgeActivity test = enterTest();
+        click(test, R.id.btn_start);
+        run("the side-wall alarm", () -> dialogText().startsWith("侧壁压力达到报警值了"));
+        assertEquals("0.30,0.12,6.00", last(rows("试验数据/双桥/P---2.txt")));
+        answer(android.R.id.button1);
+        run("rows past the alarm", () -> rows("试验数据/双桥/P---2.txt").size() >= 6);
+        assertEquals("0.50,0.20,10.00", rows("试验数据/双桥/P---2.txt").get(5));
+        click(test, R.id.btn_start);
+        assertEquals("暂停试验成功", lastToast());
+        List<String> paused = rows("试验数据/双桥/P---2.txt");
+        letTimePass();
+        assertEquals(paused, rows("试验数据/双桥/P---2.txt"));
+        close(test);
+    }
+
+    /** From the main grid's 进入试验 through the borehole dialog and the Bluetooth list; resets the depth and reads the initial value. */
+    private static TestSingleAndDoubleBridgeActivity enterTest() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        gridItem(main, "进入试验");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        BlueListActivity list = pickPaired(main);
+        TestSingleAndDoubleBridgeActivity test = next(list, TestSingleAndDoubleBridgeActivity.class);
+        Instrument.attach(test);
+        waitFor("the depth question", () -> dialogText().contains("仪器当前记录深度是:1.20m"));
+        answer(android.R.id.button1);
+        waitFor("the depth reset", () -> "设置深度成功".equals(lastToast()));
+        click(test, R.id.btn_read_init_value);
+        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
+        answer(android.R.id.button1);
+        return test;
+    }
+
+    private static String last(List<String> rows) {
+        return rows.isEmpty() ? "" : rows.get(rows.size() - 1);
+    }
+}
