@@ -1,20 +1,26 @@
 package com.teltario.statictouch.instrument;
 
+import android.widget.ListView;
+
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.BlueListActivity;
+import com.teltario.statictouch.activities.DriListActivity;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
+import com.teltario.statictouch.activities.TestTypeListActivity;
 import com.teltario.statictouch.stubs.Instrument;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class BridgeTestTest extends InstrumentTestCase {
 
@@ -53,6 +59,36 @@ public class BridgeTestTest extends InstrumentTestCase {
         List<String> paused = rows("试验数据/双桥/P---2.txt");
         letTimePass();
         assertEquals(paused, rows("试验数据/双桥/P---2.txt"));
+        close(test);
+    }
+
+    /** Job 14: 二次测量 of a listed hole goes on from its deepest point and appends to its file. */
+    @Test
+    public void retestGoesOnFromTheDeepestPoint() throws Exception {
+        borehole("单桥", "1");
+        File data = dataFile("试验数据/单桥/P---1.txt");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), "0.00,0.00\n0.10,0.04\n0.20,0.08\n".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        gridItem(main, "二次测量");
+        TestTypeListActivity types = next(main, TestTypeListActivity.class);
+        tapItem(types, R.id.list_probe_list, 0);
+        DriListActivity holes = next(types, DriListActivity.class);
+        waitFor("the hole list", () -> ((ListView) holes.findViewById(R.id.swipe_target)).getCount() == 1);
+        tapItem(holes, R.id.swipe_target, 0);
+        TestSingleAndDoubleBridgeActivity test = next(pickPaired(holes), TestSingleAndDoubleBridgeActivity.class);
+        Instrument.attach(test);
+        waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.20M"));
+        answer(android.R.id.button1);
+        waitFor("the depth set", () -> "设置深度成功".equals(lastToast()));
+        click(test, R.id.btn_read_init_value);
+        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
+        answer(android.R.id.button1);
+        click(test, R.id.btn_start);
+        run("new rows", () -> rows("试验数据/单桥/P---1.txt").size() >= 5);
+        click(test, R.id.btn_start);
+        assertEquals(Arrays.asList("0.00,0.00", "0.10,0.04", "0.20,0.08", "0.30,0.04", "0.40,0.08"),
+                rows("试验数据/单桥/P---1.txt").subList(0, 5));
         close(test);
     }
 
