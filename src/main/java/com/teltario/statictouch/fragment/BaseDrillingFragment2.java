@@ -15,13 +15,13 @@ public class BaseDrillingFragment2 extends BaseFragment {
 
   /** 保存钻孔对象到服务器 */
   protected void saveDrilling(Drilling drilling) {
-    // Three retries are the default; use saveDrillingRetries for another count.
+    // commandDesc 3: the test is paused or stopped.
     saveDrillingRetries(drilling, 3);
   }
 
-  // 默认重连3次
-  protected void saveDrillingRetries(Drilling drilling, int retries) {
-    UploadHelper.sendDrilling(dataStore, gson, drilling, retries);
+  // The number is the upload commandDesc: 1 enter test, 2 start, 3 pause/stop.
+  protected void saveDrillingRetries(Drilling drilling, int commandDesc) {
+    UploadHelper.sendDrilling(dataStore, gson, drilling, commandDesc);
   }
 
   @Override

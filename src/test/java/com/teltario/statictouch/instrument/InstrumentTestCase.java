@@ -22,6 +22,7 @@ import com.teltario.statictouch.bean.Alarm;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.storage.AppConfig;
 import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.TaskExecutor;
 
@@ -63,9 +64,15 @@ public abstract class InstrumentTestCase extends AppTestCase {
     }
 
     @After
+    public void restoreAnimations() {
+        ValueAnimator.setDurationScale(1);
+    }
+
+    @After
     public void clean() throws Exception {
         TaskExecutor.executor.submit(() -> { }).get();
         FileHelper.deleteRecursively(AppConfig.storagePath);
+        UploadManager.getInstance().clearQueue();
     }
 
     /** Saves a borehole as ParamSettingActivity does: under its method and as the latest one. */

@@ -1,0 +1,103 @@
+package com.teltario.statictouch.instrument;
+
+import android.content.Intent;
+
+import com.teltario.statictouch.R;
+import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
+import com.teltario.statictouch.bean.Drilling;
+import com.teltario.statictouch.stubs.Instrument;
+import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.upload.UploadManager;
+import com.teltario.statictouch.util.ResponseParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class InstrumentRulesTest extends InstrumentTestCase {
+
+    @Test
+    public void repliesAreParsedAsTheInstrumentSendsThem() {
+        assertArrayEquals(new int[] {87, 12, 1480, 0, 0}, ResponseParser.parseIntArray("DATA = 87|12|1480"));
+        assertEquals("20481", ResponseParser.extractValue("ID=20481"));
+        assertTrue(ResponseParser.isColonFormat("ID:20481"));
+        assertEquals("20481", ResponseParser.extractValue("ID:20481"));
+        assertEquals("Teltario", ResponseParser.extractValueOrEmpty("CPY=Teltario"));
+        assertEquals("", ResponseParser.extractValueOrEmpty("null"));
+    }
+
+    /** Declining the reset keeps the depth the instrument reports. */
+    @Test
+    public void declinedResetKeepsTheInstrumentDepth() throws Exception {
+        TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
+        waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
+        answer(android.R.id.button2);
+        readInitialValueAndStart(test);
+        run("a row", () -> rows("试验数据/单桥/P---1.txt").size() > 0);
+        assertEquals("1.30,0.04", rows("试验数据/单桥/P---1.txt").get(0));
+        close(test);
+    }
+
+    /** A hole with data is offered to go on from its deepest point; declining closes the screen. */
+    @Test
+    public void declinedGoingOnClosesTheScreen() throws Exception {
+        Drilling hole = borehole("单桥", "1");
+        File data = dataFile("试验数据/单桥/P---1.txt");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), "0.00,0.00\n0.10,0.04\n".getBytes(StandardCharsets.UTF_8));
+        TestSingleAndDoubleBridgeActivity test = open(hole);
+        waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.10M"));
+        answer(android.R.id.button2);
+        assertTrue(test.isFinishing());
+        close(test);
+    }
+
+    /** Online, 开始试验 queues the borehole with commandDesc 2 and waits for the server; closing queues commandDesc 3. */
+    @Test
+    public void onlineTheStartWaitsAndTheBoreholeIsQueued() throws Exception {
+        NetworkState.connected = true;
+        TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
+        waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
+        answer(android.R.id.button1);
+        readInitialValueAndStart(test);
+        assertNotEquals("开始试验成功", lastToast());
+        assertTrue(queued().get(0).contains("\"commandDesc\":2"));
+        close(test);
+        assertTrue(queued().get(1).contains("\"commandDesc\":3"));
+    }
+
+    private static TestSingleAndDoubleBridgeActivity open(Drilling hole) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestSingleAndDoubleBridgeActivity.class)
+                .putExtra("blueDevice", device()).putExtra("dringlling", hole);
+        TestSingleAndDoubleBridgeActivity test = Robolectric.buildActivity(TestSingleAndDoubleBridgeActivity.class, intent).setup().get();
+        Instrument.attach(test);
+        return test;
+    }
+
+    private static void readInitialValueAndStart(TestSingleAndDoubleBridgeActivity test) throws Exception {
+        click(test, R.id.btn_read_init_value);
+        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
+        answer(android.R.id.button1);
+        click(test, R.id.btn_start);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> queued() throws Exception {
+        Field queue = UploadManager.class.getDeclaredField("messageQueue");
+        queue.setAccessible(true);
+        return new ArrayList<>((Collection<String>) queue.get(UploadManager.getInstance()));
+    }
+}
