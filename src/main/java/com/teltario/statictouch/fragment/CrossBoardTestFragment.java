@@ -378,8 +378,9 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         // 读取保存的钻孔参数
         drilling = FileHelper.loadCrossBoardDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         logMessage("传递过来的钻孔数据:" + drilling);
-        // With no saved parameters, everything below is skipped, including Bluetooth and upload
-        // setup.
+        // Must run before onResume reads dataStore and session, even with no saved parameters,
+        // when everything below is skipped, including Bluetooth.
+        initUploader();
         if (drilling == null) {
             showToast("请先设置钻孔参数");
             return;
@@ -407,9 +408,6 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         if (NetworkState.busy) {
             updateConnectionStatus();
         }
-
-        // Must run before the graph and onResume read dataStore and session.
-        initUploader();
 
         // 把上传管理器交给绘图控件
         graphView.setmUploadManager(dataStore);

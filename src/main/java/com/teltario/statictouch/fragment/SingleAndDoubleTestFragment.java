@@ -580,7 +580,9 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             drilling = FileHelper.loadDoubleBridgeDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         }
         logMessage("从文件中获取的钻孔数据: " + drilling);
-        // On null, returns before thresholds, Bluetooth and the uploader are set up.
+        // onResume and onStop use the uploader, so it is set up before the null check; on null,
+        // returns before thresholds and Bluetooth are set up.
+        initUploader();
         if (drilling == null) {
             showToast("请先设置钻孔参数");
             return;
@@ -625,7 +627,6 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
         if (NetworkState.busy) {
             updateConnectionStatus();
         }
-        initUploader();
         //把上传管理器 传递到graphview的
         graphView.setmUploadManager(dataStore);
 

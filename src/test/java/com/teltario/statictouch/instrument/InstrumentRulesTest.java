@@ -1,8 +1,10 @@
 package com.teltario.statictouch.instrument;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.teltario.statictouch.R;
+import com.teltario.statictouch.activities.TestCrossBoardActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.stubs.Instrument;
@@ -77,6 +79,23 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         assertTrue(queued().get(0).contains("\"commandDesc\":2"));
         close(test);
         assertTrue(queued().get(1).contains("\"commandDesc\":3"));
+    }
+
+    /** A hole without saved parameters: both test screens say so and stay open, without a crash. */
+    @Test
+    public void holeWithoutParametersIsRefused() {
+        Drilling hole = new Drilling();
+        hole.setMProjectName("P");
+        hole.setMDriNumber("9");
+        for (String method : new String[] {"单桥", "十字板"}) {
+            hole.setMTestMethod(method);
+            Class<? extends Activity> screen = method.equals("单桥") ? TestSingleAndDoubleBridgeActivity.class : TestCrossBoardActivity.class;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("blueDevice", device()).putExtra("dringlling", hole);
+            Activity test = Robolectric.buildActivity(screen, intent).setup().get();
+            assertEquals("请先设置钻孔参数", lastToast());
+            close(test);
+        }
     }
 
     private static TestSingleAndDoubleBridgeActivity open(Drilling hole) throws Exception {
