@@ -39,7 +39,6 @@ public class BridgeTestTest extends InstrumentTestCase {
         answer(android.R.id.button2);
         letTimePass();
         assertEquals(rows, rows("试验数据/单桥/P---1.txt"));
-        close(test);
     }
 
     /** Job 8 for 双桥: the side-wall alarm, going on past it, and the pause button. */
@@ -59,7 +58,6 @@ public class BridgeTestTest extends InstrumentTestCase {
         List<String> paused = rows("试验数据/双桥/P---2.txt");
         letTimePass();
         assertEquals(paused, rows("试验数据/双桥/P---2.txt"));
-        close(test);
     }
 
     /** Job 14: 二次测量 of a listed hole goes on from its deepest point and appends to its file. */
@@ -89,7 +87,6 @@ public class BridgeTestTest extends InstrumentTestCase {
         click(test, R.id.btn_start);
         assertEquals(Arrays.asList("0.00,0.00", "0.10,0.04", "0.20,0.08", "0.30,0.04", "0.40,0.08"),
                 rows("试验数据/单桥/P---1.txt").subList(0, 5));
-        close(test);
     }
 
     /** From the main grid's 进入试验 through the borehole dialog and the Bluetooth list; resets the depth and reads the initial value. */

@@ -32,7 +32,6 @@ public class CrossBoardTest extends InstrumentTestCase {
         assertEquals("暂停试验成功", lastToast());
         // vane 100 + 3 per poll, times 0.5, less the initial 50
         assertEquals(Arrays.asList("原状土,2.50,0,1.50", "原状土,2.50,10,16.50"), rows(FILE));
-        close(test);
     }
 
     /** The setting refuses an empty depth; the shear-stress alarm pauses; the same depth and soil again are warned of. */
@@ -47,7 +46,6 @@ public class CrossBoardTest extends InstrumentTestCase {
         answer(android.R.id.button2);
         setting(test, "2.5");
         waitFor("the warning", () -> dialogText().startsWith("当前深度，当前土类型已经有测试数据了"));
-        close(test);
     }
 
     /** From the main grid's 进入试验 to the cross-board screen, set to 2.5 m, with its initial value read. */

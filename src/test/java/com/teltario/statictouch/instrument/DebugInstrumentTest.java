@@ -61,7 +61,6 @@ public class DebugInstrumentTest extends InstrumentTestCase {
         waitFor("the reset", () -> "0.00".equals(text(debug, R.id.text_deep)));
         assertEquals("重置成功", lastToast());
         assertEquals("1000", text(debug, R.id.text_channel_1));
-        close(debug);
     }
 
     private static String text(DebugInstrumentActivityNew debug, int id) {

@@ -50,7 +50,6 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         readInitialValueAndStart(test);
         run("a row", () -> rows("试验数据/单桥/P---1.txt").size() > 0);
         assertEquals("1.30,0.04", rows("试验数据/单桥/P---1.txt").get(0));
-        close(test);
     }
 
     /** A hole with data is offered to go on from its deepest point; declining closes the screen. */
@@ -64,7 +63,6 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.10M"));
         answer(android.R.id.button2);
         assertTrue(test.isFinishing());
-        close(test);
     }
 
     /** Online, 开始试验 queues the borehole with commandDesc 2 and waits for the server; closing queues commandDesc 3. */

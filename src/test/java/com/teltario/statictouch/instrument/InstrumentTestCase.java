@@ -27,6 +27,8 @@ import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.TaskExecutor;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,13 +66,19 @@ public abstract class InstrumentTestCase extends AppTestCase {
         clean();
     }
 
+    /** Closes every screen still open, so no Bluetooth link or upload listener outlives the test. */
     @After
-    public void restoreAnimations() {
+    public void finish() throws Exception {
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity screen : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                close(screen);
+            }
+        }
         ValueAnimator.setDurationScale(1);
+        clean();
     }
 
-    @After
-    public void clean() throws Exception {
+    private static void clean() throws Exception {
         TaskExecutor.executor.submit(() -> { }).get();
         FileHelper.deleteRecursively(AppConfig.storagePath);
         UploadManager.getInstance().clearQueue();
@@ -180,11 +189,15 @@ public abstract class InstrumentTestCase extends AppTestCase {
         TaskExecutor.executor.submit(() -> { }).get();
     }
 
-    /** Closes a screen the test opened, so its Bluetooth link and its upload listeners go. */
     protected static void close(Activity screen) {
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnStop(screen);
+        if (stage == Stage.RESUMED) {
+            instrumentation.callActivityOnPause(screen);
+        }
+        if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+            instrumentation.callActivityOnStop(screen);
+        }
         instrumentation.callActivityOnDestroy(screen);
         idle();
     }
