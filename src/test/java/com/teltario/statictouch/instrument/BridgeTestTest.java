@@ -8,7 +8,6 @@ import com.teltario.statictouch.activities.DriListActivity;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.activities.TestTypeListActivity;
-import com.teltario.statictouch.stubs.Instrument;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,7 +74,7 @@ public class BridgeTestTest extends InstrumentTestCase {
         waitFor("the hole list", () -> ((ListView) holes.findViewById(R.id.swipe_target)).getCount() == 1);
         tapItem(holes, R.id.swipe_target, 0);
         TestSingleAndDoubleBridgeActivity test = next(pickPaired(holes), TestSingleAndDoubleBridgeActivity.class);
-        Instrument.attach(test);
+        attachInstrument(test);
         waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.20M"));
         answer(android.R.id.button1);
         waitFor("the depth set", () -> "设置深度成功".equals(lastToast()));
@@ -96,7 +95,7 @@ public class BridgeTestTest extends InstrumentTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         BlueListActivity list = pickPaired(main);
         TestSingleAndDoubleBridgeActivity test = next(list, TestSingleAndDoubleBridgeActivity.class);
-        Instrument.attach(test);
+        attachInstrument(test);
         waitFor("the depth question", () -> dialogText().contains("仪器当前记录深度是:1.20m"));
         answer(android.R.id.button1);
         waitFor("the depth reset", () -> "设置深度成功".equals(lastToast()));

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestCrossBoardActivity;
-import com.teltario.statictouch.stubs.Instrument;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +54,7 @@ public class CrossBoardTest extends InstrumentTestCase {
         gridItem(main, "进入试验");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         TestCrossBoardActivity test = next(pickPaired(main), TestCrossBoardActivity.class);
-        Instrument.attach(test);
+        attachInstrument(test);
         setting(test, "");
         assertEquals("请输入当前深度", lastToast());
         setting(test, "2.5");

@@ -46,7 +46,7 @@ public class DebugInstrumentTest extends InstrumentTestCase {
         idle();
 
         DebugInstrumentActivityNew debug = next(list, DebugInstrumentActivityNew.class);
-        Instrument.attach(debug);
+        attachInstrument(debug);
         SharedPreferences prefs = debug.getSharedPreferences("deviceNum", Context.MODE_PRIVATE);
         waitFor("the maker", () -> Instrument.MAKER.equals(prefs.getString("KEY_COMPANY", null)));
         assertEquals(Instrument.ID, prefs.getString("keyDeviceNum", null));

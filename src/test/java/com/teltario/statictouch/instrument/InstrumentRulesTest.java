@@ -7,7 +7,6 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.TestCrossBoardActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.bean.Drilling;
-import com.teltario.statictouch.stubs.Instrument;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.ResponseParser;
@@ -100,7 +99,7 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestSingleAndDoubleBridgeActivity.class)
                 .putExtra("blueDevice", device()).putExtra("dringlling", hole);
         TestSingleAndDoubleBridgeActivity test = Robolectric.buildActivity(TestSingleAndDoubleBridgeActivity.class, intent).setup().get();
-        Instrument.attach(test);
+        attachInstrument(test);
         return test;
     }
 

@@ -21,6 +21,7 @@ import com.teltario.statictouch.activities.BlueListActivity;
 import com.teltario.statictouch.bean.Alarm;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.storage.AppConfig;
+import com.teltario.statictouch.stubs.Instrument;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.FileHelper;
@@ -154,6 +155,12 @@ public abstract class InstrumentTestCase extends AppTestCase {
         ListView listView = activity.findViewById(listId);
         listView.performItemClick(null, position, position);
         idle();
+    }
+
+    /** Attaches the instrument once the screen's own loading (of saved rows) is done, as a person would wait for it. */
+    protected static void attachInstrument(Activity screen) throws Exception {
+        TaskExecutor.executor.submit(() -> { }).get();
+        Instrument.attach(screen);
     }
 
     protected static String dialogText() {
