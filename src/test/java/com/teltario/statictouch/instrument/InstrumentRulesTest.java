@@ -8,7 +8,9 @@ import com.teltario.statictouch.activities.TestCrossBoardActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.upload.NetworkState;
+import com.teltario.statictouch.stubs.UploadServer;
 import com.teltario.statictouch.upload.UploadManager;
+import com.teltario.statictouch.util.TaskExecutor;
 import com.teltario.statictouch.util.ResponseParser;
 
 import org.junit.Test;
@@ -16,16 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class InstrumentRulesTest extends InstrumentTestCase {
@@ -64,18 +61,36 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         assertTrue(test.isFinishing());
     }
 
-    /** Online, 开始试验 queues the borehole with commandDesc 2 and waits for the server; closing queues commandDesc 3. */
+    /** Online, 开始试验 waits for the server's zid, then the readings reach the server under it; closing sends commandDesc 3. */
     @Test
-    public void onlineTheStartWaitsAndTheBoreholeIsQueued() throws Exception {
-        NetworkState.connected = true;
-        TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
-        waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
-        answer(android.R.id.button1);
-        readInitialValueAndStart(test);
-        assertNotEquals("开始试验成功", lastToast());
-        assertTrue(queued().get(0).contains("\"commandDesc\":2"));
-        close(test);
-        assertTrue(queued().get(1).contains("\"commandDesc\":3"));
+    public void onlineTheStartWaitsForTheZidAndReadingsReachTheServer() throws Exception {
+        UploadServer server = new UploadServer().start();
+        try {
+            System.setProperty("statictouch.upload.host", "127.0.0.1");
+            System.setProperty("statictouch.upload.port", String.valueOf(server.port()));
+            UploadManager.getInstance().connect();
+            TaskExecutor.connectExecutor.submit(() -> { }).get();
+            NetworkState.busy = true;
+            NetworkState.connected = true;
+            TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
+            waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
+            answer(android.R.id.button1);
+            click(test, R.id.btn_read_init_value);
+            waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
+            answer(android.R.id.button1);
+            click(test, R.id.btn_start);
+            waitFor("the server's zid", () -> "开始试验成功".equals(lastToast()));
+            assertEquals(2, server.messages().get(0).get("commandDesc").getAsInt());
+            run("readings on the server", () -> server.readings(1).size() >= 3);
+            assertEquals("0.2", server.readings(1).get(2).get("deep").getAsString());
+            close(test);
+            waitFor("commandDesc 3", () -> server.messages().stream().anyMatch(m -> m.has("commandDesc") && m.get("commandDesc").getAsInt() == 3));
+        } finally {
+            UploadManager.getInstance().disconnect();
+            server.stop();
+            System.clearProperty("statictouch.upload.host");
+            System.clearProperty("statictouch.upload.port");
+        }
     }
 
     /** A hole without saved parameters: both test screens say so and stay open, without a crash. */
@@ -108,12 +123,5 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
         answer(android.R.id.button1);
         click(test, R.id.btn_start);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> queued() throws Exception {
-        Field queue = UploadManager.class.getDeclaredField("messageQueue");
-        queue.setAccessible(true);
-        return new ArrayList<>((Collection<String>) queue.get(UploadManager.getInstance()));
     }
 }
