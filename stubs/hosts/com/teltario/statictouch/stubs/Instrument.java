@@ -1,3 +1,4 @@
+// Stands in for the cone-penetration instrument (a device) that the app reaches over Bluetooth SPP.
 package com.teltario.statictouch.stubs;
 
 import android.bluetooth.BluetoothSocket;
@@ -15,8 +16,7 @@ import java.nio.charset.StandardCharsets;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stands in for the cone-penetration instrument the app reaches over Bluetooth SPP (GAPS.md
- * section 6). Under Robolectric it takes the RFCOMM socket the app opened and, on its own thread,
+ * The instrument stand-in, speaking its line protocol. Under Robolectric it takes the RFCOMM socket the app opened and, on its own thread,
  * answers every command line with one line computed from its state: the depth (in 0.1 m) rises by
  * one every second GET+DATA, the tip and sleeve channels grow with the depth and the vane channel
  * with the number of polls.
