@@ -5,30 +5,30 @@ import android.widget.TextView;
 import com.teltario.statictouch.activities.AboutUsActivity;
 import com.teltario.statictouch.activities.AlarmActivity;
 import com.teltario.statictouch.activities.MainActivity;
-import com.teltario.statictouch.activities.WelComeActivity;
 import com.teltario.statictouch.bean.Alarm;
 import com.teltario.statictouch.util.FileHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class MainScreenTest extends AppTestCase {
 
-    private MainActivity offlineMain() {
-        WelComeActivity welcome = Robolectric.setupActivity(WelComeActivity.class);
-        click(welcome, R.id.btn_not_upload);
-        return next(welcome, MainActivity.class);
+    private static MainActivity offlineMain() {
+        return openFromWelcome(R.id.btn_not_upload, MainActivity.class);
+    }
+
+    /** 报警参数 of the offline main screen. */
+    private static AlarmActivity alarmScreen() {
+        MainActivity main = offlineMain();
+        clickGrid(main, "报警参数");
+        return next(main, AlarmActivity.class);
     }
 
     @Test
     public void alarmLimitsAreSavedForTheTestScreens() throws Exception {
-        dataFile("报警参数/报警数据.txt").delete();
-        MainActivity main = offlineMain();
-        clickGrid(main, "报警参数");
-        AlarmActivity alarm = next(main, AlarmActivity.class);
+        AlarmActivity alarm = alarmScreen();
         type(alarm, R.id.edit_alarm_ps, "12.5");
         type(alarm, R.id.edit_alarm_max_deep, "30");
         click(alarm, R.id.btn_save);
@@ -41,10 +41,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void emptyAlarmFieldSavesNothing() throws Exception {
-        dataFile("报警参数/报警数据.txt").delete();
-        MainActivity main = offlineMain();
-        clickGrid(main, "报警参数");
-        AlarmActivity alarm = next(main, AlarmActivity.class);
+        AlarmActivity alarm = alarmScreen();
         type(alarm, R.id.edit_alarm_fs, "");
         click(alarm, R.id.btn_save);
         assertEquals("fs报警值为空", lastToast());

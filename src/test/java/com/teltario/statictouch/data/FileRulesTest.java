@@ -3,6 +3,7 @@ package com.teltario.statictouch.data;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.bean.Alarm;
 import com.teltario.statictouch.bean.CrossBoard;
 import com.teltario.statictouch.bean.DoubleBridge;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The file formats of GAPS.md section 7 as FileHelper writes and reads them. */
-public class FileRulesTest extends DataTestCase {
+public class FileRulesTest extends AppTestCase {
 
     private static Drilling hole(String project, String number, String method) {
         Drilling d = new Drilling();

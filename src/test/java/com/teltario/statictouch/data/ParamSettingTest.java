@@ -3,6 +3,7 @@ package com.teltario.statictouch.data;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.ParamSettingActivity;
 import com.teltario.statictouch.bean.Drilling;
@@ -14,13 +15,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: 参数设置 fills its spinners from the probe files and saves the borehole. */
-public class ParamSettingTest extends DataTestCase {
+public class ParamSettingTest extends AppTestCase {
 
     @Test
     public void savesBoreholeWithChosenProbe() throws Exception {
         write("探头信息/单桥探头.txt", "探头编号：S1\n系数ps：1.5\n");
         write("探头信息/双桥探头.txt", "探头编号：D1\n系数qc：1.1\n系数fs：0.2\n探头编号：D2\n系数qc：3\n系数fs：4\n");
-        ParamSettingActivity screen = next(grid("参数设置"), ParamSettingActivity.class);
+        ParamSettingActivity screen = next(openMainAndClickGrid("参数设置"), ParamSettingActivity.class);
         Spinner probes = screen.findViewById(R.id.spiner_probe_number);
         idle();
         assertEquals(1, probes.getAdapter().getCount());

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.VolumeTestActivity;
@@ -23,11 +24,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13 (现场拍照) and job 17 (the volume screen nothing opens). */
-public class PhotoAndVolumeTest extends DataTestCase {
+public class PhotoAndVolumeTest extends AppTestCase {
 
     @Test
     public void photoOpensCameraThenScansTheSavedPicture() {
-        MainActivity main = grid("现场拍照");
+        MainActivity main = openMainAndClickGrid("现场拍照");
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

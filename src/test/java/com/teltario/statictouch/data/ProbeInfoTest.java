@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.ProbeInfoCrossBoardActivity;
 import com.teltario.statictouch.activities.ProbeInfoDoubleBridgeActivity;
@@ -15,11 +16,11 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** Job 4: 探头信息 → the probe types → each editor adds, checks, saves and deletes rows. */
-public class ProbeInfoTest extends DataTestCase {
+public class ProbeInfoTest extends AppTestCase {
 
     @Test
     public void eachEditorSavesChecksAndDeletesRows() throws Exception {
-        ProbeTypeListActivity types = next(grid("探头信息"), ProbeTypeListActivity.class);
+        ProbeTypeListActivity types = next(openMainAndClickGrid("探头信息"), ProbeTypeListActivity.class);
         editor(types, 0, ProbeInfoSingleBridgeActivity.class, "单桥探头.txt",
                 new String[]{"探头编号", "系数ps"}, new String[]{"S1", "1.5"}, new String[]{"S2", "2"});
         editor(types, 1, ProbeInfoDoubleBridgeActivity.class, "双桥探头.txt",

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltario.statictouch.AppTestCase;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.DriDeepListActivity;
 import com.teltario.statictouch.activities.DriListActivity;
@@ -23,13 +24,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 /** Job 10: 查看数据 → test type → holes with data → graph and table, where editing a row rewrites the file. */
-public class ViewDataTest extends DataTestCase {
+public class ViewDataTest extends AppTestCase {
 
     @Test
     public void bridgeDataShowsInGraphAndTableAndEditsRewriteTheFile() throws Exception {
         write("试验数据/单桥/P---1.txt", "0.10,1.5000\n0.20,2.5000\n");
         write("试验数据/双桥/Q---2.txt", "0.10,1.5000,0.1000\n");
-        TestTypeListActivity types = next(grid("查看数据"), TestTypeListActivity.class);
+        TestTypeListActivity types = next(openMainAndClickGrid("查看数据"), TestTypeListActivity.class);
 
         ViewDataSingleAndDoubleBridgeActivity single = openHole(types, 0, ViewDataSingleAndDoubleBridgeActivity.class);
         List<?> shown = graphRows(single);
@@ -52,13 +53,13 @@ public class ViewDataTest extends DataTestCase {
     @Test
     public void crossBoardDepthSoilGraphAndTable() throws Exception {
         write("试验数据/十字板/P---1/P---1---原状土---2.5.txt", "原状土,2.50,10,10.2000\n原状土,2.50,20,10.8000\n");
-        TestTypeListActivity types = next(grid("查看数据"), TestTypeListActivity.class);
+        TestTypeListActivity types = next(openMainAndClickGrid("查看数据"), TestTypeListActivity.class);
         DriDeepListActivity depths = openHole(types, 2, DriDeepListActivity.class);
         settle();
         ListView list = depths.findViewById(R.id.list_deep_list);
         assertEquals("2.5", list.getAdapter().getItem(0));
         tapRow(depths, R.id.list_deep_list, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        answer(R.id.btn_confirm);
         ViewDataCrossBoardActivity view = next(depths, ViewDataCrossBoardActivity.class);
         settle();
 

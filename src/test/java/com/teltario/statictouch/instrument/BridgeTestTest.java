@@ -10,12 +10,7 @@ import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.activities.TestTypeListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,24 +58,19 @@ public class BridgeTestTest extends InstrumentTestCase {
     @Test
     public void retestGoesOnFromTheDeepestPoint() throws Exception {
         borehole("单桥", "1");
-        File data = dataFile("试验数据/单桥/P---1.txt");
-        data.getParentFile().mkdirs();
-        Files.write(data.toPath(), "0.00,0.00\n0.10,0.04\n0.20,0.08\n".getBytes(StandardCharsets.UTF_8));
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        gridItem(main, "二次测量");
+        write("试验数据/单桥/P---1.txt", "0.00,0.00\n0.10,0.04\n0.20,0.08\n");
+        MainActivity main = openMainAndClickGrid("二次测量");
         TestTypeListActivity types = next(main, TestTypeListActivity.class);
-        tapItem(types, R.id.list_probe_list, 0);
+        tapRow(types, R.id.list_probe_list, 0);
         DriListActivity holes = next(types, DriListActivity.class);
         waitFor("the hole list", () -> ((ListView) holes.findViewById(R.id.swipe_target)).getCount() == 1);
-        tapItem(holes, R.id.swipe_target, 0);
+        tapRow(holes, R.id.swipe_target, 0);
         TestSingleAndDoubleBridgeActivity test = next(pickPaired(holes), TestSingleAndDoubleBridgeActivity.class);
         attachInstrument(test);
         waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.20M"));
         answer(android.R.id.button1);
         waitFor("the depth set", () -> "设置深度成功".equals(lastToast()));
-        click(test, R.id.btn_read_init_value);
-        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
-        answer(android.R.id.button1);
+        readInitialValue(test);
         click(test, R.id.btn_start);
         run("new rows", () -> rows("试验数据/单桥/P---1.txt").size() >= 5);
         click(test, R.id.btn_start);
@@ -90,18 +80,15 @@ public class BridgeTestTest extends InstrumentTestCase {
 
     /** From the main grid's 进入试验 through the borehole dialog and the Bluetooth list; resets the depth and reads the initial value. */
     private static TestSingleAndDoubleBridgeActivity enterTest() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        gridItem(main, "进入试验");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        MainActivity main = openMainAndClickGrid("进入试验");
+        answer(R.id.btn_confirm);
         BlueListActivity list = pickPaired(main);
         TestSingleAndDoubleBridgeActivity test = next(list, TestSingleAndDoubleBridgeActivity.class);
         attachInstrument(test);
         waitFor("the depth question", () -> dialogText().contains("仪器当前记录深度是:1.20m"));
         answer(android.R.id.button1);
         waitFor("the depth reset", () -> "设置深度成功".equals(lastToast()));
-        click(test, R.id.btn_read_init_value);
-        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
-        answer(android.R.id.button1);
+        readInitialValue(test);
         return test;
     }
 

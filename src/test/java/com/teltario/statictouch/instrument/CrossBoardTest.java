@@ -8,7 +8,6 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestCrossBoardActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -50,17 +49,14 @@ public class CrossBoardTest extends InstrumentTestCase {
     /** From the main grid's 进入试验 to the cross-board screen, set to 2.5 m, with its initial value read. */
     private static TestCrossBoardActivity openCrossBoard() throws Exception {
         borehole("十字板", "3");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        gridItem(main, "进入试验");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        MainActivity main = openMainAndClickGrid("进入试验");
+        answer(R.id.btn_confirm);
         TestCrossBoardActivity test = next(pickPaired(main), TestCrossBoardActivity.class);
         attachInstrument(test);
         setting(test, "");
         assertEquals("请输入当前深度", lastToast());
         setting(test, "2.5");
-        click(test, R.id.btn_read_init_value);
-        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
-        answer(android.R.id.button1);
+        readInitialValue(test);
         return test;
     }
 

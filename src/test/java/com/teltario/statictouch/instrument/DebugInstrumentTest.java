@@ -15,7 +15,6 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.stubs.Instrument;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +24,7 @@ public class DebugInstrumentTest extends InstrumentTestCase {
 
     @Test
     public void debugFindsPairsConnectsReadsAndResets() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        gridItem(main, "调试仪器");
+        MainActivity main = openMainAndClickGrid("调试仪器");
         BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(paired));
         BlueListActivity list = next(main, BlueListActivity.class);
@@ -39,7 +37,7 @@ public class DebugInstrumentTest extends InstrumentTestCase {
                 new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         idle();
         assertEquals(1, ((ListView) list.findViewById(R.id.list_blutooth)).getCount());
-        tapItem(list, R.id.list_blutooth, 0);
+        tapRow(list, R.id.list_blutooth, 0);
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));

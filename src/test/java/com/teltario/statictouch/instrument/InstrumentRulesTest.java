@@ -10,16 +10,11 @@ import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.stubs.UploadServer;
 import com.teltario.statictouch.upload.UploadManager;
-import com.teltario.statictouch.util.TaskExecutor;
 import com.teltario.statictouch.util.ResponseParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +38,8 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
         waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
         answer(android.R.id.button2);
-        readInitialValueAndStart(test);
+        readInitialValue(test);
+        click(test, R.id.btn_start);
         run("a row", () -> rows("试验数据/单桥/P---1.txt").size() > 0);
         assertEquals("1.30,0.04", rows("试验数据/单桥/P---1.txt").get(0));
     }
@@ -52,9 +48,7 @@ public class InstrumentRulesTest extends InstrumentTestCase {
     @Test
     public void declinedGoingOnClosesTheScreen() throws Exception {
         Drilling hole = borehole("单桥", "1");
-        File data = dataFile("试验数据/单桥/P---1.txt");
-        data.getParentFile().mkdirs();
-        Files.write(data.toPath(), "0.00,0.00\n0.10,0.04\n".getBytes(StandardCharsets.UTF_8));
+        write("试验数据/单桥/P---1.txt", "0.00,0.00\n0.10,0.04\n");
         TestSingleAndDoubleBridgeActivity test = open(hole);
         waitFor("the offer to go on", () -> dialogText().startsWith("二次测量开始深度为:0.10M"));
         answer(android.R.id.button2);
@@ -69,20 +63,19 @@ public class InstrumentRulesTest extends InstrumentTestCase {
             System.setProperty("statictouch.upload.host", "127.0.0.1");
             System.setProperty("statictouch.upload.port", String.valueOf(server.port()));
             UploadManager.getInstance().connect();
-            TaskExecutor.connectExecutor.submit(() -> { }).get();
+            awaitConnectAttempt();
             NetworkState.busy = true;
             NetworkState.connected = true;
             TestSingleAndDoubleBridgeActivity test = open(borehole("单桥", "1"));
             waitFor("the depth question", () -> dialogText().contains("是否将仪器记录深度重置为0m"));
             answer(android.R.id.button1);
-            click(test, R.id.btn_read_init_value);
-            waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
-            answer(android.R.id.button1);
+            readInitialValue(test);
             click(test, R.id.btn_start);
             waitFor("the server's zid", () -> "开始试验成功".equals(lastToast()));
             assertEquals(2, server.messages().get(0).get("commandDesc").getAsInt());
             run("readings on the server", () -> server.readings(1).size() >= 3);
             assertEquals("0.2", server.readings(1).get(2).get("deep").getAsString());
+            awaitLastReading(test);
             close(test);
             waitFor("commandDesc 3", () -> server.messages().stream().anyMatch(m -> m.has("commandDesc") && m.get("commandDesc").getAsInt() == 3));
         } finally {
@@ -116,12 +109,5 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         TestSingleAndDoubleBridgeActivity test = Robolectric.buildActivity(TestSingleAndDoubleBridgeActivity.class, intent).setup().get();
         attachInstrument(test);
         return test;
-    }
-
-    private static void readInitialValueAndStart(TestSingleAndDoubleBridgeActivity test) throws Exception {
-        click(test, R.id.btn_read_init_value);
-        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
-        answer(android.R.id.button1);
-        click(test, R.id.btn_start);
     }
 }

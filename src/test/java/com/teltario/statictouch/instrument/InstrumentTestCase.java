@@ -3,16 +3,13 @@ package com.teltario.statictouch.instrument;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ListView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.teltario.statictouch.AppTestCase;
@@ -20,28 +17,20 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.BlueListActivity;
 import com.teltario.statictouch.bean.Alarm;
 import com.teltario.statictouch.bean.Drilling;
-import com.teltario.statictouch.storage.AppConfig;
+import com.teltario.statictouch.fragment.SingleAndDoubleTestFragment;
 import com.teltario.statictouch.stubs.Instrument;
-import com.teltario.statictouch.upload.NetworkState;
-import com.teltario.statictouch.upload.UploadManager;
 import com.teltario.statictouch.util.FileHelper;
-import com.teltario.statictouch.util.TaskExecutor;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,7 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the instrument tests: storage, sounds, the Bluetooth list and the dialogs. */
+/** Steps shared by the instrument tests: sounds, the Bluetooth list, the instrument and the dialogs. */
 public abstract class InstrumentTestCase extends AppTestCase {
 
     protected static final String MAC = "00:11:22:33:44:55";
@@ -59,30 +48,36 @@ public abstract class InstrumentTestCase extends AppTestCase {
         // Animations off, as on a test device: the test screens' endless spinner would otherwise move
         // the clock, and so the timed polls, on every idle().
         ValueAnimator.setDurationScale(0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        NetworkState.busy = false;
-        NetworkState.connected = false;
-        clean();
     }
 
-    /** Closes every screen still open, so no Bluetooth link or upload listener outlives the test. */
+    /** Closes the screens, once their last readings are in, while animations are still off; then turns them back on. */
     @After
     public void finish() throws Exception {
-        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
-            for (Activity screen : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
-                close(screen);
-            }
+        for (Activity screen : openScreens()) {
+            awaitLastReading(screen);
         }
+        closeOpenScreens();
         ValueAnimator.setDurationScale(1);
-        clean();
     }
 
-    private static void clean() throws Exception {
-        TaskExecutor.executor.submit(() -> { }).get();
-        FileHelper.deleteRecursively(AppConfig.storagePath);
-        UploadManager.getInstance().clearQueue();
+    /**
+     * Waits until the reading a running bridge test asked the instrument for last is in and shown, so that the
+     * next poll is queued and no reply is on its way: one arriving once the screen is closed would reach its
+     * released views.
+     */
+    protected static void awaitLastReading(Activity screen) throws Exception {
+        if (screen instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SingleAndDoubleTestFragment) {
+                    Handler polls = ReflectionHelpers.getField(fragment, "testHandler");
+                    waitFor("the last reading", () -> !(Boolean) ReflectionHelpers.getField(fragment, "testRunning")
+                            || polls.hasMessages(1));
+                    idle();
+                }
+            }
+        }
     }
 
     /** Saves a borehole as ParamSettingActivity does: under its method and as the latest one. */
@@ -102,30 +97,15 @@ public abstract class InstrumentTestCase extends AppTestCase {
         d.setMProbeFS("1.0");
         d.setMProbeShearStress("0.5");
         Handler handler = new Handler(Looper.getMainLooper());
-        FileHelper.exportDrillingInfoAsync(d, new File(AppConfig.storagePath, "参数/" + method), handler, 0, 0);
+        FileHelper.exportDrillingInfoAsync(d, dataFile("参数/" + method), handler, 0, 0);
         FileHelper.exportDrillingInfoAsync(d, FileHelper.getLatestParamDir(), handler, 0, 0);
-        TaskExecutor.executor.submit(() -> { }).get();
+        awaitBackgroundTasks();
         return d;
     }
 
     /** Writes 报警参数/报警数据.txt as AlarmActivity does. */
     protected static void alarms(String ps, String qc, String fs, String shear, String deep) {
         FileHelper.saveAlarmParams(new Alarm(null, ps, qc, fs, shear, deep));
-    }
-
-    protected static void gridItem(Activity main, String label) {
-        RecyclerView grid = main.findViewById(R.id.recyler_list);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
-            if (label.equals(((TextView) item.findViewById(R.id.text_item_list)).getText().toString())) {
-                item.findViewById(R.id.re_item_list).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no grid item " + label);
     }
 
     protected static BluetoothDevice device() {
@@ -141,7 +121,7 @@ public abstract class InstrumentTestCase extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         BlueListActivity list = next(from, BlueListActivity.class);
         enable(list);
-        tapItem(list, R.id.list_blutooth_bound, 0);
+        tapRow(list, R.id.list_blutooth_bound, 0);
         return list;
     }
 
@@ -151,15 +131,9 @@ public abstract class InstrumentTestCase extends AppTestCase {
         idle();
     }
 
-    protected static void tapItem(Activity activity, int listId, int position) {
-        ListView listView = activity.findViewById(listId);
-        listView.performItemClick(null, position, position);
-        idle();
-    }
-
     /** Attaches the instrument once the screen's own loading (of saved rows) is done, as a person would wait for it. */
     protected static void attachInstrument(Activity screen) throws Exception {
-        TaskExecutor.executor.submit(() -> { }).get();
+        awaitBackgroundTasks();
         Instrument.attach(screen);
     }
 
@@ -169,10 +143,11 @@ public abstract class InstrumentTestCase extends AppTestCase {
         return message != null ? message.getText().toString() : "";
     }
 
-    /** Presses a button of the dialog shown last: android.R.id.button1 is yes, button2 no. */
-    protected static void answer(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
+    /** Reads the instrument's initial value and accepts it. */
+    protected static void readInitialValue(Activity test) throws Exception {
+        click(test, R.id.btn_read_init_value);
+        waitFor("the initial value", () -> dialogText().startsWith("读取初值成功"));
+        answer(android.R.id.button1);
     }
 
     /** Lets time pass on the main looper, so the screens' timed polls go out, until the condition holds. */
@@ -193,24 +168,11 @@ public abstract class InstrumentTestCase extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        TaskExecutor.executor.submit(() -> { }).get();
-    }
-
-    protected static void close(Activity screen) {
-        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen);
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        if (stage == Stage.RESUMED) {
-            instrumentation.callActivityOnPause(screen);
-        }
-        if (stage != Stage.STOPPED && stage != Stage.CREATED) {
-            instrumentation.callActivityOnStop(screen);
-        }
-        instrumentation.callActivityOnDestroy(screen);
-        idle();
+        awaitBackgroundTasks();
     }
 
     protected static List<String> rows(String path) throws Exception {
-        TaskExecutor.executor.submit(() -> { }).get();
+        awaitBackgroundTasks();
         File file = dataFile(path);
         return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : Collections.emptyList();
     }

@@ -10,11 +10,9 @@ import com.teltario.statictouch.activities.DriListActivity;
 import com.teltario.statictouch.activities.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,8 +24,7 @@ public class DriListTest extends OnlineTestCase {
     /** Long-presses the first hole and picks a menu item: 0 上传, 1 分享, 2 输出word. */
     private DriListActivity longPressFirstHole(int menuItem) throws Exception {
         singleBridgeBorehole("P", "H1", "0.1,1.5", "0.2,1.75");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        networkUp();
+        MainActivity main = openMainWithNetworkUp();
         DriListActivity holes = openHoleList(main);
         ListView list = (ListView) holes.findViewById(R.id.swipe_target);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -64,7 +61,7 @@ public class DriListTest extends OnlineTestCase {
         File doc = dataFile("word/P---H1.doc");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(doc), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        String rtf = new String(Files.readAllBytes(doc.toPath()), "UTF-8");
+        String rtf = read("word/P---H1.doc");
         assertTrue(rtf, rtf.startsWith("{\\rtf1") && rtf.contains("\\intbl 0.2\\cell\\pard\\intbl 1.75\\cell"));
     }
 

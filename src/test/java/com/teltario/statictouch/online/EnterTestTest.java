@@ -7,14 +7,9 @@ import com.google.gson.JsonObject;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.BlueListActivity;
 import com.teltario.statictouch.activities.MainActivity;
-import com.teltario.statictouch.upload.NetworkState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,10 +20,9 @@ public class EnterTestTest extends OnlineTestCase {
     @Test
     public void onlineEnterClearsOldDataStoresZidAndOpensBluetooth() throws Exception {
         singleBridgeBorehole("P", "H1", "0.1,1.5");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        networkUp();
-        clickGrid(main, 4);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        MainActivity main = openMainWithNetworkUp();
+        clickGrid(main, "进入试验");
+        answer(R.id.btn_confirm);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the Bluetooth list", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -38,7 +32,6 @@ public class EnterTestTest extends OnlineTestCase {
         JsonObject borehole = upload.messages().get(0);
         assertEquals(1, borehole.get("commandDesc").getAsInt());
         assertEquals("H1", borehole.getAsJsonObject("data").get("mDriNumber").getAsString());
-        waitFor("the zid in the parameter file", () -> new String(Files.readAllBytes(
-                dataFile("参数/单桥/P---H1.txt").toPath())).startsWith("zid：1\n"));
+        waitFor("the zid in the parameter file", () -> read("参数/单桥/P---H1.txt").startsWith("zid：1\n"));
     }
 }

@@ -1,7 +1,5 @@
 package com.teltario.statictouch.online;
 
-import android.widget.ListView;
-
 import com.google.gson.JsonObject;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.DriListActivity;
@@ -9,7 +7,6 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.ViewDataSingleAndDoubleBridgeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -20,10 +17,9 @@ public class GraphUploadTest extends OnlineTestCase {
     @Test
     public void graphTabUploadSendsTheRowsShown() throws Exception {
         singleBridgeBorehole("P", "H1", "0.1,1.5", "0.2,1.75", "0.3,2.0");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        networkUp();
+        MainActivity main = openMainWithNetworkUp();
         DriListActivity holes = openHoleList(main);
-        ((ListView) holes.findViewById(R.id.swipe_target)).performItemClick(null, 0, 0);
+        tapRow(holes, R.id.swipe_target, 0);
         ViewDataSingleAndDoubleBridgeActivity viewer = next(holes, ViewDataSingleAndDoubleBridgeActivity.class);
         covered(holes);
         idle();

@@ -3,10 +3,8 @@ package com.teltario.statictouch.online;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.LoginActivity;
 import com.teltario.statictouch.activities.MainActivity;
-import com.teltario.statictouch.activities.WelComeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,18 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends OnlineTestCase {
 
-    private LoginActivity loginScreen() {
-        WelComeActivity welcome = Robolectric.setupActivity(WelComeActivity.class);
-        click(welcome, R.id.btn_upload);
-        return next(welcome, LoginActivity.class);
+    /** Opens the login screen from the welcome screen and logs in as demo with the given password. */
+    private static LoginActivity logIn(String password) {
+        LoginActivity screen = openFromWelcome(R.id.btn_upload, LoginActivity.class);
+        type(screen, R.id.edit_user_name, "demo");
+        type(screen, R.id.edit_password, password);
+        click(screen, R.id.btn_login);
+        return screen;
     }
 
     @Test
     public void goodAccountSavesUidAndOpensMain() throws Exception {
-        LoginActivity screen = loginScreen();
-        type(screen, R.id.edit_user_name, "demo");
-        type(screen, R.id.edit_password, "secret");
-        click(screen, R.id.btn_login);
+        LoginActivity screen = logIn("secret");
         waitFor("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         next(screen, MainActivity.class);
         assertEquals(42L, savedUid());
@@ -33,10 +31,7 @@ public class LoginTest extends OnlineTestCase {
 
     @Test
     public void refusalsToastTheReason() throws Exception {
-        LoginActivity screen = loginScreen();
-        type(screen, R.id.edit_user_name, "demo");
-        type(screen, R.id.edit_password, "wrong");
-        click(screen, R.id.btn_login);
+        LoginActivity screen = logIn("wrong");
         waitFor("the refusal", () -> "密码错误".equals(lastToast()));
         type(screen, R.id.edit_user_name, " ");
         click(screen, R.id.btn_login);

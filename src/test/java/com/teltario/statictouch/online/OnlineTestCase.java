@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.teltario.statictouch.AppTestCase;
@@ -15,29 +13,22 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.DriListActivity;
 import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestTypeListActivity;
-import com.teltario.statictouch.storage.AppConfig;
 import com.teltario.statictouch.stubs.LoginServer;
 import com.teltario.statictouch.stubs.ReportServer;
 import com.teltario.statictouch.stubs.UploadServer;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadManager;
-import com.teltario.statictouch.util.TaskExecutor;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
@@ -65,22 +56,18 @@ public abstract class OnlineTestCase extends AppTestCase {
         System.setProperty("statictouch.upload.host", "127.0.0.1");
         System.setProperty("statictouch.upload.port", String.valueOf(upload.port()));
         System.setProperty("statictouch.report.url", report.url());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        delete(new File(AppConfig.storagePath));
         NetworkState.busy = true;
-        NetworkState.connected = false;
-        forgetScreens();
     }
 
     @After
     public void stopServers() throws Exception {
+        closeOpenScreens(); // first, so that the session closing below reaches no screen
         UploadManager.getInstance().stopReconnect();
         UploadManager.getInstance().disconnect();
         upload.stop();
         login.stop();
         report.stop();
         Thread.sleep(300); // lets the closed session's own disconnect run before the next test
-        forgetScreens();
         for (String key : SETTINGS) {
             if (saved.get(key) == null) {
                 System.clearProperty(key);
@@ -88,43 +75,27 @@ public abstract class OnlineTestCase extends AppTestCase {
                 System.setProperty(key, saved.get(key));
             }
         }
-        delete(new File(AppConfig.storagePath));
     }
 
-    /** Screens of earlier tests stay registered with the shared UploadManager: drop them. */
-    private static void forgetScreens() throws Exception {
-        for (String name : new String[]{"handlers", "listeners"}) {
-            Field field = UploadManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((List<?>) field.get(UploadManager.getInstance())).clear();
-        }
-        UploadManager.getInstance().clearQueue();
-    }
-
-    /** The network comes up: NetworkChangeReceiver connects UploadManager. */
-    protected static void networkUp() throws Exception {
+    /** Opens MainActivity, then the network comes up: NetworkChangeReceiver connects UploadManager. */
+    protected static MainActivity openMainWithNetworkUp() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
         idle();
-        TaskExecutor.connectExecutor.submit(() -> { }).get(15, TimeUnit.SECONDS); // the connect has reported
+        awaitConnectAttempt();
         idle();
         assertTrue("no upload session", UploadManager.getInstance().isConnected());
-    }
-
-    protected static void clickGrid(Activity main, int position) {
-        idle();
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyler_list);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.re_item_list).performClick();
-        idle();
+        return main;
     }
 
     /** MainActivity's 查看数据, then 单桥测试: the hole list, loaded. */
     protected static DriListActivity openHoleList(MainActivity main) throws Exception {
-        clickGrid(main, 5);
+        clickGrid(main, "查看数据");
         TestTypeListActivity types = next(main, TestTypeListActivity.class);
-        ((ListView) types.findViewById(R.id.list_probe_list)).performItemClick(null, 0, 0);
+        tapRow(types, R.id.list_probe_list, 0);
         DriListActivity holes = next(types, DriListActivity.class);
         covered(main);
         covered(types);
@@ -135,7 +106,7 @@ public abstract class OnlineTestCase extends AppTestCase {
 
     /** Stops a screen that another one now covers, as the system does (it unregisters its listeners). */
     protected static void covered(Activity activity) {
-        Instrumentation instrumentation = new Instrumentation();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
     }
@@ -151,26 +122,8 @@ public abstract class OnlineTestCase extends AppTestCase {
         write("试验数据/单桥/" + name, String.join("\n", rows) + "\n");
     }
 
-    protected static void write(String path, String text) throws Exception {
-        File file = dataFile(path);
-        file.getParentFile().mkdirs();
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(file))) {
-            out.write(text);
-        }
-    }
-
     protected static long savedUid() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .getLong("keyUid", -1L);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -1,13 +1,11 @@
 package com.teltario.statictouch.online;
 
-import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.upload.MessageListener;
 import com.teltario.statictouch.upload.NetworkState;
 import com.teltario.statictouch.upload.UploadHandler;
 import com.teltario.statictouch.upload.UploadManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +19,7 @@ public class SessionTest extends OnlineTestCase {
 
     @Test
     public void networkUpConnectsAndHeartbeatsFlow() throws Exception {
-        Robolectric.setupActivity(MainActivity.class);
-        networkUp();
+        openMainWithNetworkUp();
         assertEquals("获取服务器会话成功...", lastToast());
         assertTrue(NetworkState.connected);
         waitFor("a heartbeat", () -> upload.heartbeats() > 0);
@@ -30,8 +27,7 @@ public class SessionTest extends OnlineTestCase {
 
     @Test
     public void serverGoingAwayTurnsMainOffline() throws Exception {
-        Robolectric.setupActivity(MainActivity.class);
-        networkUp();
+        openMainWithNetworkUp();
         upload.stop();
         waitFor("the offline report", () -> "连接服务器超时...".equals(lastToast()));
         assertFalse(NetworkState.connected);

@@ -9,7 +9,6 @@ import com.teltario.statictouch.bean.DoubleBridge;
 import com.teltario.statictouch.bean.Drilling;
 import com.teltario.statictouch.upload.UploadHelper;
 import com.teltario.statictouch.upload.UploadManager;
-import com.teltario.statictouch.util.TaskExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +27,7 @@ public class UploadJsonTest extends OnlineTestCase {
                 .putLong("keyUid", 7L).commit();
         UploadManager manager = UploadManager.getInstance();
         manager.connect();
-        TaskExecutor.connectExecutor.submit(() -> { }).get();
+        awaitConnectAttempt();
         Drilling hole = new Drilling();
         hole.setMProjectName("P");
         hole.setMDriNumber("H1");
