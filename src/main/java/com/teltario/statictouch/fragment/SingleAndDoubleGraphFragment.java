@@ -96,6 +96,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
       return;
     }
     Logger.logDebug(tag, "收到的doubleBridges = " + doubleBridges.toString());
+    this.doubleBridges = doubleBridges;
 
     // 求最大深度
     DoubleBridge dbMaxDeep = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
@@ -156,6 +157,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
     if (singleBridges == null) return;
     if(singleBridges.size() == 0) return;
     if(!(singleBridges.get(0) instanceof SingleBridge)) return;
+    this.singleBridges = singleBridges;
 
     // 求最大深度
     SingleBridge sbMaxDeep = (SingleBridge) Collections.max(singleBridges, new Comparator() {

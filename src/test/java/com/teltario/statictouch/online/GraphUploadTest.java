@@ -1,5 +1,9 @@
 package com.teltario.statictouch.online;
 
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.DriListActivity;
@@ -7,6 +11,7 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.ViewDataSingleAndDoubleBridgeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -23,12 +28,21 @@ public class GraphUploadTest extends OnlineTestCase {
         ViewDataSingleAndDoubleBridgeActivity viewer = next(holes, ViewDataSingleAndDoubleBridgeActivity.class);
         covered(holes);
         idle();
+        TabLayout tabs = viewer.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        tapRow(viewer, R.id.list_test_data, 2);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edit_qc)).setText("5.15");
+        edit.findViewById(R.id.btn_save_single).performClick();
+        settle();
+        tabs.getTabAt(0).select();
         click(viewer, R.id.btn_upload);
         waitFor("the upload", () -> "上传完成".equals(lastToast()));
         List<JsonObject> sent = upload.messages();
         assertEquals(1, sent.get(0).get("commandDesc").getAsInt());
         List<JsonObject> rows = upload.readings(1);
         assertEquals(3, rows.size());
-        assertEquals(2.0f, rows.get(2).get("tipPressure").getAsFloat(), 0f);
+        assertEquals(1.75f, rows.get(1).get("tipPressure").getAsFloat(), 0f);
+        assertEquals(5.15f, rows.get(2).get("tipPressure").getAsFloat(), 0f);
     }
 }
