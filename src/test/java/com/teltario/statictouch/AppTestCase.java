@@ -1,6 +1,7 @@
 package com.teltario.statictouch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
@@ -173,6 +174,20 @@ public abstract class AppTestCase {
     protected static void answer(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         idle();
+    }
+
+    /** Taps a table row and types into its dialog's first two fields. */
+    protected static Dialog editRow(Activity screen, int row, String first, String second) {
+        tapRow(screen, R.id.list_test_data, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit_deep)).setText(first);
+        ((TextView) dialog.findViewById(R.id.edit_qc)).setText(second);
+        return dialog;
+    }
+
+    protected static void save(Dialog dialog, int button) throws Exception {
+        dialog.findViewById(button).performClick();
+        settle();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -15,7 +15,6 @@ import com.teltario.statictouch.activities.ViewDataSingleAndDoubleBridgeActivity
 import com.teltario.statictouch.widget.CrossboardTestGraphView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -88,20 +87,6 @@ public class ViewDataTest extends AppTestCase {
         View graph = screen.findViewById(R.id.test_graph_view);
         List<?> single = ReflectionHelpers.getField(graph, "singleBridges");
         return single != null ? single : (List<?>) ReflectionHelpers.getField(graph, "doubleBridges");
-    }
-
-    /** Taps a table row and types into its dialog's first two fields. */
-    private static Dialog editRow(android.app.Activity screen, int row, String first, String second) {
-        tapRow(screen, R.id.list_test_data, row);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.edit_deep)).setText(first);
-        ((TextView) dialog.findViewById(R.id.edit_qc)).setText(second);
-        return dialog;
-    }
-
-    private static void save(Dialog dialog, int button) throws Exception {
-        dialog.findViewById(button).performClick();
-        settle();
     }
 
     private static String cell(android.app.Activity screen, int row, int id) {

@@ -1,8 +1,6 @@
 package com.teltario.statictouch.online;
 
-import android.app.Dialog;
 import android.support.design.widget.TabLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.teltario.statictouch.R;
@@ -11,7 +9,6 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.ViewDataSingleAndDoubleBridgeActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -30,11 +27,7 @@ public class GraphUploadTest extends OnlineTestCase {
         idle();
         TabLayout tabs = viewer.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
-        tapRow(viewer, R.id.list_test_data, 2);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.edit_qc)).setText("5.15");
-        edit.findViewById(R.id.btn_save_single).performClick();
-        settle();
+        save(editRow(viewer, 2, "0.30", "5.15"), R.id.btn_save_single);
         tabs.getTabAt(0).select();
         click(viewer, R.id.btn_upload);
         waitFor("the upload", () -> "上传完成".equals(lastToast()));
