@@ -27,6 +27,7 @@ public class LoginServer {
     private final Map<String, Long> uids = new ConcurrentHashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer server;
+    private volatile String nextReply;
 
     public LoginServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -42,6 +43,11 @@ public class LoginServer {
     public void addAccount(String name, String password, long uid) {
         passwords.put(name, password);
         uids.put(name, uid);
+    }
+
+    /** The next sign-in is answered with this reply object text instead, as a server at fault might answer it. */
+    public void answerNext(String replyJson) {
+        nextReply = replyJson;
     }
 
     public void stop() {
@@ -62,7 +68,9 @@ public class LoginServer {
             reply.put("status", 1);
             reply.put("uid", uids.get(name));
         }
-        byte[] body = gson.toJson(gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        String replyJson = nextReply != null ? nextReply : gson.toJson(reply);
+        nextReply = null;
+        byte[] body = gson.toJson(replyJson).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

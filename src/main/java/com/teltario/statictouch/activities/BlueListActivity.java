@@ -91,7 +91,7 @@ public class BlueListActivity extends BaseActivity {
                     // Sent 15000 ms after startDiscovery. The toast appears only if the progress
                     // dialog is still up. ACTION_FOUND and ACTION_DISCOVERY_FINISHED both dismiss
                     // it, so the toast shows only when nothing was found and discovery has not
-                    // reported finishing.
+                    // reported finishing. Choosing a device or closing the page removes it.
                     case 2://搜索蓝牙超时
                         //隐藏加载框
                         if (ProgressDialogUtils.isProgressShowing()) {
@@ -108,6 +108,7 @@ public class BlueListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(2);
         if (discoveryReceiver != null) {
             // discoveryReceiver is registered only in startDiscovery, which runs only after the
             // user agrees to enable Bluetooth. Registering it here with an empty filter makes sure
@@ -198,6 +199,8 @@ public class BlueListActivity extends BaseActivity {
      * @param device
      */
     private void pairDevice(BluetoothDevice device) {
+        // A chosen device ends the search, so its timeout no longer applies.
+        handler.removeMessages(2);
         try {
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 // createBond only starts bonding and returns at once. The result arrives later as

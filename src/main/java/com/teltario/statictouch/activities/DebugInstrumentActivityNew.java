@@ -354,6 +354,10 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
                         }
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECTED:
+                        // Only the instrument's own link going down closes this page.
+                        if (!device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                            break;
+                        }
                         showDisconnectDialog();
                         logInfo("ACTION_ACL_DISCONNECTED");
                         break;

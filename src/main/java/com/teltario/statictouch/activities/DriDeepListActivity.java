@@ -40,8 +40,8 @@ public class DriDeepListActivity extends BaseActivity {
     private String soilType = "原状土";
 
     /**
-     * Created with the activity on the main thread, so the refresh for what 1 runs on the UI
-     * thread after the background load posts it.
+     * Created with the activity on the main thread, so the depths of what 1 are added and shown on
+     * the UI thread after the background load posts them.
      */
     private Handler handler = new Handler() {
         @Override
@@ -49,6 +49,9 @@ public class DriDeepListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        depths.addAll((List<String>) msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -134,13 +137,11 @@ public class DriDeepListActivity extends BaseActivity {
             @Override
             public void run() {
                 // A null result leaves the list empty. The refresh message is still sent, so the
-                // list is redrawn either way.
+                // list is redrawn either way; the depths are added to the adapter's list on the UI
+                // thread.
                 List<String> numbers = FileHelper.listCrossBoardTestNumbers(drilling);
-                if (numbers != null) {
-                    depths.addAll(numbers);
-                }
                 // 通知刷新ui
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, numbers).sendToTarget();
             }
         });
     }

@@ -184,7 +184,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
     }
 
     /**
-     * Appends to the list without clearing it. An unknown or missing test type leaves list null,
+     * Appends to the list without clearing it, on the UI thread through message 1. An unknown or missing test type leaves list null,
      * and then no refresh message is sent.
      */
     private void loadDrillings(final int pageSize) {
@@ -201,9 +201,8 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                 }
 
                 if (list != null) {
-                    drillings.addAll(list);
-                    logInfo("mDris = " + String.valueOf(drillings));
-                    handler.sendEmptyMessage(1);
+                    logInfo("mDris = " + String.valueOf(list));
+                    handler.obtainMessage(1, list).sendToTarget();
                 }
             }
         });
@@ -639,6 +638,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
             }
             switch (msg.what) {
                 case 1:
+                    activity.drillings.addAll((List<Drilling>) msg.obj);
                     activity.adapter.notifyDataSetChanged();
                     activity.swipeLayout.setLoadingMore(false);
                     break;

@@ -15,6 +15,7 @@ import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.NetworkUtils;
 import com.teltario.statictouch.util.NumberFormatUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -88,8 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									String s = response.body().string();
 									logInfo("s = " + s);
 									// 去掉首尾的引号和转义符
-									s = s.substring(1, s.length() - 1);
-									s = s.replace("\\", "");
+									s = new Gson().fromJson(s, String.class);
 									return s;
 								}
 
@@ -104,7 +104,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									String resp = (String) response;
 									logInfo("resp = " + resp);
 									Gson gson = new Gson();
-									ReplyLogin replyLogin = gson.fromJson(resp, ReplyLogin.class);
+									ReplyLogin replyLogin = null;
+									try {
+										replyLogin = gson.fromJson(resp, ReplyLogin.class);
+									} catch (JsonSyntaxException e) {
+										logInfo(e.toString());
+									}
+									if (replyLogin == null || replyLogin.getStatus() != 0 && replyLogin.getUid() == null) {
+										showToast("登录失败");
+										return;
+									}
 									int status = replyLogin.getStatus();
 									if (status == 0) {
 										logInfo("errorMsg = " + replyLogin.getErrorMsg());

@@ -118,7 +118,6 @@ public class MainActivity extends BaseActivity {
         }
         map.put("data", drillingUpload);
         String json = gson.toJson(map);
-        json = json.replace("\\", "");
         logInfo("result = " + json);
         return json;
     }

@@ -18,7 +18,6 @@ import com.teltario.statictouch.util.DensityUtils;
 import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.NumberFormatUtils;
-import com.teltario.statictouch.util.TaskExecutor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -94,8 +93,8 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Runs on the TaskExecutor thread, so results reach the UI only through messageHandler: 2 on
-     * success, 3 on any exception. The file is opened in append mode, but exportData recreates it
+     * Runs on the UI thread, which owns the table views; results reach the user through
+     * messageHandler: 2 on success, 3 on any exception. The file is opened in append mode, but exportData recreates it
      * first, so each save replaces the old contents.
      */
     private void writeToFile(File file){
@@ -162,9 +161,8 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
 
 
     /**
-     * Created on the main thread with the activity, so toasts run there even when messages come
-     * from the export thread. Codes: 1 means no external storage, 2 means saved, 3 means the write
-     * failed.
+     * Created on the main thread with the activity, so toasts run there. Codes: 1 means no
+     * external storage, 2 means saved, 3 means the write or the file creation failed.
      */
     private Handler messageHandler=new Handler(){
         @Override
@@ -266,7 +264,7 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
 
 
     /**
-     * Called off the main thread. Stops early with message 1 when external storage is not mounted.
+     * Called on the UI thread. Stops early with message 1 when external storage is not mounted.
      */
     private void exportData() {
         //首先判断是否有sd卡，没有sd卡的话就不能进行文件导出数据
@@ -286,12 +284,13 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
             //如果文件存在那么删除
             f.delete();
         }
-        // An IOException from createNewFile is only printed, and no toast is shown for it.
+        // An IOException from createNewFile is reported as a failed save, message 3.
         try {
             f.createNewFile();
             writeToFile(f);
         } catch (IOException e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(3);
         }
     }
 
@@ -321,7 +320,7 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
                 showToast("删除成功");
                 // Deleting re-exports at once, without validation, so the file holds the remaining
                 // rows. With none left, the file is recreated empty and still reported as saved.
-                TaskExecutor.executor.execute(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         exportData();
@@ -335,7 +334,7 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
                 break;
             case R.id.btn_save:
                 if (validateInput())
-                TaskExecutor.executor.execute(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         exportData();

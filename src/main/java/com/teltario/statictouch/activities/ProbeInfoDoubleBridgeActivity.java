@@ -18,7 +18,6 @@ import com.teltario.statictouch.util.DensityUtils;
 import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.NumberFormatUtils;
-import com.teltario.statictouch.util.TaskExecutor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -104,8 +103,8 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
     }
 
     /**
-     * Called from the executor thread, so outcomes go through messageHandler: 2 after all rows are
-     * written, 3 on any exception. Append mode is harmless because exportData has just recreated
+     * Called on the UI thread, which owns the table views; outcomes go through messageHandler: 2
+     * after all rows are written, 3 on any exception. Append mode is harmless because exportData has just recreated
      * the file.
      */
     private void writeToFile(File file){
@@ -178,8 +177,8 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
 
     /**
      * Bound to the main thread's looper because the activity is built there, which lets the export
-     * thread trigger toasts. Codes: 1 means no external storage, 2 means saved, 3 means the write
-     * failed.
+     * trigger toasts. Codes: 1 means no external storage, 2 means saved, 3 means the write or the
+     * file creation failed.
      */
     private Handler messageHandler=new Handler(){
         @Override
@@ -297,7 +296,7 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
 
 
     /**
-     * Runs off the main thread. Sends message 1 and stops when external storage is not mounted.
+     * Runs on the UI thread. Sends message 1 and stops when external storage is not mounted.
      */
     private void exportData() {
         //首先判断是否有sd卡，没有sd卡的话就不能进行文件导出数据
@@ -317,12 +316,13 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
             //如果文件存在那么删除
             f.delete();
         }
-        // A failure in createNewFile is only printed, and the user gets no toast for it.
+        // A failure in createNewFile is reported as a failed save, message 3.
         try {
             f.createNewFile();
             writeToFile(f);
         } catch (IOException e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(3);
         }
     }
 
@@ -354,7 +354,7 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
                 // Each delete rewrites the file without validation, so the file keeps the rows
                 // that remain. Removing the last row leaves an empty file and still shows the
                 // saved toast.
-                TaskExecutor.executor.execute(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         exportData();
@@ -369,7 +369,7 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
             case R.id.btn_save:
                 // Export starts only after every row passes validation.
                 if (validateInput())
-                TaskExecutor.executor.execute(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         exportData();

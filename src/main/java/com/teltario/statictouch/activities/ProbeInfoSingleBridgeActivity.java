@@ -18,7 +18,6 @@ import com.teltario.statictouch.util.DensityUtils;
 import com.teltario.statictouch.util.FileHelper;
 import com.teltario.statictouch.util.Logger;
 import com.teltario.statictouch.util.NumberFormatUtils;
-import com.teltario.statictouch.util.TaskExecutor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -162,7 +161,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
                     rowCount--;
                     showToast("删除成功");
                     // 删除一行后，进行自动保存
-                    TaskExecutor.executor.execute(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             exportData();
@@ -182,10 +181,10 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
             case R.id.btn_save:
                 // 输入校验
                 if (validateInput()) {
-                    // Export runs off the main thread, and its outcome comes back as a handler
-                    // message. A table with only the header fails validation without a toast, so
-                    // nothing is saved.
-                    TaskExecutor.executor.execute(new Runnable() {
+                    // Export runs on the UI thread, which owns the table, and its outcome comes back
+                    // as a handler message. A table with only the header fails validation without a
+                    // toast, so nothing is saved.
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             exportData();
@@ -272,8 +271,8 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
 
 
     /**
-     * Runs on a TaskExecutor thread. Results go to handler as 1 (no external storage), 2 (saved)
-     * or 3 (write failed), so the toast is shown on the main thread.
+     * Runs on the UI thread, which owns the table. Results go to handler as 1 (no external
+     * storage), 2 (saved) or 3 (write or file creation failed), and the toast follows from there.
      */
     private void exportData() {
         // sd卡不存在的情况下，直接退出并且保存在本地的操作也直接结束
@@ -298,6 +297,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
             saveToFile(targetFile);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(3);
         }
     }
 

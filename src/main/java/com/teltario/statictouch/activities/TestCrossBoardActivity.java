@@ -69,11 +69,13 @@ public class TestCrossBoardActivity extends BaseActivity {
         device = (BluetoothDevice) getIntent().getParcelableExtra("blueDevice");
         drilling = (Drilling) getIntent().getParcelableExtra("dringlling");
         // The fragment gets no arguments. Device and drilling are reachable only through this
-        // activity's getters.
-        CrossBoardTestFragment fragment = new CrossBoardTestFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.ll_container, fragment);
-        transaction.commit();
+        // activity's getters. A recreated activity keeps the fragment the system restores.
+        if (savedInstanceState == null) {
+            CrossBoardTestFragment fragment = new CrossBoardTestFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.ll_container, fragment);
+            transaction.commit();
+        }
 
 
     }

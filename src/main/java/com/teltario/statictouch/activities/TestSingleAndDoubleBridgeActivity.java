@@ -70,11 +70,13 @@ public class TestSingleAndDoubleBridgeActivity extends BaseActivity {
         drilling = (Drilling) getIntent().getParcelableExtra("dringlling");
 
         // No arguments are set on the fragment. Device and drilling stay on this activity and are
-        // read through getDevice and getDrilling.
-        SingleAndDoubleTestFragment fragment = new SingleAndDoubleTestFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.ll_container, fragment);
-        transaction.commit();
+        // read through getDevice and getDrilling. A recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) {
+            SingleAndDoubleTestFragment fragment = new SingleAndDoubleTestFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.ll_container, fragment);
+            transaction.commit();
+        }
 
     }
 }

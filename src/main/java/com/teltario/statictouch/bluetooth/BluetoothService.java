@@ -42,8 +42,7 @@ public class BluetoothService {
 
     public void disconnect(){
         connection.disconnect();
-        // Only clears the flag. A thread blocked in take() stays there until one more command
-        // arrives.
+        // Clears the flag and wakes a thread blocked in take(), so it ends.
         sendThread.terminate();
     }
 }

@@ -9,7 +9,7 @@ public class SendThread extends Thread {
     private LinkedBlockingQueue<String> commandQueue;
     private ResponseCallback callback;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public SendThread(BluetoothConnection connection, LinkedBlockingQueue<String> commandQueue, ResponseCallback callback){
         this.commandQueue = commandQueue;
@@ -30,11 +30,12 @@ public class SendThread extends Thread {
 
     public void terminate(){
         running = false;
+        interrupt();
     }
 
     @Override
     public void run() {
-        // Checked only between commands; take() blocks while the queue is empty.
+        // Checked between commands; terminate interrupts a take() that waits on an empty queue.
         while (running){
             String command = null;
             try {

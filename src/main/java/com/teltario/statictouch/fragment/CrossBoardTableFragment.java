@@ -82,8 +82,8 @@ public class CrossBoardTableFragment extends BaseDrillingFragment{
         saveButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // Only emptiness is checked. Long.parseLong throws NumberFormatException on a time
-            // such as "12.5", and Float.parseFloat does the same on non-numeric text.
+            // A time such as "12.5" or non-numeric text is refused with a toast before the row
+            // changes.
             String deepStr = deepEdit.getText().toString();
             String qcStr = qcEdit.getText().toString();
             // 判断输入是否为空
@@ -93,6 +93,13 @@ public class CrossBoardTableFragment extends BaseDrillingFragment{
             }
             if(NumberFormatUtils.isNullOrEmpty(qcStr)) {
               showToast("板应力为空");
+              return;
+            }
+            try {
+              Long.parseLong(deepStr);
+              Float.parseFloat(qcStr);
+            } catch (NumberFormatException e) {
+              showToast("请输入数字");
               return;
             }
 

@@ -593,6 +593,11 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
 
     @Override
     public void onClick(View v) {
+        // Without saved parameters initData stopped before Bluetooth was set up.
+        if (drilling == null) {
+            showToast("请先设置钻孔参数");
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_setting:
                 // Settings cannot change while running, so depth and soil type stay fixed for

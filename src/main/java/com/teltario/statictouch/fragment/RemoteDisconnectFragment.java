@@ -19,8 +19,8 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.util.Logger;
 
 /**
- * Watches the remote Bluetooth link. An ACL disconnect stops the spinner and shows a dialog whose
- * button finishes the hosting activity.
+ * Watches the remote Bluetooth link. An ACL disconnect of that device stops the spinner and
+ * shows a dialog whose button finishes the hosting activity.
  */
 public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
 
@@ -53,6 +53,10 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
                 // returns without logging.
                 switch (action) {
                     case BluetoothDevice.ACTION_ACL_DISCONNECTED:
+                        // Another device's link going down leaves the test running.
+                        if (!device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                            return;
+                        }
                         stopAnimation();
                         showDisconnectDialog();
                         str = "ACTION_ACL_DISCONNECTED";

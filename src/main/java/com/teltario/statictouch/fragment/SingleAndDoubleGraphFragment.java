@@ -296,6 +296,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
         // 单桥数据
         if ("单桥".equals(testMethod)) {
           if (singleBridges == null || singleBridges.size() <= 0) {
+            handler.sendEmptyMessage(5);
             return;
           }
           for (int i = 0; i < singleBridges.size(); i++) {
@@ -311,6 +312,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
         // 双桥数据
         else if ("双桥".equals(testMethod)) {
           if (doubleBridges == null || doubleBridges.size() <= 0) {
+            handler.sendEmptyMessage(5);
             return;
           }
           for (int i = 0; i < doubleBridges.size(); i++) {
@@ -320,8 +322,9 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
             pause(100);
           }
         } else {
-          // The early returns here and above send no message, so message 5 is posted only after a
-          // full upload loop.
+          // The early returns here and above also send message 5, so the progress of message 3
+          // is always dismissed.
+          handler.sendEmptyMessage(5);
           return;
         }
         // 给主线程发消息

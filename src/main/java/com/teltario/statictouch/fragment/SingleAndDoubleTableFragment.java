@@ -90,8 +90,7 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
        saveButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-           // Only emptiness is checked. Non-numeric text makes Float.parseFloat throw
-           // NumberFormatException, and if qc fails, the depth has already been set.
+           // Empty or non-numeric text is refused with a toast before the row changes.
            String deepStr = deepEdit.getText().toString();
            String qcStr = qcEdit.getText().toString();
           // 判断输入是否为空
@@ -101,6 +100,13 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
            }
            if(NumberFormatUtils.isNullOrEmpty(qcStr)) {
              showToast("qc为空");
+             return;
+           }
+           try {
+             Float.parseFloat(deepStr);
+             Float.parseFloat(qcStr);
+           } catch (NumberFormatException e) {
+             showToast("请输入数字");
              return;
            }
 
@@ -179,8 +185,7 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
           public void onClick(View v) {
             String deepStr = deepEdit.getText().toString();
             String qcStr = qcEdit.getText().toString();
-            // All three fields must be non-empty before any value is written. A parse failure on
-            // qc or fs still leaves the earlier setters applied to the row.
+            // All three fields must be non-empty numbers before any value is written.
             String fsStr = fsEdit.getText().toString();
             // 判断输入是否为空
             if(NumberFormatUtils.isNullOrEmpty(deepStr)) {
@@ -193,6 +198,14 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
             }
             if(NumberFormatUtils.isNullOrEmpty(fsStr)) {
               showToast("fs为空");
+              return;
+            }
+            try {
+              Float.parseFloat(deepStr);
+              Float.parseFloat(qcStr);
+              Float.parseFloat(fsStr);
+            } catch (NumberFormatException e) {
+              showToast("请输入数字");
               return;
             }
 

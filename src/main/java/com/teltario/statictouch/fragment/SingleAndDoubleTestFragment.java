@@ -870,6 +870,11 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     //onClick 只需要处理 开始测试和读取初值两个按钮
     @Override
     public void onClick(View v) {
+        // Without saved parameters initData stopped before Bluetooth was set up.
+        if (drilling == null) {
+            showToast("请先设置钻孔参数");
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_read_init_value:
                 //点击读取初值的时候，而且在最后一次测试没有点击暂停 告诉用户点击暂停试验
@@ -1010,6 +1015,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Drops a pending poll tick before closing the Bluetooth link.
         if (testHandler != null) {
             testHandler.removeMessages(1);

@@ -2,7 +2,7 @@ package com.teltario.statictouch.upload;
 
 public class HeartbeatThread extends Thread {
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private UploadManager manager;
 
     public HeartbeatThread() {

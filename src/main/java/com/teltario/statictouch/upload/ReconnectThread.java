@@ -2,7 +2,7 @@ package com.teltario.statictouch.upload;
 
 public class ReconnectThread extends Thread {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private UploadManager manager;
 
@@ -21,14 +21,16 @@ public class ReconnectThread extends Thread {
     @Override
     public void run() {
         // Each attempt waits a minute first, so the first connect call comes 60 s after start. An
-        // interrupt only cuts the wait short.
+        // interrupt only cuts the wait short, and a quit during the wait makes no more attempts.
         while (!stopped) {
             try {
                 Thread.sleep(60 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            manager.connect();
+            if (!stopped) {
+                manager.connect();
+            }
         }
     }
 }

@@ -61,8 +61,7 @@ public class UploadHelper {
         result.put("commandDesc",-1L);
         result.put("data",data);
         Gson gson = new Gson();
-        // Every backslash is removed from the serialized text, including any inside string values.
-        String json = gson.toJson(result).replace("\\","");
+        String json = gson.toJson(result);
         return json;
     }
 
@@ -96,19 +95,19 @@ public class UploadHelper {
         drillingUpload.setDeviceNum(deviceNum);
         Logger.logDebug("UploadHelper","company = "+companyName+".....转换后："+ResponseParser.extractValueOrEmpty(companyName));
         drillingUpload.setCompany(ResponseParser.extractValueOrEmpty(companyName));
-        // These are parsed only when present, but with Float.parseFloat directly, so a non-numeric
-        // string throws here, unlike the fields above.
+        // These are parsed only when present; like the fields above, a non-numeric string uploads
+        // as 0.
         if (drilling.getmProbePS() != null) {
-            drillingUpload.setmProbePS(Float.parseFloat(drilling.getmProbePS()));
+            drillingUpload.setmProbePS(parseFloatSafe(drilling.getmProbePS()));
         }
         if (drilling.getMProbeQC() != null) {
-            drillingUpload.setmProbeQC(Float.parseFloat(drilling.getMProbeQC()));
+            drillingUpload.setmProbeQC(parseFloatSafe(drilling.getMProbeQC()));
         }
         if (drilling.getMProbeFS() != null) {
-            drillingUpload.setmProbeFS(Float.parseFloat(drilling.getMProbeFS()));
+            drillingUpload.setmProbeFS(parseFloatSafe(drilling.getMProbeFS()));
         }
         if (drilling.getMProbeShearStress() != null) {
-            drillingUpload.setmProbeShearStress(Float.parseFloat(drilling.getMProbeShearStress()));
+            drillingUpload.setmProbeShearStress(parseFloatSafe(drilling.getMProbeShearStress()));
         }
         drillingUpload.setmTestMethod(drilling.getMTestMethod());
     }
@@ -170,7 +169,6 @@ public class UploadHelper {
         result.put("testMethod", 2);
         result.put("data", upload);
         String json = gson.toJson(result);
-        json = json.replace("\\", "");
         uploadManager.enqueue(json);
     }
 
@@ -191,7 +189,6 @@ public class UploadHelper {
         }
         result.put("data", drillingUpload);
         String json = gson.toJson(result);
-        json = json.replace("\\", "");
         Logger.logDebug("UploadHelper", "result = " + json);
         return json;
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -32,13 +32,16 @@ public class UploadManager {
     private UploadThread uploadThread;
     private HeartbeatThread heartbeatThread;
     private ConnectTask connectTask;
+    private NioSocketConnector connector;
 
     private ReconnectThread reconnectThread;
     private int successTag = 1;
     private int failTag = -1;
 
-    private List<MessageListener> listeners = new ArrayList<>();
-    private List<Handler> handlers = new ArrayList<>();
+    // Screens add and remove themselves on the UI thread while the I/O and connect threads walk
+    // these lists.
+    private List<MessageListener> listeners = new CopyOnWriteArrayList<>();
+    private List<Handler> handlers = new CopyOnWriteArrayList<>();
 
     private LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<>();
     private UploadHandler handler = new UploadHandler();
@@ -89,7 +92,11 @@ public class UploadManager {
                     /**
                      * 创建连接器
                      */
-                    NioSocketConnector connector = new NioSocketConnector();
+                    // The connector of the last attempt, failed or closed, is released first.
+                    if (connector != null) {
+                        connector.dispose();
+                    }
+                    connector = new NioSocketConnector();
 
                     /**
                      * 设置过滤器（使用Mina提供的文本换行符编解码器）

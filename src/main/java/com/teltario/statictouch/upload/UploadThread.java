@@ -7,7 +7,7 @@ import com.teltario.statictouch.util.NumberFormatUtils;
 
 public class UploadThread extends Thread {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private UploadManager manager;
 

@@ -449,8 +449,8 @@ public class FileHelper {
      */
     public static void exportDrillingInfoAsync(final Drilling drilling, final File dir, final Handler handler, final int notExistMsg, final int exportSuccessMsg) {
         // The work runs on TaskExecutor.executor. The handler messages are the only result seen by
-        // the caller: notExistMsg when storage is not mounted, exportSuccessMsg after a successful
-        // write.
+        // the caller: notExistMsg when storage is not mounted or the file cannot be created,
+        // exportSuccessMsg after a successful write.
         TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -467,7 +467,7 @@ public class FileHelper {
                         + drilling.getMDriNumber() + ".txt");
                 if (file.exists()) {
                     // Deleting and then creating gives a fresh empty file. If createNewFile
-                    // throws, writeDrillingInfo never runs and no message is sent.
+                    // throws, writeDrillingInfo never runs and notExistMsg reports the failure.
                     file.delete();
                 }
 
@@ -476,6 +476,7 @@ public class FileHelper {
                     writeDrillingInfo(drilling, file, handler, exportSuccessMsg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(notExistMsg);
                 }
             }
         });

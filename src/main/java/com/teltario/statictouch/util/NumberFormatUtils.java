@@ -13,7 +13,7 @@ public class NumberFormatUtils {
      * @param maximumIntervals 最多可以分多少个间隔
      */
     public static float computeNiceInterval(float maxVal, int maximumIntervals) {
-        double maxIntervalsRaw = maxVal / maximumIntervals;
+        double maxIntervalsRaw = (double) maxVal / maximumIntervals;
         // For a negative log the cast rounds toward zero, and for a positive non-integer log the
         // increment below rounds up. Either way the exponent is the ceiling of log10, so reminder
         // falls in (0.1, 1].

@@ -37,8 +37,8 @@ public class ProgressDialogUtils {
      * 显示正在等待进度小控件.
      */
     public static void showProgress(Context context, String msg) {
-        // Replaces the tracked dialog, so an earlier one still showing can no longer be reached by
-        // dismissProgress.
+        // Replaces the tracked dialog, so an earlier one still showing is dismissed first.
+        dismissProgress();
         progressDialog = createProgressDialog(context, msg);
         progressDialog.show();
     }
@@ -47,6 +47,7 @@ public class ProgressDialogUtils {
      * 显示正在等待进度小控件，不可取消.
      */
     public static void showProgressNotCancelable(Context context, String msg) {
+        dismissProgress();
         progressDialog = createProgressDialog(context, msg);
         // Overrides the setCancelable(true) applied in createProgressDialog, so it must come after
         // creation.

@@ -65,7 +65,9 @@ public class ZipUtils {
           if (filename.endsWith(".zip")) {
             int index = filename.lastIndexOf(".zip");
             String prefix = filename.substring(0, index);
-            unzip(filename, prefix);
+            if (!unzip(filename, prefix)) {
+              throw new IOException("内部压缩包解压失败: " + filename);
+            }
           }
         }
 

@@ -142,8 +142,10 @@ public class CrossboardTestGraphView extends View {
         paint.setStrokeWidth(dpToPx(5));
         canvas.drawPath(path, paint);
         // Clears the corner effect and stroke settings so the axes and text drawn after this are
-        // not rounded or drawn 5dp wide.
+        // not rounded or drawn 5dp wide; the anti-alias and dither flags are set again.
         paint.reset();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
     }
 
 
@@ -192,8 +194,8 @@ public class CrossboardTestGraphView extends View {
     }
 
     private void writeBoardToFile(CrossBoard b) {
-        // Runs on the shared executor so file I/O stays off the UI thread. The file name reads
-        // currentDri, currentSoilType and currentDeep when the task runs, not when it is queued.
+        // Runs on the shared executor so file I/O stays off the UI thread. The file is named by
+        // the reading's own soil type and depth, and by currentDri when the task runs.
         TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -204,8 +206,8 @@ public class CrossboardTestGraphView extends View {
                 // One file per project, borehole number, soil type and depth.
                 File data = new File(saveDir, b.getProjectName() + "---"
                         + b.getDriNumber() + "---"
-                        + currentSoilType + "---"
-                        + currentDeep + ".txt");
+                        + b.getSoilType() + "---"
+                        + b.getDeep() + ".txt");
                 if (!data.exists()) {
                     try {
                         data.createNewFile();

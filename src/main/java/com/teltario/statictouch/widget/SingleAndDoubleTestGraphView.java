@@ -123,7 +123,9 @@ public class SingleAndDoubleTestGraphView extends View {
 		pathEffects[6] = new SumPathEffect(pathEffects[4], pathEffects[3]);
 
 		VolumeUtils.setVolumeFraction(0.3f);
-		alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
+		if (alarmPlayer == null) {
+			alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
+		}
 	}
 
 	private void drawDoubleBridges(Canvas canvas) {
@@ -151,8 +153,10 @@ public class SingleAndDoubleTestGraphView extends View {
 		paint.setPathEffect(pathEffects[0]);
 		canvas.drawPath(tipPath, paint);
 		// reset clears color, style, width and path effect so the dash does not carry into the
-		// axes. It also drops the anti-alias and dither flags set in initPaints.
+		// axes. The anti-alias and dither flags of initPaints are set again after it.
 		paint.reset();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
 
 		sideWallPath.reset();
 		DoubleBridge sideWallPressurePre = doubleBridges.get(0);
@@ -172,6 +176,8 @@ public class SingleAndDoubleTestGraphView extends View {
 		paint.setPathEffect(pathEffects[2]);
 		canvas.drawPath(sideWallPath, paint);
 		paint.reset();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
 	}
 
 	private void drawSingleBridges(Canvas canvas) {
@@ -194,6 +200,8 @@ public class SingleAndDoubleTestGraphView extends View {
 		paint.setStrokeWidth(DensityUtils.dpToPx(strokeWidth));
 		canvas.drawPath(tipPath, paint);
 		paint.reset();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
 	}
 
 	/**
@@ -287,7 +295,9 @@ public class SingleAndDoubleTestGraphView extends View {
 		// and upload, but still refreshes the current readout below.
 		if (!doubleBridges.contains(bridge)) {
 			// 报警声
-			alarmPlayer.start();
+			if (alarmPlayer != null) {
+				alarmPlayer.start();
+			}
 			setMaxTipPressure(bridge.getTipPressure());
 			setMaxSideWallPressure(bridge.getSideWallPressure());
 			setMaxDeep(bridge.getDeep());
@@ -320,7 +330,9 @@ public class SingleAndDoubleTestGraphView extends View {
 	public void addSingleBridge(SingleBridge bridge) {
 		if (!singleBridges.contains(bridge)) {
 			// 报警声
-			alarmPlayer.start();
+			if (alarmPlayer != null) {
+				alarmPlayer.start();
+			}
 			setMaxTipPressure(bridge.getTipPressure());
 			setMaxDeep(bridge.getDeep());
 			if (singleBridges.size() > 0) {
@@ -346,10 +358,18 @@ public class SingleAndDoubleTestGraphView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (alarmPlayer == null) {
+			alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// After release the player is gone until initPaints runs again through setmFirstTipP or
-		// setmFirstSideWallP.
+		// After release the player is gone until the view is attached again or initPaints runs
+		// through setmFirstTipP or setmFirstSideWallP; a point added meanwhile sounds no alarm.
 		if (alarmPlayer != null) {
 			alarmPlayer.release();
 			alarmPlayer = null;
@@ -644,7 +664,8 @@ public class SingleAndDoubleTestGraphView extends View {
 	}
 
 	/**
-	 * Also reruns initPaints, which rebuilds the paint, paths, path effects and alarm player.
+	 * Also reruns initPaints, which rebuilds the paint, paths and path effects, and the alarm player
+	 * if it was released.
 	 */
 	public void setmFirstSideWallP(float firstSideWallP) {
 		this.firstSideWallPressure = firstSideWallP;

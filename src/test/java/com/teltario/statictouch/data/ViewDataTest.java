@@ -34,6 +34,8 @@ public class ViewDataTest extends AppTestCase {
         ViewDataSingleAndDoubleBridgeActivity single = openHole(types, 0, ViewDataSingleAndDoubleBridgeActivity.class);
         List<?> shown = graphRows(single);
         assertEquals(2, shown.size());
+        save(editRow(single, 1, "0.30", "4,5"), R.id.btn_save_single);
+        assertEquals("请输入数字", lastToast());
         save(editRow(single, 1, "0.30", "4"), R.id.btn_save_single);
         assertEquals("0.10,1.5000\n0.30,4.0000\n", read("试验数据/单桥/P---1.txt"));
         assertEquals("4.00", cell(single, 1, R.id.text_channel_1));
@@ -43,6 +45,10 @@ public class ViewDataTest extends AppTestCase {
         ViewDataSingleAndDoubleBridgeActivity pair = openHole(types, 1, ViewDataSingleAndDoubleBridgeActivity.class);
         assertEquals(1, graphRows(pair).size());
         Dialog dialog = editRow(pair, 0, "0.10", "2");
+        ((TextView) dialog.findViewById(R.id.edit_fs)).setText("0,5");
+        save(dialog, R.id.btn_save_double);
+        assertEquals("请输入数字", lastToast());
+        assertEquals("0.10,1.5000,0.1000\n", read("试验数据/双桥/Q---2.txt"));
         ((TextView) dialog.findViewById(R.id.edit_fs)).setText("0.5");
         save(dialog, R.id.btn_save_double);
         assertEquals("0.10,2.0000,0.5000\n", read("试验数据/双桥/Q---2.txt"));
@@ -65,6 +71,8 @@ public class ViewDataTest extends AppTestCase {
         CrossboardTestGraphView graph = view.findViewById(R.id.test_graph_view);
         assertEquals(10.8f, graph.maxShearStress, 0.001f);
         assertEquals(2, ((List<?>) ReflectionHelpers.getField(graph, "crossBoards")).size());
+        save(editRow(view, 0, "15.5", "9.5"), R.id.btn_save_single);
+        assertEquals("请输入数字", lastToast());
         save(editRow(view, 0, "15", "9.5"), R.id.btn_save_single);
         assertEquals("原状土,2.50,15,9.5000\n原状土,2.50,20,10.8000\n",
                 read("试验数据/十字板/P---1/P---1---原状土---2.5.txt"));

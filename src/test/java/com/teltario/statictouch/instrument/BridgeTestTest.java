@@ -1,5 +1,9 @@
 package com.teltario.statictouch.instrument;
 
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltario.statictouch.R;
@@ -9,12 +13,14 @@ import com.teltario.statictouch.activities.MainActivity;
 import com.teltario.statictouch.activities.TestSingleAndDoubleBridgeActivity;
 import com.teltario.statictouch.activities.TestTypeListActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class BridgeTestTest extends InstrumentTestCase {
 
@@ -33,6 +39,12 @@ public class BridgeTestTest extends InstrumentTestCase {
         answer(android.R.id.button2);
         letTimePass();
         assertEquals(rows, rows("试验数据/单桥/P---1.txt"));
+
+        linkLost(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+        assertEquals("", dialogText());
+        Fragment fragment = test.getSupportFragmentManager().getFragments().get(0);
+        close(test);
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
     }
 
     /** Job 8 for 双桥: the side-wall alarm, going on past it, and the pause button. */
@@ -45,6 +57,11 @@ public class BridgeTestTest extends InstrumentTestCase {
         run("the side-wall alarm", () -> dialogText().startsWith("侧壁压力达到报警值了"));
         assertEquals("0.30,0.12,6.00", last(rows("试验数据/双桥/P---2.txt")));
         answer(android.R.id.button1);
+        View graph = test.findViewById(R.id.test_graph_view);
+        ViewGroup parent = (ViewGroup) graph.getParent();
+        int at = parent.indexOfChild(graph);
+        parent.removeView(graph);
+        parent.addView(graph, at);
         run("rows past the alarm", () -> rows("试验数据/双桥/P---2.txt").size() >= 6);
         assertEquals("0.50,0.20,10.00", rows("试验数据/双桥/P---2.txt").get(5));
         click(test, R.id.btn_start);

@@ -12,6 +12,7 @@ import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.BlueListActivity;
 import com.teltario.statictouch.activities.DebugInstrumentActivityNew;
 import com.teltario.statictouch.activities.MainActivity;
+import com.teltario.statictouch.bluetooth.SendThread;
 import com.teltario.statictouch.stubs.Instrument;
 
 import org.junit.Test;
@@ -59,6 +60,14 @@ public class DebugInstrumentTest extends InstrumentTestCase {
         waitFor("the reset", () -> "0.00".equals(text(debug, R.id.text_deep)));
         assertEquals("重置成功", lastToast());
         assertEquals("1000", text(debug, R.id.text_channel_1));
+
+        linkLost(paired);
+        assertEquals("", dialogText());
+        linkLost(found);
+        assertEquals("远程蓝牙设备已经断开连接，请检查远程蓝牙设备是否还在工作", dialogText());
+        close(debug);
+        waitFor("the command thread to end",
+                () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof SendThread));
     }
 
     private static String text(DebugInstrumentActivityNew debug, int id) {

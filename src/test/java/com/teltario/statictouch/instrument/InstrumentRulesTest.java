@@ -2,6 +2,7 @@ package com.teltario.statictouch.instrument;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.teltario.statictouch.R;
 import com.teltario.statictouch.activities.TestCrossBoardActivity;
@@ -15,6 +16,8 @@ import com.teltario.statictouch.util.ResponseParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -86,7 +89,10 @@ public class InstrumentRulesTest extends InstrumentTestCase {
         }
     }
 
-    /** A hole without saved parameters: both test screens say so and stay open, without a crash. */
+    /**
+     * A hole without saved parameters: both test screens say so, also for their buttons, and stay open without a
+     * crash; recreated, as on turning the device, they keep one test fragment.
+     */
     @Test
     public void holeWithoutParametersIsRefused() {
         Drilling hole = new Drilling();
@@ -97,9 +103,14 @@ public class InstrumentRulesTest extends InstrumentTestCase {
             Class<? extends Activity> screen = method.equals("单桥") ? TestSingleAndDoubleBridgeActivity.class : TestCrossBoardActivity.class;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                     .putExtra("blueDevice", device()).putExtra("dringlling", hole);
-            Activity test = Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> test = Robolectric.buildActivity(screen, intent).setup();
             assertEquals("请先设置钻孔参数", lastToast());
-            close(test);
+            ShadowToast.reset();
+            click(test.get(), R.id.btn_read_init_value);
+            assertEquals("请先设置钻孔参数", lastToast());
+            test.recreate();
+            assertEquals(1, ((FragmentActivity) test.get()).getSupportFragmentManager().getFragments().size());
+            close(test.get());
         }
     }
 

@@ -23,6 +23,7 @@ import com.teltario.statictouch.util.FileHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +142,13 @@ public abstract class InstrumentTestCase extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
         return message != null ? message.getText().toString() : "";
+    }
+
+    /** The system's broadcast that the Bluetooth link to the given device went down. */
+    protected static void linkLost(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
     }
 
     /** Reads the instrument's initial value and accepts it. */

@@ -19,7 +19,7 @@ public class EnterTestTest extends OnlineTestCase {
 
     @Test
     public void onlineEnterClearsOldDataStoresZidAndOpensBluetooth() throws Exception {
-        singleBridgeBorehole("P", "H1", "0.1,1.5");
+        singleBridgeBorehole("一期&二期", "H1", "0.1,1.5");
         MainActivity main = openMainWithNetworkUp();
         clickGrid(main, "进入试验");
         answer(R.id.btn_confirm);
@@ -28,10 +28,11 @@ public class EnterTestTest extends OnlineTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BlueListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("entertest", intent.getStringExtra("keyfromwhere"));
-        assertFalse(dataFile("试验数据/单桥/P---H1.txt").exists());
+        assertFalse(dataFile("试验数据/单桥/一期&二期---H1.txt").exists());
         JsonObject borehole = upload.messages().get(0);
         assertEquals(1, borehole.get("commandDesc").getAsInt());
         assertEquals("H1", borehole.getAsJsonObject("data").get("mDriNumber").getAsString());
-        waitFor("the zid in the parameter file", () -> read("参数/单桥/P---H1.txt").startsWith("zid：1\n"));
+        assertEquals("一期&二期", borehole.getAsJsonObject("data").get("mProjectName").getAsString());
+        waitFor("the zid in the parameter file", () -> read("参数/单桥/一期&二期---H1.txt").startsWith("zid：1\n"));
     }
 }

@@ -5,6 +5,7 @@ import com.teltario.statictouch.activities.LoginActivity;
 import com.teltario.statictouch.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,21 @@ public class LoginTest extends OnlineTestCase {
         type(screen, R.id.edit_user_name, " ");
         click(screen, R.id.btn_login);
         assertEquals("用户名为空", lastToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(-1L, savedUid());
+    }
+
+    @Test
+    public void quotedReasonIsShownAndBrokenRepliesAreRefused() throws Exception {
+        login.answerNext("{\"status\":0,\"errorMsg\":\"账号\\\"demo\\\"已停用\"}");
+        LoginActivity screen = logIn("secret");
+        waitFor("the refusal", () -> "账号\"demo\"已停用".equals(lastToast()));
+        for (String reply : new String[] {"{\"status\":1}", "", "{status"}) {
+            login.answerNext(reply);
+            ShadowToast.reset();
+            click(screen, R.id.btn_login);
+            waitFor("the refusal of " + reply, () -> "登录失败".equals(lastToast()));
+        }
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(-1L, savedUid());
     }

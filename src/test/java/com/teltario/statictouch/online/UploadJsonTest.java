@@ -29,11 +29,12 @@ public class UploadJsonTest extends OnlineTestCase {
         manager.connect();
         awaitConnectAttempt();
         Drilling hole = new Drilling();
-        hole.setMProjectName("P");
+        hole.setMProjectName("一期&二期");
         hole.setMDriNumber("H1");
         hole.setMTestMethod("双桥");
         hole.setMEvelation("abc");
         hole.setMProbeQC("1.5");
+        hole.setMProbeFS("");
         hole.setmDeviceNum("ID:12345");
         hole.setmCompany("CPY=Maker");
         UploadHelper.sendDrilling(manager, new Gson(), hole, 2);
@@ -61,6 +62,8 @@ public class UploadJsonTest extends OnlineTestCase {
         assertEquals("Maker", data.get("company").getAsString());
         assertEquals(0f, data.get("mEvelation").getAsFloat(), 0f);
         assertEquals(1.5f, data.get("mProbeQC").getAsFloat(), 0f);
+        assertEquals(0f, data.get("mProbeFS").getAsFloat(), 0f);
+        assertEquals("一期&二期", data.get("mProjectName").getAsString());
 
         JsonObject reading = sent.get(1);
         assertEquals("{\"type\":1,\"commandDesc\":-1,\"testMethod\":1}", envelope(reading));

@@ -40,6 +40,15 @@ public class CrossBoardUpload implements Serializable{
         return Math.abs(this.getTime() - anotherCrossBoard.getTime()) < threshold;
     }
 
+    /**
+     * Readings within the tolerance of equals can fall on either side of any rounding, so all share
+     * one hash and a hash set compares them by equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
 
     public Long getCid() {
         return cid;
@@ -119,7 +128,7 @@ public class CrossBoardUpload implements Serializable{
                 ", shearStress=" + shearStress +
                 ", deep=" + deep +
                 ", soilType='" + soilType + '\'' +
-                ", drilling=" + drilling +
+                ", drilling=" + (drilling == null ? null : drilling.getZid()) +
                 ", isFirstValue=" + isFirstValue +
                 '}';
     }

@@ -39,6 +39,15 @@ public class DoubleBridgeUpload implements Serializable {
         return Math.abs(anotherDoubeA.getDeep() - this.getDeep()) < threshold;
     }
 
+    /**
+     * Readings within the tolerance of equals can fall on either side of any rounding, so all share
+     * one hash and a hash set compares them by equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
 
     public float getDeep() {
         return deep;
@@ -95,7 +104,7 @@ public class DoubleBridgeUpload implements Serializable {
                 ", deep=" + deep +
                 ", tipPressure=" + tipPressure +
                 ", sideWallPressure=" + sideWallPressure +
-                ", drilling=" + drilling +
+                ", drilling=" + (drilling == null ? null : drilling.getZid()) +
                 ", isFirstValue=" + isFirstValue +
                 '}';
     }

@@ -35,6 +35,15 @@ public class SingleBridgeUpload implements Serializable {
         return Math.abs(anotherSingle.getDeep() - this.getDeep()) < threshold;
     }
 
+    /**
+     * Readings within the tolerance of equals can fall on either side of any rounding, so all share
+     * one hash and a hash set compares them by equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
 
     public float getDeep() {
         return deep;
@@ -86,7 +95,7 @@ public class SingleBridgeUpload implements Serializable {
                 "sid=" + sid +
                 ", deep=" + deep +
                 ", tipPressure=" + tipPressure +
-                ", drilling=" + drilling +
+                ", drilling=" + (drilling == null ? null : drilling.getZid()) +
                 ", isFirstValue=" + isFirstValue +
                 '}';
     }
