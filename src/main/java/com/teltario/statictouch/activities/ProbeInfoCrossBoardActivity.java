@@ -320,12 +320,7 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
                 showToast("删除成功");
                 // Deleting re-exports at once, without validation, so the file holds the remaining
                 // rows. With none left, the file is recreated empty and still reported as saved.
-                runOnUiThread(new Runnable(){
-                    @Override
-                    public void run() {
-                        exportData();
-                    }
-                });
+                exportData();
                 if (rowCount == 0) {
                     deleteButton.setClickable(false);
                     showToast("没有数据了哦，亲");
@@ -334,12 +329,7 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
                 break;
             case R.id.btn_save:
                 if (validateInput())
-                runOnUiThread(new Runnable(){
-                    @Override
-                    public void run() {
-                        exportData();
-                    }
-                });
+                exportData();
                 break;
         }
     }

@@ -354,12 +354,7 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
                 // Each delete rewrites the file without validation, so the file keeps the rows
                 // that remain. Removing the last row leaves an empty file and still shows the
                 // saved toast.
-                runOnUiThread(new Runnable(){
-                    @Override
-                    public void run() {
-                        exportData();
-                    }
-                });
+                exportData();
                 if (rowCount == 0) {
                     deleteButton.setClickable(false);
                     showToast("没有数据了哦，亲");
@@ -369,12 +364,7 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
             case R.id.btn_save:
                 // Export starts only after every row passes validation.
                 if (validateInput())
-                runOnUiThread(new Runnable(){
-                    @Override
-                    public void run() {
-                        exportData();
-                    }
-                });
+                exportData();
                 break;
         }
     }

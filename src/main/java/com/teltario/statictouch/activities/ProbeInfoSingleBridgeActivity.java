@@ -161,12 +161,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
                     rowCount--;
                     showToast("删除成功");
                     // 删除一行后，进行自动保存
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            exportData();
-                        }
-                    });
+                    exportData();
                     // The autosave above still runs at zero rows and rewrites the file with no
                     // entries.
                     if (rowCount == 0) {
@@ -184,12 +179,7 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
                     // Export runs on the UI thread, which owns the table, and its outcome comes back
                     // as a handler message. A table with only the header fails validation without a
                     // toast, so nothing is saved.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            exportData();
-                        }
-                    });
+                    exportData();
                 }
                 break;
         }

@@ -123,9 +123,6 @@ public class SingleAndDoubleTestGraphView extends View {
 		pathEffects[6] = new SumPathEffect(pathEffects[4], pathEffects[3]);
 
 		VolumeUtils.setVolumeFraction(0.3f);
-		if (alarmPlayer == null) {
-			alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
-		}
 	}
 
 	private void drawDoubleBridges(Canvas canvas) {
@@ -360,16 +357,15 @@ public class SingleAndDoubleTestGraphView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (alarmPlayer == null) {
-			alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
-		}
+		// The alarm player lives while the view is attached, and is released on detach.
+		alarmPlayer = MediaPlayer.create(getContext(), R.raw.doorbell);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// After release the player is gone until the view is attached again or initPaints runs
-		// through setmFirstTipP or setmFirstSideWallP; a point added meanwhile sounds no alarm.
+		// After release the player is gone until the view is attached again; a point added
+		// meanwhile sounds no alarm.
 		if (alarmPlayer != null) {
 			alarmPlayer.release();
 			alarmPlayer = null;
@@ -664,8 +660,7 @@ public class SingleAndDoubleTestGraphView extends View {
 	}
 
 	/**
-	 * Also reruns initPaints, which rebuilds the paint, paths and path effects, and the alarm player
-	 * if it was released.
+	 * Also reruns initPaints, which rebuilds the paint, paths and path effects.
 	 */
 	public void setmFirstSideWallP(float firstSideWallP) {
 		this.firstSideWallPressure = firstSideWallP;
