@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The file formats of GAPS.md section 7 as FileHelper writes and reads them. */
+/** The data file formats as FileHelper writes and reads them. */
 public class FileRulesTest extends AppTestCase {
 
     private static Drilling hole(String project, String number, String method) {

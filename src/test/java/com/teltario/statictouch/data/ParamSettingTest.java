@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: 参数设置 fills its spinners from the probe files and saves the borehole. */
+/** 参数设置 fills its spinners from the probe files and saves the borehole. */
 public class ParamSettingTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (现场拍照) and job 17 (the volume screen nothing opens). */
+/** 现场拍照, and the volume screen that nothing opens. */
 public class PhotoAndVolumeTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: 探头信息 → the probe types → each editor adds, checks, saves and deletes rows. */
+/** 探头信息 → the probe types → each editor adds, checks, saves and deletes rows. */
 public class ProbeInfoTest extends AppTestCase {
 
     @Test

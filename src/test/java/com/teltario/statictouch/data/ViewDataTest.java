@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-/** Job 10: 查看数据 → test type → holes with data → graph and table, where editing a row rewrites the file. */
+/** 查看数据 → test type → holes with data → graph and table, where editing a row rewrites the file. */
 public class ViewDataTest extends AppTestCase {
 
     @Test

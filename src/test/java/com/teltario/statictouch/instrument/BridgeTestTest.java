@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 
 public class BridgeTestTest extends InstrumentTestCase {
 
-    /** Job 7 offline, then job 8: one row per 0.1 m until the depth alarm pauses the test. */
+    /** 进入试验 offline, then 单桥: one row per 0.1 m until the depth alarm pauses the test. */
     @Test
     public void singleBridgeRunsUntilTheDepthAlarm() throws Exception {
         borehole("单桥", "1");
@@ -47,7 +47,7 @@ public class BridgeTestTest extends InstrumentTestCase {
         assertFalse(EventBus.getDefault().isRegistered(fragment));
     }
 
-    /** Job 8 for 双桥: the side-wall alarm, going on past it, and the pause button. */
+    /** 双桥: the side-wall alarm, going on past it, and the pause button. */
     @Test
     public void doubleBridgeGoesOnPastTheSideWallAlarmAndPauses() throws Exception {
         borehole("双桥", "2");
@@ -71,7 +71,7 @@ public class BridgeTestTest extends InstrumentTestCase {
         assertEquals(paused, rows("试验数据/双桥/P---2.txt"));
     }
 
-    /** Job 14: 二次测量 of a listed hole goes on from its deepest point and appends to its file. */
+    /** 二次测量 of a listed hole goes on from its deepest point and appends to its file. */
     @Test
     public void retestGoesOnFromTheDeepestPoint() throws Exception {
         borehole("单桥", "1");

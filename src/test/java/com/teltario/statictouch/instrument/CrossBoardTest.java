@@ -19,7 +19,7 @@ public class CrossBoardTest extends InstrumentTestCase {
 
     private static final String FILE = "试验数据/十字板/P---3/P---3---原状土---2.5.txt";
 
-    /** Job 9: the setting, the initial value, and every 10th sample saved relative to it. */
+    /** 十字板: the setting, the initial value, and every 10th sample saved relative to it. */
     @Test
     public void crossBoardSavesEveryTenthSample() throws Exception {
         TestCrossBoardActivity test = openCrossBoard();

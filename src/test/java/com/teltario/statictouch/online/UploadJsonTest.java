@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The JSON lines of GAPS.md section 6, as UploadHelper builds them. */
+/** The JSON lines the upload server receives, as UploadHelper builds them. */
 public class UploadJsonTest extends OnlineTestCase {
 
     @Test
