@@ -356,7 +356,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
 
     private void exportWord() {
         // 先删除掉Word文件夹里以前的Word文件
-        FileHelper.deleteRecursively(FileHelper.getWordDir().getAbsolutePath());
+        FileHelper.deleteFilesRecursively(FileHelper.getWordDir().getAbsolutePath());
         if ("单桥".equals(testType)) {
             exportSingleBridgeWord();
         } else if ("双桥".equals(testType)) {

@@ -490,7 +490,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			paramDir.mkdirs();
 		}
 		// Clears earlier content so that this drilling's file is the only one written here.
-		FileHelper.deleteRecursively(paramDir.getAbsolutePath());
+		FileHelper.deleteFilesRecursively(paramDir.getAbsolutePath());
 		// For example, project "A" with hole number "3" gives "A---3.txt".
 		File file = new File(paramDir, dri.getMProjectName() + "---" + dri.getMDriNumber() + ".txt");
 		if (file.exists()) {

@@ -21,7 +21,6 @@ public class CrossBoardAdapter extends BaseListAdapter<CrossBoard> {
      * @param items   数据
      */
     public CrossBoardAdapter(Context context, List<CrossBoard> items) {
-        // Rows reuse the single-bridge row layout.
         super(context, items);
     }
 
@@ -31,6 +30,7 @@ public class CrossBoardAdapter extends BaseListAdapter<CrossBoard> {
         CrossBoardViewHolder holder;
 
         if (convertView == null) {
+            // Rows reuse the single-bridge row layout.
             convertView = inflater.inflate(R.layout.item_sinlge_bridge_adapter, parent, false);
             holder = new CrossBoardViewHolder();
             // Time goes in the text_deep field and shear stress in text_channel_1; these field
@@ -47,7 +47,7 @@ public class CrossBoardAdapter extends BaseListAdapter<CrossBoard> {
         holder.timeView.setText("" + crossBoard.getTime());
         // Shear stress passes through NumberFormatUtils.formatTwoDecimals before it is displayed;
         // the time is shown as converted by "" +.
-        holder.shearStressView.setText("" + NumberFormatUtils.formatTwoDecimals(crossBoard.getShearStress()));
+        holder.shearStressView.setText(NumberFormatUtils.formatTwoDecimals(crossBoard.getShearStress()));
 
         return convertView;
     }

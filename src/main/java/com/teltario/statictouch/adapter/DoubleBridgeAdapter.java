@@ -40,9 +40,9 @@ public class DoubleBridgeAdapter extends BaseListAdapter<DoubleBridge> {
         }
 
         DoubleBridge doubleBridge = items.get(position);
-        holder.deepView.setText("" + NumberFormatUtils.formatTwoDecimals(doubleBridge.getDeep()));
-        holder.tipPressureView.setText("" + NumberFormatUtils.formatTwoDecimals(doubleBridge.getTipPressure()));
-        holder.sideWallPressureView.setText("" + NumberFormatUtils.formatTwoDecimals(doubleBridge.getSideWallPressure()));
+        holder.deepView.setText(NumberFormatUtils.formatTwoDecimals(doubleBridge.getDeep()));
+        holder.tipPressureView.setText(NumberFormatUtils.formatTwoDecimals(doubleBridge.getTipPressure()));
+        holder.sideWallPressureView.setText(NumberFormatUtils.formatTwoDecimals(doubleBridge.getSideWallPressure()));
 
         return convertView;
     }

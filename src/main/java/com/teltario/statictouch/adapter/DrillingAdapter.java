@@ -36,8 +36,6 @@ public class DrillingAdapter extends BaseListAdapter<Drilling> {
         }
 
         Drilling dri = items.get(position);
-        // Values are passed to setText exactly as returned, without the "" + conversion that the
-        // other adapters use.
         holder.projectNameView.setText(dri.getMProjectName());
         holder.driNumberView.setText(dri.getMDriNumber());
 

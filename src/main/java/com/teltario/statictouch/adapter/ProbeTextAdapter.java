@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class ProbeTextAdapter extends BaseListAdapter<String> {
 
-    public ProbeTextAdapter(Context context, List<String> probeModels) {
+    public ProbeTextAdapter(Context context, List<String> items) {
 
-        super(context, probeModels);
+        super(context, items);
 
     }
 

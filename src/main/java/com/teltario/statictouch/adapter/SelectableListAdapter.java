@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class SelectableListAdapter extends RecyclerView.Adapter {
 
+    private Context context;
     /**
      * Kept by reference; every bound position must also exist in checkedStates.
      */
-    private Context context;
     private List<String> items;
     private LayoutInflater inflater;
     private ItemClickListener itemClickListener;
@@ -56,13 +56,13 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return newItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((SelectableItemViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((SelectableItemViewHolder) viewHolder, position);
     }
 
     public void setItemClickListener(ItemClickListener listener) {
@@ -71,8 +71,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final SelectableItemViewHolder holder, final int position) {
 
-        String str = items.get(position);
-        holder.textView.setText(str);
+        holder.textView.setText(items.get(position));
 
         // The click listener is attached only if it was set before binding. The position captured
         // here is the one at bind time.
@@ -99,10 +98,9 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public SelectableItemViewHolder newItemViewHolder(ViewGroup viewGroup, int i) {
-        View newsItemView = inflater.inflate(R.layout.item_recyler_list, viewGroup, false);
-        SelectableItemViewHolder itemViewHolder = new SelectableItemViewHolder(newsItemView);
-        return itemViewHolder;
+    public SelectableItemViewHolder newItemViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = inflater.inflate(R.layout.item_recyler_list, viewGroup, false);
+        return new SelectableItemViewHolder(itemView);
     }
 
 

@@ -41,8 +41,8 @@ public class SingleBridgeAdapter extends BaseListAdapter<SingleBridge> {
 
         SingleBridge singleBridge = items.get(position);
         // Both values pass through NumberFormatUtils.formatTwoDecimals before display.
-        holder.deepView.setText("" + NumberFormatUtils.formatTwoDecimals(singleBridge.getDeep()));
-        holder.tipPressureView.setText("" + NumberFormatUtils.formatTwoDecimals(singleBridge.getTipPressure()));
+        holder.deepView.setText(NumberFormatUtils.formatTwoDecimals(singleBridge.getDeep()));
+        holder.tipPressureView.setText(NumberFormatUtils.formatTwoDecimals(singleBridge.getTipPressure()));
 
         return convertView;
     }

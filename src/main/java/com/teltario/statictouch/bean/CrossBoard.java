@@ -57,12 +57,12 @@ public class CrossBoard implements Parcelable {
         // A reading without a time, such as one read back from a parcel, equals no other. Times
         // closer than 8 count as equal: 1000 and 1007 match, but 1000 and 1008 do not. Matches do not chain: 0
         // matches 7 and 7 matches 14, while 0 does not match 14.
-        CrossBoard value = (CrossBoard) obj;
+        CrossBoard other = (CrossBoard) obj;
         //欲判断两个值是否相等，主要是将相同时间戳
-        if (this.getTime() == null || value.getTime() == null) {
+        if (this.getTime() == null || other.getTime() == null) {
             return false;
         }
-        return Math.abs(this.getTime() - value.getTime()) < 8 ? true : false;
+        return Math.abs(this.getTime() - other.getTime()) < 8;
     }
 
     public CrossBoard(Long id, String projectName, String driNumber, Long time, float shearStress, float deep, String soilType, Long zid, boolean isFirstValue) {

@@ -55,8 +55,8 @@ public class DoubleBridge implements Parcelable {
         // The float difference is compared as a double against 0.08, so depths closer than that
         // match: 1.00 and 1.07 are equal, 1.00 and 1.10 are not. Readings from different holes at
         // the same depth also match.
-        DoubleBridge value = (DoubleBridge) obj;
-        return Math.abs(value.getDeep() - this.getDeep()) < 0.08 ? true : false;
+        DoubleBridge other = (DoubleBridge) obj;
+        return Math.abs(other.getDeep() - this.getDeep()) < 0.08;
     }
 
     public DoubleBridge(Long id, String projectName, String driNumber, float deep, float tipPressure, float sideWallPressure, Long zid, boolean isFirstValue) {

@@ -53,8 +53,8 @@ public class SingleBridge implements Parcelable {
         // The float difference is compared as a double against 0.08, so depths closer than that
         // match: 2.00 and 2.05 are equal, 2.00 and 2.10 are not. Readings from different holes at
         // the same depth also match.
-        SingleBridge value = (SingleBridge) obj;
-        return Math.abs(value.getDeep() - this.getDeep()) < 0.08 ? true : false;
+        SingleBridge other = (SingleBridge) obj;
+        return Math.abs(other.getDeep() - this.getDeep()) < 0.08;
     }
 
     public SingleBridge(Long id, String projectName, String driNumber, float deep, float tipPressure, Long zid, boolean isFirstValue) {

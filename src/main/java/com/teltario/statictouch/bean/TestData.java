@@ -9,7 +9,7 @@ public class TestData {
     private int[] pressValue;
     private short[] shiftData;
     private short pressValid;
-    private byte reserve[];
+    private byte[] reserve;
     private byte oil1State;
     private byte oil2State;
     private int crcCheck;

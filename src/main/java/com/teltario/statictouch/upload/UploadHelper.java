@@ -40,29 +40,26 @@ public class UploadHelper {
     /**
      * Null or unparseable input gives 0: "12.5" yields 12.5f and "abc" yields 0f.
      */
-    private static Float parseFloatSafe(String s) {
-        Float value = 0F;
+    private static float parseFloatSafe(String s) {
         try {
             return Float.parseFloat(s);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return value;
+        return 0F;
     }
 
     /**
      * Reading envelope: type 1, commandDesc -1. Callers pass testMethod 0 for single bridge and 1
      * for double bridge.
      */
-    private static <T> String toJson(int testMethod,T data) {
+    private static <T> String buildReadingJson(int testMethod,T data) {
         Map<String,Object> result = new HashMap<>();
         result.put("type",1);
         result.put("testMethod",testMethod);
         result.put("commandDesc",-1L);
         result.put("data",data);
-        Gson gson = new Gson();
-        String json = gson.toJson(result);
-        return json;
+        return new Gson().toJson(result);
     }
 
     public static void fillDrillingUpload(DrillingUpload drillingUpload, Drilling drilling) {
@@ -126,13 +123,8 @@ public class UploadHelper {
         upload.setDeep(bridge.getDeep());
         upload.setTipPressure(bridge.getTipPressure());
         upload.setSideWallPressure(bridge.getSideWallPressure());
-        if (bridge.isFirstValue()) {
-            upload.setFirstValue(true);
-        } else {
-            upload.setFirstValue(false);
-        }
-        String s = toJson(1, upload);
-        uploadManager.enqueue(s);
+        upload.setFirstValue(bridge.isFirstValue());
+        uploadManager.enqueue(buildReadingJson(1, upload));
     }
 
     public static void sendSingleBridge(UploadManager uploadManager, SingleBridge singleBridge) {
@@ -145,12 +137,11 @@ public class UploadHelper {
         upload.setDeep(singleBridge.getDeep());
         upload.setTipPressure(singleBridge.getTipPressure());
         upload.setIsFirstValue(singleBridge.isFirstValue());
-        String s = toJson(0, upload);
-        uploadManager.enqueue(s);
+        uploadManager.enqueue(buildReadingJson(0, upload));
     }
 
     /**
-     * Built inline instead of with toJson, so this envelope has no commandDesc. testMethod 2 is
+     * Built inline instead of with buildReadingJson, so this envelope has no commandDesc. testMethod 2 is
      * cross board.
      */
     public static void sendCrossBoard(UploadManager uploadManager, Gson gson, CrossBoard crossBoard) {
@@ -168,8 +159,7 @@ public class UploadHelper {
         result.put("type", 1);
         result.put("testMethod", 2);
         result.put("data", upload);
-        String json = gson.toJson(result);
-        uploadManager.enqueue(json);
+        uploadManager.enqueue(gson.toJson(result));
     }
 
     /**
@@ -198,8 +188,7 @@ public class UploadHelper {
      */
     public static void sendDrilling(UploadManager uploadManager, Gson gson, Drilling drilling, int commandDesc) {
         DrillingUpload drillingUpload = new DrillingUpload();
-        UploadHelper.fillDrillingUpload(drillingUpload, drilling);
-        String json = buildDrillingJson(drillingUpload, drilling, commandDesc, gson);
-        uploadManager.enqueue(json);
+        fillDrillingUpload(drillingUpload, drilling);
+        uploadManager.enqueue(buildDrillingJson(drillingUpload, drilling, commandDesc, gson));
     }
 }

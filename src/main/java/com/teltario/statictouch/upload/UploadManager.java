@@ -44,10 +44,10 @@ public class UploadManager {
     private List<Handler> handlers = new CopyOnWriteArrayList<>();
 
     private LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<>();
-    private UploadHandler handler = new UploadHandler();
+    private UploadHandler uploadHandler = new UploadHandler();
 
     private UploadManager() {
-        handler.setListeners(listeners);
+        uploadHandler.setListeners(listeners);
         connectTask = new ConnectTask();
         reconnectThread = new ReconnectThread();
         reconnectThread.setManager(this);
@@ -108,7 +108,7 @@ public class UploadManager {
                     /**
                      * 设置传输通道（时刻监听）
                      */
-                    connector.setHandler(handler);
+                    connector.setHandler(uploadHandler);
                     connector.getSessionConfig().setReadBufferSize(1024 * 10);
                     // The session counts as idle after 17 s with no reads or writes. sessionIdle
                     // only logs.
@@ -175,8 +175,7 @@ public class UploadManager {
     }
 
     public boolean isConnected() {
-
-        return session != null ? session.isConnected() : false;
+        return session != null && session.isConnected();
     }
 
     public boolean containsHandler(Handler handler) {

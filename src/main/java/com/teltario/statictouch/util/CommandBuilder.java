@@ -11,8 +11,7 @@ public class CommandBuilder {
 
     public static String buildDepthCommand(int depth) {
         // e.g. depth 3 gives "CPT_CMD:SET+DEPTH=3\r\n", and the string always ends with CRLF.
-        String command = "CPT_CMD:SET+DEPTH=" + depth + "\r\n";
-        return command;
+        return "CPT_CMD:SET+DEPTH=" + depth + "\r\n";
     }
 
 }

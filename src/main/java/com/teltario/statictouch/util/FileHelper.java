@@ -43,10 +43,8 @@ public class FileHelper {
      * 读取指定钻孔的钻孔参数
      */
     private static Drilling loadDrilling(File rootFile, String projectName, String drillNumber) {
-        // Two objects are used here. dri only carries project name and drill number for the file
-        // lookup, and the result is read into drilling. Null means no file matched or reading
-        // failed.
-        Drilling drilling = new Drilling();
+        // dri only carries project name and drill number for the file lookup, and the result is
+        // read into a new Drilling. Null means no file matched or reading failed.
         Drilling dri = new Drilling();
         dri.setMProjectName(projectName);
         dri.setMDriNumber(drillNumber);
@@ -55,8 +53,7 @@ public class FileHelper {
             return null;
         }
 
-        drilling = readDrillingFile(drilling, drillFile);
-        return drilling;
+        return readDrillingFile(new Drilling(), drillFile);
     }
 
     /**
@@ -79,8 +76,7 @@ public class FileHelper {
                     if (details.length <= 1) {
                         continue;
                     }
-                    String str = details[0];
-                    switch (str) {
+                    switch (details[0]) {
                         case "zid":
                             // A zid that Long.parseLong rejects throws. The catch then makes the
                             // whole read return null, not a partially filled Drilling.
@@ -151,20 +147,17 @@ public class FileHelper {
                                                     String drillNumber) {
         // Reads from the parameter directory, not the test-data directory used by
         // loadSingleBridges.
-        File rooFile = getSingleBridgeParamDir();
-        return loadDrilling(rooFile, projectName, drillNumber);
+        return loadDrilling(getSingleBridgeParamDir(), projectName, drillNumber);
     }
 
     public static Drilling loadDoubleBridgeDrilling(String projectName,
                                                     String drillNumber) {
-        File rooFile = getDoubleBridgeParamDir();
-        return loadDrilling(rooFile, projectName, drillNumber);
+        return loadDrilling(getDoubleBridgeParamDir(), projectName, drillNumber);
     }
 
     public static Drilling loadCrossBoardDrilling(String projectName,
                                                   String drillNumber) {
-        File rooFile = getCrossBoardParamDir();
-        return loadDrilling(rooFile, projectName, drillNumber);
+        return loadDrilling(getCrossBoardParamDir(), projectName, drillNumber);
     }
 
     /**
@@ -217,18 +210,18 @@ public class FileHelper {
             return null;
         }
 
-        File[] dataDirs = dataDir.listFiles();
-        if (dataDirs == null) {
+        File[] dataFiles = dataDir.listFiles();
+        if (dataFiles == null) {
             return null;
         }
 
-        if (dataDirs.length == 0) {
+        if (dataFiles.length == 0) {
             return null;
         }
 
         File readFile = null;
-        for (int i = 0; i < dataDirs.length; i++) {
-            File drillingFile = dataDirs[i];
+        for (int i = 0; i < dataFiles.length; i++) {
+            File drillingFile = dataFiles[i];
             // The depth is appended through Float.toString, so 2f becomes "2.0" and 1.5f becomes
             // "1.5". For project "P", drill "3", test "1" and deep 2f, the file name must be
             // "P---3---1---2.0.txt".
@@ -272,9 +265,9 @@ public class FileHelper {
             writer = new BufferedWriter(new OutputStreamWriter(fos));
             for (int i = 0; i < singleBridges.size(); i++) {
                 SingleBridge bridge = singleBridges.get(i);
-                writer.write("" + NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
+                writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
                 writer.write(",");
-                writer.write("" + NumberFormatUtils.formatFourDecimals(bridge.getTipPressure()));
+                writer.write(NumberFormatUtils.formatFourDecimals(bridge.getTipPressure()));
                 writer.write("\n");
             }
 
@@ -308,11 +301,11 @@ public class FileHelper {
             writer = new BufferedWriter(new OutputStreamWriter(fos));
             for (int i = 0; i < doubleBridges.size(); i++) {
                 DoubleBridge bridge = doubleBridges.get(i);
-                writer.write("" + NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
+                writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
                 writer.write(",");
-                writer.write("" + NumberFormatUtils.formatFourDecimals(bridge.getTipPressure()));
+                writer.write(NumberFormatUtils.formatFourDecimals(bridge.getTipPressure()));
                 writer.write(",");
-                writer.write("" + NumberFormatUtils.formatFourDecimals(bridge.getSideWallPressure()));
+                writer.write(NumberFormatUtils.formatFourDecimals(bridge.getSideWallPressure()));
                 writer.write("\n");
             }
             writer.flush();
@@ -338,18 +331,18 @@ public class FileHelper {
             return;
         }
 
-        File[] dataDirs = dataDir.listFiles();
-        if (dataDirs == null) {
+        File[] dataFiles = dataDir.listFiles();
+        if (dataFiles == null) {
             return;
         }
 
-        if (dataDirs.length == 0) {
+        if (dataFiles.length == 0) {
             return;
         }
 
         File dataFile = null;
-        for (int i = 0; i < dataDirs.length; i++) {
-            File drillingFile = dataDirs[i];
+        for (int i = 0; i < dataFiles.length; i++) {
+            File drillingFile = dataFiles[i];
             // Same exact-name rule as loadCrossBoards, so the depth text in the file name must be
             // Float.toString of deep, e.g. "2.0" for 2f.
             if (drillingFile.getName().equals(currentDrilling.getMProjectName()
@@ -376,11 +369,11 @@ public class FileHelper {
                 // readCrossBoards, which reads fields 0 to 3 by position.
                 writer.write(crossBoard.getSoilType() + "");
                 writer.write(",");
-                writer.write(NumberFormatUtils.formatTwoDecimals(crossBoard.getDeep()) + "");
+                writer.write(NumberFormatUtils.formatTwoDecimals(crossBoard.getDeep()));
                 writer.write(",");
                 writer.write(crossBoard.getTime() + "");
                 writer.write(",");
-                writer.write(NumberFormatUtils.formatFourDecimals(crossBoard.getShearStress()) + "");
+                writer.write(NumberFormatUtils.formatFourDecimals(crossBoard.getShearStress()));
                 writer.write("\n");
             }
             writer.flush();
@@ -486,10 +479,10 @@ public class FileHelper {
      * Accepts null. An IOException from close is printed, never thrown, so it can be used inside
      * finally blocks.
      */
-    public static void closeQuietly(Closeable closeble) {
-        if (closeble != null) {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                closeble.close();
+                closeable.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -545,7 +538,7 @@ public class FileHelper {
      * Removes files at every depth but leaves the directories themselves, including directoryPath.
      * A null, empty or non-directory path does nothing.
      */
-    public static void deleteRecursively(String directoryPath) {
+    public static void deleteFilesRecursively(String directoryPath) {
         if (directoryPath == null || "".equals(directoryPath)) {
             return;
         }
@@ -562,7 +555,7 @@ public class FileHelper {
 
         for (File file : files) {
             if (file.isDirectory()) {
-                deleteRecursively(file.getAbsolutePath());
+                deleteFilesRecursively(file.getAbsolutePath());
             } else {
                 file.delete();
             }
@@ -793,7 +786,7 @@ public class FileHelper {
 
         // File.delete removes only an empty directory, so its files are cleared first. Any
         // subdirectory left behind keeps dataDir in place.
-        deleteRecursively(dataDir.getAbsolutePath());
+        deleteFilesRecursively(dataDir.getAbsolutePath());
         dataDir.delete();
     }
 
@@ -1029,17 +1022,17 @@ public class FileHelper {
             return null;
         }
 
-        File[] dataDirs = dataDir.listFiles();
-        if (dataDirs == null) {
+        File[] dataFiles = dataDir.listFiles();
+        if (dataFiles == null) {
             return null;
         }
 
-        if (dataDirs.length == 0) {
+        if (dataFiles.length == 0) {
             return null;
         }
 
-        for (int i = 0; i < dataDirs.length; i++) {
-            File crossBoardFile = dataDirs[i];
+        for (int i = 0; i < dataFiles.length; i++) {
+            File crossBoardFile = dataFiles[i];
             // Rows of every file are appended into one list in listing order. A bad line stops
             // only its own file.
             readCrossBoards(crossBoards, crossBoardFile);
@@ -1055,17 +1048,17 @@ public class FileHelper {
             return null;
         }
 
-        File[] dataDirs = dataDir.listFiles();
-        if (dataDirs == null) {
+        File[] dataFiles = dataDir.listFiles();
+        if (dataFiles == null) {
             return null;
         }
 
-        if (dataDirs.length == 0) {
+        if (dataFiles.length == 0) {
             return null;
         }
 
-        for (int i = 0; i < dataDirs.length; i++) {
-            String[] details = dataDirs[i].getName().split("---");
+        for (int i = 0; i < dataFiles.length; i++) {
+            String[] details = dataFiles[i].getName().split("---");
             // Each file name needs at least four "---" fields. The fourth field, less its ".txt",
             // is collected once, in first-seen order, so 2.5 stays "2.5".
             String[] splits = details[3].split("\\.txt$");
@@ -1081,7 +1074,6 @@ public class FileHelper {
      * 加载最近使用的钻孔参数
      */
     public static Drilling loadLatestDrilling() {
-        Drilling drilling = new Drilling();
         File dir = getLatestParamDir();
         if (!dir.exists()) {
             return null;
@@ -1094,9 +1086,7 @@ public class FileHelper {
 
         // The first listed file is used, and listing order is not fixed, so this directory is
         // meant to hold a single file.
-        File latestFile = files[0];
-        drilling = readDrillingFile(drilling, latestFile);
-        return drilling;
+        return readDrillingFile(new Drilling(), files[0]);
     }
 
     public static File[] listCrossBoardFiles(Drilling drilling) {
@@ -1117,12 +1107,7 @@ public class FileHelper {
     }
 
     public static boolean isExternalStorageMounted() {
-        if (Environment.getExternalStorageState()
-                .equals(Environment.MEDIA_MOUNTED)) {
-            return true;
-        }
-
-        return false;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
 }

@@ -15,40 +15,40 @@ public class NumberFormatUtils {
     public static float computeNiceInterval(float maxVal, int maximumIntervals) {
         double maxIntervalsRaw = (double) maxVal / maximumIntervals;
         // For a negative log the cast rounds toward zero, and for a positive non-integer log the
-        // increment below rounds up. Either way the exponent is the ceiling of log10, so reminder
+        // increment below rounds up. Either way the exponent is the ceiling of log10, so mantissa
         // falls in (0.1, 1].
         int exponent = (int) (Math.log10(maxIntervalsRaw));
         if (exponent != Math.log10(maxIntervalsRaw) && Math.log10(maxIntervalsRaw) > 0) {
             exponent++;
         }
-        // e.g. maxVal 470 with 5 intervals gives raw 94, exponent 2 and reminder 0.94, which
+        // e.g. maxVal 470 with 5 intervals gives raw 94, exponent 2 and mantissa 0.94, which
         // rounds to 1 for an interval of 100. maxVal 23 gives 4.6 and becomes 5.
-        double reminder = maxIntervalsRaw / Math.pow(10, exponent);
-        reminder = roundUpToNiceStep(reminder);
-        return (float) (reminder * Math.pow(10, exponent));
+        double mantissa = maxIntervalsRaw / Math.pow(10, exponent);
+        mantissa = roundUpToNiceStep(mantissa);
+        return (float) (mantissa * Math.pow(10, exponent));
     }
 
     /**
      * Rounds up to the next tenth. Inputs in (0.1, 1] give a result from 0.1 to 1.
      */
-    private static double roundUpToNiceStep(double reminder) {
-        if (reminder <= 0.1) {
+    private static double roundUpToNiceStep(double mantissa) {
+        if (mantissa <= 0.1) {
             return 0.1;
-        } else if (reminder <= 0.2) {
+        } else if (mantissa <= 0.2) {
             return 0.2;
-        } else if (reminder <= 0.3) {
+        } else if (mantissa <= 0.3) {
             return 0.3;
-        } else if (reminder <= 0.4) {
+        } else if (mantissa <= 0.4) {
             return 0.4;
-        } else if (reminder <= 0.5) {
+        } else if (mantissa <= 0.5) {
             return 0.5;
-        } else if (reminder <= 0.6) {
+        } else if (mantissa <= 0.6) {
             return 0.6;
-        } else if (reminder <= 0.7) {
+        } else if (mantissa <= 0.7) {
             return 0.7;
-        } else if (reminder <= 0.8) {
+        } else if (mantissa <= 0.8) {
             return 0.8;
-        } else if (reminder <= 0.9) {
+        } else if (mantissa <= 0.9) {
             return 0.9;
         } else {
             return 1;
@@ -68,8 +68,7 @@ public class NumberFormatUtils {
     }
 
     public static boolean isNullOrEmpty(String s) {
-        // Null is tested first, so the later calls never run on null.
-        return s == null || "".equals(s) || s.isEmpty();
+        return s == null || s.isEmpty();
     }
 
     /**

@@ -59,10 +59,7 @@ public class ProgressDialogUtils {
      * 进度条是否显示.
      */
     public static boolean isProgressShowing() {
-        if (progressDialog == null) {
-            return false;
-        }
-        return progressDialog.isShowing();
+        return progressDialog != null && progressDialog.isShowing();
     }
 
     /**
@@ -75,22 +72,22 @@ public class ProgressDialogUtils {
         TextView tipTextView = (TextView) v.findViewById(R.id.text_loading);
 
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation loadingAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.loading_img_anim);
         // 使用ImageView显示动画
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
+        loadingAnimation.setInterpolator(new LinearInterpolator());
         // The spinner animation starts here, before the dialog is shown.
-        hintIcon.startAnimation(hyperspaceJumpAnimation);
+        hintIcon.startAnimation(loadingAnimation);
 
         tipTextView.setText(msg);// 设置加载信息
 
-        Dialog progressDialog = new Dialog(context, R.style.loading_dialog);
-        progressDialog.setCancelable(true);// 可以用"返回键"取消
+        Dialog dialog = new Dialog(context, R.style.loading_dialog);
+        dialog.setCancelable(true);// 可以用"返回键"取消
         // Only the ll_loading view becomes the content, stretched to fill the dialog window.
-        progressDialog.setContentView(layout, new ViewGroup.LayoutParams(
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));// 设置布局
-        return progressDialog;
+        return dialog;
     }
 
 }

@@ -9,11 +9,7 @@ public class ResponseParser {
      * True when the third character is a colon, so the input must be at least 3 characters long.
      */
     public static boolean isColonFormat(String result) {
-        String subString = result.charAt(2) + "";
-        if (":".equals(subString)) {
-            return true;
-        }
-        return false;
+        return result.charAt(2) == ':';
     }
 
     public static String extractValue(String response) {

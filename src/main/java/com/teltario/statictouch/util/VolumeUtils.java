@@ -6,18 +6,18 @@ import android.media.AudioManager;
 public class VolumeUtils {
 
     public static void setMaxVolume() {
-        AudioManager mAudioManager = (AudioManager) MyApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) MyApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // Flags of 0 change the volume without showing the system volume UI.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 0);
     }
 
     public static void setVolumeFraction(float fraction) {
-        AudioManager mAudioManager = (AudioManager) MyApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) MyApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // fraction is a share of the maximum, and the cast truncates, e.g. 0.5 of a maximum of 15
         // gives 7.
-        int volume = (int) (fraction * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        int volume = (int) (fraction * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
 }

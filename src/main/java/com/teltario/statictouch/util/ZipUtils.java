@@ -15,12 +15,12 @@ public class ZipUtils {
    * 解压缩zip文件, 成功后删除原zip文件.
    * 
    * @param zipPath zip文件的全路径
-   * @param descDir 解压的目标文件地址
+   * @param destDir 解压的目标文件地址
    * @return 是否解压缩成功
    * @throws IOException
    */
-  public static boolean unzip(String zipPath, String descDir) throws IOException {
-    boolean flag = false;
+  public static boolean unzip(String zipPath, String destDir) throws IOException {
+    boolean success = false;
     FileOutputStream os = null;
     ZipInputStream zis = null;
     FileInputStream fis = null;
@@ -33,23 +33,22 @@ public class ZipUtils {
       while ((entry = zis.getNextEntry()) != null) {
         // 构建压缩包中一个文件解压后保存的文件全路径
         String entryName = entry.getName();
-        File f = new File(descDir + "//" + entryName);
+        File f = new File(destDir + "//" + entryName);
         // Canonical paths resolve "../" and absolute entry names, so an entry landing outside
-        // descDir aborts the whole unzip.
-        if (!isInsideDir(new File(descDir + "//"), f)) {
+        // destDir aborts the whole unzip.
+        if (!isInsideDir(new File(destDir + "//"), f)) {
           throw new IOException("Entry is outside of the target dir: " + entryName);
         }
         // Parent directory of the entry, created below before writing a file entry.
-        File f2 = new File(f.getParentFile().getPath());
+        File parentDir = f.getParentFile();
         if (entry.isDirectory()) { // 如果是文件夹
           if (!f.exists()) { // 创建文件夹
             f.mkdirs();
           }
           zis.closeEntry();
-          continue;
         } else {
-          if (!f2.exists()) {// 创建目录
-            f2.mkdirs();
+          if (!parentDir.exists()) {// 创建目录
+            parentDir.mkdirs();
           }
           // 写入文件
           int readLen;
@@ -75,7 +74,7 @@ public class ZipUtils {
       // The source zip is deleted only after every entry has been written.
       File file = new File(zipPath);
       file.delete();
-      flag = true;
+      success = true;
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -90,7 +89,7 @@ public class ZipUtils {
         fis.close();
       }
     }
-    return flag;
+    return success;
   }
 
   private static boolean isInsideDir(File base, File f) throws IOException {

@@ -103,8 +103,8 @@ public class CrossBoardUpload implements Serializable{
         this.isFirstValue = isFirstValue;
     }
 
-    public void setIsFirstValue(boolean v) {
-        this.isFirstValue = v;
+    public void setIsFirstValue(boolean isFirstValue) {
+        this.isFirstValue = isFirstValue;
 
     }
 

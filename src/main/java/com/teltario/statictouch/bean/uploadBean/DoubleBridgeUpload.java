@@ -33,10 +33,10 @@ public class DoubleBridgeUpload implements Serializable {
             return false;
         }
 
-        DoubleBridgeUpload anotherDoubeA = (DoubleBridgeUpload) object;
+        DoubleBridgeUpload anotherDoubleBridge = (DoubleBridgeUpload) object;
 
         final double threshold = 0.08;
-        return Math.abs(anotherDoubeA.getDeep() - this.getDeep()) < threshold;
+        return Math.abs(anotherDoubleBridge.getDeep() - this.getDeep()) < threshold;
     }
 
     /**

@@ -77,8 +77,8 @@ public class SingleBridgeUpload implements Serializable {
      * Only the getIsFirstValue/setIsFirstValue pair exists here, unlike DoubleBridgeUpload, which
      * uses isFirstValue/setFirstValue.
      */
-    public void setIsFirstValue(boolean v) {
-        this.isFirstValue = v;
+    public void setIsFirstValue(boolean isFirstValue) {
+        this.isFirstValue = isFirstValue;
     }
 
     public void setSid(Long sid) {
