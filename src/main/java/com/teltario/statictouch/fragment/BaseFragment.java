@@ -3,6 +3,7 @@ package com.teltario.statictouch.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -113,8 +114,7 @@ public class BaseFragment extends Fragment {
             // Registration happens on every resume while busy; unregistration happens only in
             // onDestroy.
             IntentFilter filter = new IntentFilter();
-            // The same action as ConnectivityManager.CONNECTIVITY_ACTION.
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             connectivityReceiver = NetworkReceiverHolder.getInstance().getReceiver();
             context.registerReceiver(connectivityReceiver, filter);
         }

@@ -47,26 +47,18 @@ public class CrossBoardGraphFragment extends BaseDrillingFragment{
     if(crossBoards.size() > 0 && ! (crossBoards.get(0) instanceof CrossBoard)) return;
 
     // 找最大时间
-    CrossBoard cbMaxTime = (CrossBoard) Collections.max(crossBoards, new Comparator() {
-      public int compareByTime(CrossBoard o1, CrossBoard o2) {
-        return (int) (o1.getTime() - o2.getTime());
-      }
-
+    CrossBoard cbMaxTime = Collections.max(crossBoards, new Comparator<CrossBoard>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareByTime((CrossBoard) o1, (CrossBoard) o2);
+      public int compare(CrossBoard o1, CrossBoard o2) {
+        return (int) (o1.getTime() - o2.getTime());
       }
     });
     Logger.logDebug(tag, "cbMaxTime = " + cbMaxTime.getDeep());
 
     // 找最大剪应力
-    CrossBoard cbMaxShearStress = (CrossBoard) Collections.max(crossBoards, new Comparator() {
+    CrossBoard cbMaxShearStress = Collections.max(crossBoards, new Comparator<CrossBoard>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareByShearStress((CrossBoard) o1, (CrossBoard) o2);
-      }
-
-      public int compareByShearStress(CrossBoard o1, CrossBoard o2) {
+      public int compare(CrossBoard o1, CrossBoard o2) {
         return Float.compare(o1.getShearStress(), o2.getShearStress());
       }
     });

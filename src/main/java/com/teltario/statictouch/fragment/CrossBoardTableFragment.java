@@ -64,8 +64,8 @@ public class CrossBoardTableFragment extends BaseDrillingFragment{
       public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // 创建dialog
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_cross_board, null);
-        final EditText deepEdit = (EditText) dialogView.findViewById(R.id.edit_deep);
-        final EditText qcEdit = (EditText) dialogView.findViewById(R.id.edit_qc);
+        final EditText timeEdit = (EditText) dialogView.findViewById(R.id.edit_deep);
+        final EditText shearStressEdit = (EditText) dialogView.findViewById(R.id.edit_qc);
         Button saveButton = (Button) dialogView.findViewById(R.id.btn_save_single);
         Button backButton = (Button) dialogView.findViewById(R.id.btn_back);
 
@@ -74,38 +74,36 @@ public class CrossBoardTableFragment extends BaseDrillingFragment{
         dialog.setContentView(dialogView);
         dialog.show();
 
-        // The dialog reuses the deep/qc field names: deepEdit holds the time and qcEdit holds the
-        // shear stress.
         final CrossBoard crossBoard = crossBoards.get(position);
-        deepEdit.setText(crossBoard.getTime() + "");
-        qcEdit.setText(crossBoard.getShearStress() + "");
+        timeEdit.setText(crossBoard.getTime() + "");
+        shearStressEdit.setText(crossBoard.getShearStress() + "");
         saveButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // A time such as "12.5" or non-numeric text is refused with a toast before the row
             // changes.
-            String deepStr = deepEdit.getText().toString();
-            String qcStr = qcEdit.getText().toString();
+            String timeStr = timeEdit.getText().toString();
+            String shearStressStr = shearStressEdit.getText().toString();
             // 判断输入是否为空
-            if(NumberFormatUtils.isNullOrEmpty(deepStr)) {
+            if(NumberFormatUtils.isNullOrEmpty(timeStr)) {
               showToast("时间为空");
               return;
             }
-            if(NumberFormatUtils.isNullOrEmpty(qcStr)) {
+            if(NumberFormatUtils.isNullOrEmpty(shearStressStr)) {
               showToast("板应力为空");
               return;
             }
             try {
-              Long.parseLong(deepStr);
-              Float.parseFloat(qcStr);
+              Long.parseLong(timeStr);
+              Float.parseFloat(shearStressStr);
             } catch (NumberFormatException e) {
               showToast("请输入数字");
               return;
             }
 
             // 更新原通用集合中的对象
-            crossBoard.setTime(Long.parseLong(deepStr));
-            crossBoard.setShearStress(Float.parseFloat(qcStr));
+            crossBoard.setTime(Long.parseLong(timeStr));
+            crossBoard.setShearStress(Float.parseFloat(shearStressStr));
             // The row is edited in place, so set() stores the same object back and the adapter
             // redraws it from the list.
             crossBoards.set(position, crossBoard);

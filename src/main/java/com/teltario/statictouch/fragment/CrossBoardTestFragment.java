@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,7 +114,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
     private static final int TAG_BT_CONNECT_OK = 2;
 
     // 连接远程蓝牙设备失败
-    private static final int TAG_BT_CONNECT_FAIN = 3;
+    private static final int TAG_BT_CONNECT_FAIL = 3;
     private static final int TAG_BT_CONNECT_FIRST_VALUE_SUCCESS = 4;
     private static final int TAG_BT_DISCONNECTION = 5;
     private static final int TAG_SAMPLE_SHEAR_STRESS = 6;
@@ -154,7 +155,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
                         fragment.showToast("连接蓝牙设备成功");
                         break;
 
-                    case TAG_BT_CONNECT_FAIN:
+                    case TAG_BT_CONNECT_FAIL:
                         fragment.showToast("蓝牙设备连接超时，或者是远程蓝牙设备没有打开");
                         break;
 
@@ -288,7 +289,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         int[] values = ResponseParser.parseIntArray(result);
         // Example: raw 120 with factor 0.5 gives 60. The factor stays 1 until initData reads the
         // drilling parameters.
-        float mShearData = values[4] * probeShearStress;
+        float shearStress = values[4] * probeShearStress;
         int ele = values[0];
         logMessage("电量ele = " + ele);
         electricity = ele;
@@ -298,7 +299,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         crossBoard.setDriNumber(driNumber);
         crossBoard.setTime(timeCounter);
 
-        crossBoard.setShearStress(mShearData);
+        crossBoard.setShearStress(shearStress);
         crossBoard.setDeep(currentDeep);
 
         crossBoard.setSoilType(soilType);
@@ -316,7 +317,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         } else {
             // Example: baseline 40 and scaled reading 60 store 20. A reading of 30 is clamped to
             // 0, never negative.
-            crossBoard.setShearStress(mShearData - initShearStress > 0 ? mShearData - initShearStress : 0);
+            crossBoard.setShearStress(shearStress - initShearStress > 0 ? shearStress - initShearStress : 0);
             // 记录实时值
             Message message = handler.obtainMessage(TAG_SAMPLE_SHEAR_STRESS, crossBoard);
             handler.sendMessage(message);
@@ -369,8 +370,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         // Bluetooth adapter.
         TestCrossBoardActivity activity = (TestCrossBoardActivity) getActivity();
 
-        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        device = bluetoothAdapter.getRemoteDevice(activity.getDevice().getAddress());
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(activity.getDevice().getAddress());
 
         // 从Activity传递过来的钻孔参数
         drilling = activity.getDrilling();
@@ -378,7 +378,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         // 读取保存的钻孔参数
         drilling = FileHelper.loadCrossBoardDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         logMessage("传递过来的钻孔数据:" + drilling);
-        // Must run before onResume reads dataStore and session, even with no saved parameters,
+        // Must run before onResume reads uploadManager and replyListener, even with no saved parameters,
         // when everything below is skipped, including Bluetooth.
         initUploader();
         if (drilling == null) {
@@ -410,7 +410,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         }
 
         // 把上传管理器交给绘图控件
-        graphView.setmUploadManager(dataStore);
+        graphView.setmUploadManager(uploadManager);
     }
 
     private void initBluetooth() {
@@ -422,7 +422,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
             }
 
             @Override
-            public void onDisconnected(String device) {
+            public void onDisconnected(String reason) {
                 logMessage("蓝牙连接丢失");
                 stopSampling();
                 handler.sendEmptyMessage(TAG_BT_DISCONNECTION);
@@ -439,19 +439,18 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
     private void initUploader() {
         // 初始化钻孔参数上传管理器
         // 设置回调接口，如果上传成功了，那么开启测试，如果上传失败了，那么做提示....
-        dataStore = UploadManager.getInstance();
+        uploadManager = UploadManager.getInstance();
         // Status 1 stores the server id, exports the drilling in the background and starts the
         // test through message 10. Status 0 reports the error through message 11. Any other status
         // is ignored.
-        session = new MessageListener() {
+        replyListener = new MessageListener() {
             @Override
             public void onMessage(String msg) {
                 logMessage("从回调接口接收到的信息msg = " + msg);
                 // 解析服务器的回复
                 Reply reply = gson.fromJson(msg, Reply.class);
                 if (reply.getStatus() == 1) {
-                    Long zid = reply.getZid();
-                    drilling.setId(zid);
+                    drilling.setId(reply.getZid());
                     FileHelper.exportDrillingInfoAsync(drilling, FileHelper.getCrossBoardParamDir(), handler,
                             15, 14);
                     handler.sendEmptyMessage(10);
@@ -462,8 +461,8 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
             }
         };
 
-        dataStore.setSuccessTag(8);
-        dataStore.setFailTag(9);
+        uploadManager.setSuccessTag(8);
+        uploadManager.setFailTag(9);
     }
 
     /**
@@ -497,16 +496,16 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         CommonTextAdapter adapter = new CommonTextAdapter(context, soilTypes);
         spinner.setAdapter(adapter);
 
-        spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // soilType changes as soon as an item is selected, before confirm. A Spinner also
                 // reports its initial selection, so opening the dialog sets it to the first entry.
                 soilType = soilTypes.get(position);
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -625,12 +624,12 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
                     // 网络连接上了，如果能够从服务器那里生成测试钻孔的id，那么就开始试验
                     if (!NetworkState.connected) {
                         // 未连接服务器，保存后直接开始试验
-                        saveDrillingRetries(drilling, 2);
+                        saveDrilling(drilling, 2);
                         startTest();
                         return;
                     } else {
                         // 服务器回复成功后再开始试验
-                        saveDrillingRetries(drilling, 2);
+                        saveDrilling(drilling, 2);
                     }
                 } else {
                     // 暂停试验
@@ -791,11 +790,11 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
         super.onResume();
 
         // The guarded add prevents duplicate registration across repeated resumes.
-        if (!dataStore.containsHandler(handler)) { // 注册这个handler
-            dataStore.addHandler(handler);
+        if (!uploadManager.containsHandler(handler)) { // 注册这个handler
+            uploadManager.addHandler(handler);
         }
-        if (!dataStore.containsListener(session)) {
-            dataStore.addListener(session);
+        if (!uploadManager.containsListener(replyListener)) {
+            uploadManager.addListener(replyListener);
         }
     }
 
@@ -805,7 +804,7 @@ public class CrossBoardTestFragment extends RemoteDisconnectFragment implements 
 
         // While the fragment is stopped, server callbacks (including message 10, which starts a
         // test) do not reach this fragment.
-        dataStore.removeHandler(handler);
-        dataStore.removeListener(session);
+        uploadManager.removeHandler(handler);
+        uploadManager.removeListener(replyListener);
     }
 }

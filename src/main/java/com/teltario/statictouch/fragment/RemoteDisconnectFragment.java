@@ -22,7 +22,7 @@ import com.teltario.statictouch.util.Logger;
  * Watches the remote Bluetooth link. An ACL disconnect of that device stops the spinner and
  * shows a dialog whose button finishes the hosting activity.
  */
-public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
+public class RemoteDisconnectFragment extends BaseDrillingUploadFragment {
 
     protected MediaPlayer alarmPlayer;
 
@@ -48,7 +48,7 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                String str = "";
+                String eventName = "";
                 // Only the two actions added to the filter below arrive here. Anything else
                 // returns without logging.
                 switch (action) {
@@ -59,20 +59,20 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
                         }
                         stopAnimation();
                         showDisconnectDialog();
-                        str = "ACTION_ACL_DISCONNECTED";
+                        eventName = "ACTION_ACL_DISCONNECTED";
                         break;
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
                         // A missing extra yields -1, which matches no state, so nothing is logged.
                         int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                                 -1);
                         if (btState == BluetoothAdapter.STATE_OFF) {
-                            str = "STATE_OFF";
+                            eventName = "STATE_OFF";
                         } else if (btState == BluetoothAdapter.STATE_ON) {
-                            str = "STATE_ON";
+                            eventName = "STATE_ON";
                         } else if (btState == BluetoothAdapter.STATE_TURNING_ON) {
-                            str = "STATE_TURNING_ON";
+                            eventName = "STATE_TURNING_ON";
                         } else if (btState == BluetoothAdapter.STATE_TURNING_OFF) {
-                            str = "STATE_TURNING_OFF";
+                            eventName = "STATE_TURNING_OFF";
                         } else {
                             return;
                         }
@@ -80,7 +80,7 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
                     default:
                         return;
                 }
-                logMessage(str);
+                logMessage(eventName);
             }
         };
         IntentFilter filter = new IntentFilter();
@@ -140,9 +140,7 @@ public class RemoteDisconnectFragment extends BaseDrillingFragment2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(device != null){
-            device = null;
-        }
+        device = null;
         if(alarmPlayer != null){
             alarmPlayer.release();
             alarmPlayer = null;

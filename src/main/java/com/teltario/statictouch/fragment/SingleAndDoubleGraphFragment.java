@@ -36,7 +36,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
    * The fragment is held through a SoftReference, which the collector may clear. handleMessage
    * therefore checks for null and drops the message.
    */
-  private UploadHandler handler = new UploadHandler(new SoftReference<>(this));
+  private UploadStatusHandler handler = new UploadStatusHandler(new SoftReference<>(this));
   /**
    * This starts as CONNECTING, so upload clicks only show a toast until the handler receives
    * message 1 or 2.
@@ -84,7 +84,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onGetDouleData(List<DoubleBridge> doubleBridges) {
+  public void onGetDoubleData(List<DoubleBridge> doubleBridges) {
     if (doubleBridges == null) {
       return;
     }
@@ -99,40 +99,28 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
     this.doubleBridges = doubleBridges;
 
     // 求最大深度
-    DoubleBridge dbMaxDeep = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
-      public int compareByDeep(DoubleBridge o1, DoubleBridge o2) {
+    DoubleBridge dbMaxDeep = Collections.max(doubleBridges, new Comparator<DoubleBridge>() {
+      @Override
+      public int compare(DoubleBridge o1, DoubleBridge o2) {
         // Values are multiplied by 100 before the int cast, so ordering resolves to about 0.01.
         // For example, 2.356 vs 2.351 gives (int) 0.5 = 0, and the two count as equal.
         return (int) (o1.getDeep() * 100 - o2.getDeep() * 100);
       }
-
-      @Override
-      public int compare(Object o1, Object o2) {
-        return compareByDeep((DoubleBridge) o1, (DoubleBridge) o2);
-      }
     });
 
     // 求最大锥尖阻力
-    DoubleBridge dbMaxTip = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
-      public int compareByTipPressure(DoubleBridge o1, DoubleBridge o2) {
-        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
-      }
-
+    DoubleBridge dbMaxTip = Collections.max(doubleBridges, new Comparator<DoubleBridge>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareByTipPressure((DoubleBridge) o1, (DoubleBridge) o2);
+      public int compare(DoubleBridge o1, DoubleBridge o2) {
+        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
       }
     });
 
     // 求最大侧壁阻力
-    DoubleBridge dbMaxSideWall = (DoubleBridge) Collections.max(doubleBridges, new Comparator() {
-      public int compareBySideWallPressure(DoubleBridge o1, DoubleBridge o2) {
-        return (int) (o1.getSideWallPressure() * 100 - o2.getSideWallPressure() * 100);
-      }
-
+    DoubleBridge dbMaxSideWall = Collections.max(doubleBridges, new Comparator<DoubleBridge>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareBySideWallPressure((DoubleBridge) o1, (DoubleBridge) o2);
+      public int compare(DoubleBridge o1, DoubleBridge o2) {
+        return (int) (o1.getSideWallPressure() * 100 - o2.getSideWallPressure() * 100);
       }
     });
 
@@ -153,35 +141,27 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onGetSigleData(List<SingleBridge> singleBridges) {
+  public void onGetSingleData(List<SingleBridge> singleBridges) {
     if (singleBridges == null) return;
     if(singleBridges.size() == 0) return;
     if(!(singleBridges.get(0) instanceof SingleBridge)) return;
     this.singleBridges = singleBridges;
 
     // 求最大深度
-    SingleBridge sbMaxDeep = (SingleBridge) Collections.max(singleBridges, new Comparator() {
-      public int compareByDeep(SingleBridge o1, SingleBridge o2) {
-        return (int) (o1.getDeep() * 100 - o2.getDeep() * 100);
-      }
-
+    SingleBridge sbMaxDeep = Collections.max(singleBridges, new Comparator<SingleBridge>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareByDeep((SingleBridge) o1, (SingleBridge) o2);
+      public int compare(SingleBridge o1, SingleBridge o2) {
+        return (int) (o1.getDeep() * 100 - o2.getDeep() * 100);
       }
     });
     Logger.logDebug(tag, "sbMaxDeep = " + sbMaxDeep.getDeep());
     graphView.setMaxDeep(sbMaxDeep.getDeep());
 
     // 求最大锥尖阻力
-    SingleBridge sbMaxTip = (SingleBridge) Collections.max(singleBridges, new Comparator() {
-      public int compareByTipPressure(SingleBridge o1, SingleBridge o2) {
-        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
-      }
-
+    SingleBridge sbMaxTip = Collections.max(singleBridges, new Comparator<SingleBridge>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareByTipPressure((SingleBridge) o1, (SingleBridge) o2);
+      public int compare(SingleBridge o1, SingleBridge o2) {
+        return (int) (o1.getTipPressure() * 100 - o2.getTipPressure() * 100);
       }
     });
     Logger.logDebug(tag, "sbMaxTip = " + sbMaxDeep.getTipPressure());
@@ -215,7 +195,7 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
   @Override
   public void onResume() {
     super.onResume();
-    // Messages 1 and 2 of UploadHandler report the session; a session already open counts as 1.
+    // Messages 1 and 2 of UploadStatusHandler report the session; a session already open counts as 1.
     uploadManager.setSuccessTag(1);
     uploadManager.setFailTag(2);
     uploadManager.addHandler(handler);
@@ -233,10 +213,10 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
   }
 
   // 上传数据到服务器的记状态的handler
-  private static class UploadHandler extends Handler{
+  private static class UploadStatusHandler extends Handler{
     private SoftReference<SingleAndDoubleGraphFragment> owner;
 
-    public UploadHandler(SoftReference<SingleAndDoubleGraphFragment> owner) {
+    public UploadStatusHandler(SoftReference<SingleAndDoubleGraphFragment> owner) {
       this.owner = owner;
     }
 
@@ -244,8 +224,8 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
 
-      SingleAndDoubleGraphFragment doubleGraphFragment = this.owner.get();
-      if(doubleGraphFragment == null) {
+      SingleAndDoubleGraphFragment fragment = this.owner.get();
+      if(fragment == null) {
         return;
       }
       switch (msg.what) {
@@ -253,28 +233,28 @@ public class SingleAndDoubleGraphFragment extends BaseDrillingFragment implement
         // Code 5 comes from the worker in startUpload. The Handler delivers it on the looper of
         // the thread that created the fragment.
         case 1: // 连接成功
-          doubleGraphFragment.showToast("获取会话成功");
-          doubleGraphFragment.connectionState = ConnectState.CONNECTED;
-          // NetworkState.connected is a shared static flag. BaseDrillingFragment2.onDestroy sends
+          fragment.showToast("获取会话成功");
+          fragment.connectionState = ConnectState.CONNECTED;
+          // NetworkState.connected is a shared static flag. BaseDrillingUploadFragment.onDestroy sends
           // the drilling to the server only while it is true.
           NetworkState.connected = true;
           break;
         case 2: // 连接失败
-          doubleGraphFragment.showToast("连接服务器超时.....");
-          doubleGraphFragment.connectionState = ConnectState.CONNECT_ERROR;
+          fragment.showToast("连接服务器超时.....");
+          fragment.connectionState = ConnectState.CONNECT_ERROR;
           return;
 
         case 3: // 开始上传
           // The progress shown here is dismissed by message 5.
-          ProgressDialogUtils.showProgress(doubleGraphFragment.context, "正在上传...");
-          doubleGraphFragment.startUpload();
+          ProgressDialogUtils.showProgress(fragment.context, "正在上传...");
+          fragment.startUpload();
           break;
 
         case 4:
           break;
 
         case 5: // 上传数据成功
-          doubleGraphFragment.showToast("上传完成");
+          fragment.showToast("上传完成");
           ProgressDialogUtils.dismissProgress();
           break;
       }

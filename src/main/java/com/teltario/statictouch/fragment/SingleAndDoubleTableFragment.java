@@ -49,7 +49,7 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
 
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onGetSigleData(final List<SingleBridge> singleBridges) {
+  public void onGetSingleData(final List<SingleBridge> singleBridges) {
     Logger.logDebug(tag, "收到的singleBridges = " + singleBridges.toString());
     // Both subscribers here receive every posted List by its erased type, and the first element's
     // type picks the handler. An empty list passes both checks, and whichever handler runs last
@@ -147,8 +147,8 @@ public class SingleAndDoubleTableFragment extends BaseDrillingFragment {
 
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onGetDouleData(final List<DoubleBridge> doubleBridges) {
-    // Same routing as onGetSigleData: the first element's type decides whether this handler takes
+  public void onGetDoubleData(final List<DoubleBridge> doubleBridges) {
+    // Same routing as onGetSingleData: the first element's type decides whether this handler takes
     // the list.
     if(doubleBridges.size() > 0 && !(doubleBridges.get(0) instanceof DoubleBridge)) return;
 

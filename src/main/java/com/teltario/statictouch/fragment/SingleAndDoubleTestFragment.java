@@ -283,8 +283,8 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
 
     //弹出对话框，确认是否重置仪器记录的深度
     private void showResetDeepDialog(float deep) {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-        dialog.setTitle("提示");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle("提示");
         String content = "";
         final float resetDeep;
         // Saved data (maxDeep delivered by onGet*Data) means a second run, so the device depth is
@@ -297,9 +297,9 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             resetDeep = 0.0f;
             content = "仪器当前记录深度是:" + NumberFormatUtils.formatTwoDecimals(deep) + "m,是否将仪器记录深度重置为0m？";
         }
-        dialog.setMessage(content);
+        builder.setMessage(content);
 
-        dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -307,7 +307,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             }
         });
 
-        dialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Declining to resume closes the activity. Declining the reset keeps the depth the
@@ -324,8 +324,8 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             }
         });
 
-        dialog.setCancelable(false);
-        dialog.show();
+        builder.setCancelable(false);
+        builder.show();
 
     }
 
@@ -412,8 +412,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
         int param = Math.round(deep * 10);
         // The parameter is deep × 10 rounded. For example, 12.34 m becomes 123, which the device
         // reports back as 123 and reads as 12.3 m.
-        String command = CommandBuilder.buildDepthCommand(param);
-        bluetoothClient.sendCommand(command);
+        bluetoothClient.sendCommand(CommandBuilder.buildDepthCommand(param));
     }
 
     // 将测量的数据转化成为Bean
@@ -424,8 +423,8 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
         float deep = dataArray[1] * deepFactor;
         //从dataArray[2]获取单桥的锥尖压力
         float tipPressure = dataArray[2] * probePs / 1000;
-        //quanlity(包括ps fs tip等)都是从dataArray中解析过来的，
-        float quanlityP = dataArray[2] * probeQc / 1000;
+        //qcValue(包括ps fs tip等)都是从dataArray中解析过来的，
+        float qcValue = dataArray[2] * probeQc / 1000;
         //获取fs
         float fsValue = dataArray[3] * probeFs;
         //电量
@@ -467,20 +466,20 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
                 testHandler.sendEmptyMessage(6);
             } else {
                 //需要给tip，quality与fs扣除初始值,也就是firstRead以后
-                float temp = tipPressure - this.initTipPressure;
+                float tipPressureAboveInit = tipPressure - this.initTipPressure;
                 //负数改为零
-                temp = temp >= 0 ? temp : 0.0f;
+                tipPressureAboveInit = tipPressureAboveInit >= 0 ? tipPressureAboveInit : 0.0f;
                 // Later readings are offsets from the baseline, floored at 0: a reading of 3.2
                 // with a baseline of 3.5 is stored as 0.
-                logMessage("temp = " + temp);
-                singleBridge.setTipPressure(temp);
+                logMessage("temp = " + tipPressureAboveInit);
+                singleBridge.setTipPressure(tipPressureAboveInit);
                 Message msg = testHandler.obtainMessage(2, singleBridge);
                 testHandler.sendMessage(msg);
             }
         } else if ("双桥".equals(testMethod)) {
             DoubleBridge doubleBridge = new DoubleBridge();
             doubleBridge.setDeep(deep);
-            doubleBridge.setTipPressure(quanlityP);
+            doubleBridge.setTipPressure(qcValue);
             doubleBridge.setSideWallPressure(fsValue);
 
             //设置项目和钻孔编号
@@ -495,19 +494,19 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
                 firstRead = false;
                 testHandler.sendEmptyMessage(6);
             } else {
-                float temp = quanlityP - this.initTipPressure;
+                float tipPressureAboveInit = qcValue - this.initTipPressure;
                 //负数改为零
-                temp = temp >= 0 ? temp : 0.0f;
-                doubleBridge.setTipPressure(temp);
+                tipPressureAboveInit = tipPressureAboveInit >= 0 ? tipPressureAboveInit : 0.0f;
+                doubleBridge.setTipPressure(tipPressureAboveInit);
 
-                float temp2 = fsValue - this.initSideWallPressure;
-                temp2 = temp2 >= 0 ? temp2 : 0.0f;
-                doubleBridge.setSideWallPressure(temp2);
+                float sideWallPressureAboveInit = fsValue - this.initSideWallPressure;
+                sideWallPressureAboveInit = sideWallPressureAboveInit >= 0 ? sideWallPressureAboveInit : 0.0f;
+                doubleBridge.setSideWallPressure(sideWallPressureAboveInit);
 
                 Message msg = testHandler.obtainMessage(3, doubleBridge);
                 testHandler.sendMessage(msg);
             }
-            logMessage("tipPressure = " + quanlityP);
+            logMessage("tipPressure = " + qcValue);
             logMessage("mInitValueTip = " + this.initTipPressure);
             logMessage("sideWallPressure = " + fsValue);
             logMessage("mInitValueSideWallP = " + this.initSideWallPressure);
@@ -628,7 +627,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             updateConnectionStatus();
         }
         //把上传管理器 传递到graphview的
-        graphView.setmUploadManager(dataStore);
+        graphView.setmUploadManager(uploadManager);
 
     }
 
@@ -661,8 +660,8 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     }
 
     private void initUploader() {
-        dataStore = UploadManager.getInstance();
-        session = new MessageListener() {
+        uploadManager = UploadManager.getInstance();
+        replyListener = new MessageListener() {
             @Override
             public void onMessage(String message) {
                 Logger.logDebug(tag, "上传回复的数据" + message);
@@ -694,9 +693,9 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
             }
         };
         //上传回调的成功和失败消息
-        dataStore.setSuccessTag(13);
+        uploadManager.setSuccessTag(13);
         // 13 and 14 are the TestHandler cases that set NetworkState.connected to true and false.
-        dataStore.setFailTag(14);
+        uploadManager.setFailTag(14);
 
     }
 
@@ -891,11 +890,11 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
                     // message 15, sent only after the server replies with status 1.
                     if (NetworkState.connected) {
                         //联网时等服务器回复后再开始试验
-                        saveDrillingRetries(drilling, 2);
+                        saveDrilling(drilling, 2);
 
                     } else {
                         //如果处于非联网状态，那么直接开始试验
-                        saveDrillingRetries(drilling, 2);
+                        saveDrilling(drilling, 2);
                         startTest();
                     }
                 } else {
@@ -913,7 +912,7 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetDouleData(List<DoubleBridge> doubleBridges) {
+    public void onGetDoubleData(List<DoubleBridge> doubleBridges) {
         if (doubleBridges.size() > 0) {
             // EventBus matches the event on List alone, so both subscribers receive both kinds of
             // list, and the first element's type filters out the wrong one. Lists posted by
@@ -924,39 +923,27 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
 
         //计算双桥的最大深度
         DoubleBridge dbMaxDeep = Collections.max(doubleBridges,
-                new Comparator() {
-                    public int compareByDeep(DoubleBridge db1, DoubleBridge db2) {
+                new Comparator<DoubleBridge>() {
+                    @Override
+                    public int compare(DoubleBridge db1, DoubleBridge db2) {
                         // Values are compared in hundredths and truncated to int. For example,
                         // 12.345 and 12.349 differ by 0.4, truncate to 0 and compare equal, so max
                         // may return either.
                         return (int) (db1.getDeep() * 100 - db2.getDeep() * 100);
                     }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByDeep((DoubleBridge) o1, (DoubleBridge) o2);
-                    }
                 });
         //计算双桥的最大锥尖应力
-        DoubleBridge dbMaxTip = Collections.max(doubleBridges, new Comparator() {
-            public int compareByTipPressure(DoubleBridge db1, DoubleBridge db2) {
-                return (int) (db1.getTipPressure() * 100 - db2.getTipPressure() * 100);
-            }
-
+        DoubleBridge dbMaxTip = Collections.max(doubleBridges, new Comparator<DoubleBridge>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByTipPressure((DoubleBridge) o1, (DoubleBridge) o2);
+            public int compare(DoubleBridge db1, DoubleBridge db2) {
+                return (int) (db1.getTipPressure() * 100 - db2.getTipPressure() * 100);
             }
         });
         //计算双桥的最大侧壁应力
-        DoubleBridge dbMaxFS = Collections.max(doubleBridges, new Comparator() {
-            public int compareBySideWallPressure(DoubleBridge db1, DoubleBridge db2) {
-                return (int) (db1.getSideWallPressure() * 100 - db2.getSideWallPressure() * 100);
-            }
-
+        DoubleBridge dbMaxFS = Collections.max(doubleBridges, new Comparator<DoubleBridge>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareBySideWallPressure((DoubleBridge) o1, (DoubleBridge) o2);
+            public int compare(DoubleBridge db1, DoubleBridge db2) {
+                return (int) (db1.getSideWallPressure() * 100 - db2.getSideWallPressure() * 100);
             }
         });
 
@@ -971,36 +958,28 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSigleData(List<SingleBridge> singleBridges) {
+    public void onGetSingleData(List<SingleBridge> singleBridges) {
 
         Logger.logDebug(tag, "收到的singleBridges = " + singleBridges.toString());
         if (singleBridges.size() > 0) {
-            // Same element-type filter as onGetDouleData. It runs after the log line, so the wrong
+            // Same element-type filter as onGetDoubleData. It runs after the log line, so the wrong
             // list is still logged.
             if (!(singleBridges.get(0) instanceof SingleBridge)) return;
         }
         SingleBridge sbMaxDeep = Collections.max(singleBridges,
-                new Comparator() {
-                    public int compareByDeep(SingleBridge sb1, SingleBridge sb2) {
-                        return (int) (sb1.getDeep() * 100 - sb2.getDeep() * 100);
-                    }
-
+                new Comparator<SingleBridge>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByDeep((SingleBridge) o1, (SingleBridge) o2);
+                    public int compare(SingleBridge sb1, SingleBridge sb2) {
+                        return (int) (sb1.getDeep() * 100 - sb2.getDeep() * 100);
                     }
                 });
         Logger.logDebug(tag, "sbMaxDeep = " + sbMaxDeep.getDeep());
         this.maxDeep = sbMaxDeep.getDeep();
         //计算单桥的最大锥尖应力
-        SingleBridge sbMaxTip = Collections.max(singleBridges, new Comparator() {
-            public int compareByTipPressure(SingleBridge sb1, SingleBridge sb2) {
-                return (int) (sb1.getTipPressure() * 100 - sb2.getTipPressure() * 100);
-            }
-
+        SingleBridge sbMaxTip = Collections.max(singleBridges, new Comparator<SingleBridge>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByTipPressure((SingleBridge) o1, (SingleBridge) o2);
+            public int compare(SingleBridge sb1, SingleBridge sb2) {
+                return (int) (sb1.getTipPressure() * 100 - sb2.getTipPressure() * 100);
             }
         });
 
@@ -1028,22 +1007,22 @@ public class SingleAndDoubleTestFragment extends RemoteDisconnectFragment implem
     @Override
     public void onResume() {
         super.onResume();
-        logMessage("mUploadManager = " + dataStore);
-        // dataStore is shared through getInstance. The contains checks stop a second
+        logMessage("mUploadManager = " + uploadManager);
+        // uploadManager is shared through getInstance. The contains checks stop a second
         // registration when the fragment resumes again, and onStop removes both.
-        if (!dataStore.containsHandler(testHandler)) {
-            dataStore.addHandler(testHandler);
+        if (!uploadManager.containsHandler(testHandler)) {
+            uploadManager.addHandler(testHandler);
         }
-        if (!dataStore.containsListener(session)) {
-            dataStore.addListener(session);
+        if (!uploadManager.containsListener(replyListener)) {
+            uploadManager.addListener(replyListener);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        dataStore.removeHandler(testHandler);
-        dataStore.removeListener(session);
+        uploadManager.removeHandler(testHandler);
+        uploadManager.removeListener(replyListener);
     }
 
 

@@ -87,11 +87,11 @@ public class CrossboardTestGraphView extends View {
     /**
      * 额外左边空间
      */
-    private static int graphWidth = 100;
+    private static int labelColumnWidth = 100;
     /**
      * 额外下部空间
      */
-    private static int graphHeight = 100;
+    private static int headerHeight = 100;
     /**
      * 轴坐标宽度
      */
@@ -126,13 +126,13 @@ public class CrossboardTestGraphView extends View {
             return;
         }
         path.reset();
-        CrossBoard firstB = crossBoards.get(0);
+        CrossBoard first = crossBoards.get(0);
         // The first point is also the start of the path, so the line begins at the earliest
         // reading.
-        path.moveTo(firstB.getShearStress() * shearScale, firstB.getTime() * timeScale);
+        path.moveTo(first.getShearStress() * shearScale, first.getTime() * timeScale);
         for (int i = 0; i < crossBoards.size(); i++) {
-            CrossBoard b = crossBoards.get(i);
-            path.lineTo(b.getShearStress() * shearScale, b.getTime() * timeScale);
+            CrossBoard board = crossBoards.get(i);
+            path.lineTo(board.getShearStress() * shearScale, board.getTime() * timeScale);
         }
         paint.setColor(lineColor);
         // Index 1 is the CornerPathEffect, which rounds the joints between readings with a radius
@@ -189,11 +189,11 @@ public class CrossboardTestGraphView extends View {
 
     }
 
-    private void saveBoard(CrossBoard b) {
-        UploadHelper.sendCrossBoard(uploadManager, gson, b);
+    private void uploadBoard(CrossBoard board) {
+        UploadHelper.sendCrossBoard(uploadManager, gson, board);
     }
 
-    private void writeBoardToFile(CrossBoard b) {
+    private void writeBoardToFile(CrossBoard board) {
         // Runs on the shared executor so file I/O stays off the UI thread. The file is named by
         // the reading's own soil type and depth, and by currentDri when the task runs.
         TaskExecutor.executor.execute(new Runnable() {
@@ -204,35 +204,35 @@ public class CrossboardTestGraphView extends View {
                     saveDir.mkdirs();
                 }
                 // One file per project, borehole number, soil type and depth.
-                File data = new File(saveDir, b.getProjectName() + "---"
-                        + b.getDriNumber() + "---"
-                        + b.getSoilType() + "---"
-                        + b.getDeep() + ".txt");
-                if (!data.exists()) {
+                File file = new File(saveDir, board.getProjectName() + "---"
+                        + board.getDriNumber() + "---"
+                        + board.getSoilType() + "---"
+                        + board.getDeep() + ".txt");
+                if (!file.exists()) {
                     try {
-                        data.createNewFile();
+                        file.createNewFile();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                FileWriter f = null;
+                FileWriter writer = null;
                 try {
                     // Opens in append mode, so each point adds one line: soil type, depth, time,
                     // shear stress.
-                    f = new FileWriter(data, true);
-                    f.write(b.getSoilType() + "");
-                    f.write(",");
-                    f.write(NumberFormatUtils.formatTwoDecimals(b.getDeep()) + "");
-                    f.write(",");
-                    f.write(b.getTime() + "");
-                    f.write(",");
-                    f.write(NumberFormatUtils.formatTwoDecimals(b.getShearStress()) + "");
-                    f.write("\n");
-                    f.flush();
+                    writer = new FileWriter(file, true);
+                    writer.write(board.getSoilType() + "");
+                    writer.write(",");
+                    writer.write(NumberFormatUtils.formatTwoDecimals(board.getDeep()));
+                    writer.write(",");
+                    writer.write(board.getTime() + "");
+                    writer.write(",");
+                    writer.write(NumberFormatUtils.formatTwoDecimals(board.getShearStress()));
+                    writer.write("\n");
+                    writer.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    FileHelper.closeQuietly(f);
+                    FileHelper.closeQuietly(writer);
                 }
             }
         });
@@ -243,27 +243,27 @@ public class CrossboardTestGraphView extends View {
         crossBoards.clear();
     }
 
-    public void addBoard(CrossBoard b) {
+    public void addBoard(CrossBoard board) {
         // Only readings whose time is a whole multiple of 10 become plotted points. For example,
         // 20 gives 20000 % 10000 = 0 and is kept, while 25 gives 5000 and only refreshes the live
         // time and stress labels.
-        if (b.getTime() * DateUtils.SECOND_IN_MILLIS%(DateUtils.SECOND_IN_MILLIS*10)==0) {
-            setMaxShearStress(b.getShearStress());
-            setMaxTime(b.getTime());
-            this.currentTime = b.getTime();
-            this.currentDeep = b.getDeep();
-            this.currentSoilType = b.getSoilType();
-            this.currentShearStress = b.getShearStress();
+        if (board.getTime() * DateUtils.SECOND_IN_MILLIS%(DateUtils.SECOND_IN_MILLIS*10)==0) {
+            setMaxShearStress(board.getShearStress());
+            setMaxTime(board.getTime());
+            this.currentTime = board.getTime();
+            this.currentDeep = board.getDeep();
+            this.currentSoilType = board.getSoilType();
+            this.currentShearStress = board.getShearStress();
             // A reading equal to one already in the list is not added, written to file or uploaded
             // a second time.
-            if (!crossBoards.contains(b)) {
-                crossBoards.add(b);
-                writeBoardToFile(b);
-                saveBoard(b);
+            if (!crossBoards.contains(board)) {
+                crossBoards.add(board);
+                writeBoardToFile(board);
+                uploadBoard(board);
             }
         }else{
-            this.currentTime = b.getTime();
-            this.currentShearStress = b.getShearStress();
+            this.currentTime = board.getTime();
+            this.currentShearStress = board.getShearStress();
         }
         // Redraws even for readings that are not plotted, so the live labels stay current.
         invalidate();
@@ -276,8 +276,8 @@ public class CrossboardTestGraphView extends View {
         // 1080 - 60 = 1020px, and the axis length is then 1020 - 300 = 720px.
         float xAxis = getWidth() - (dpToPx(10) * 2);
         float yAxis = getHeight() - (dpToPx(10) * 2);
-        float xAxisLength = xAxis - dpToPx(graphWidth);
-        float yAxisLength = yAxis - dpToPx(graphHeight);
+        float xAxisLength = xAxis - dpToPx(labelColumnWidth);
+        float yAxisLength = yAxis - dpToPx(headerHeight);
         Logger.logDebug("CrossboardTestGraphView", "yAxis = " + yAxisLength);
         // These are pixels per unit of each axis. Shear stress runs left to right, and time runs
         // top to bottom from the translated origin.
@@ -285,107 +285,104 @@ public class CrossboardTestGraphView extends View {
         this.timeScale = yAxisLength / maxTime;
         //移动画布，变更坐标系
         canvas.save();
-        // Moves the origin to the inner corner of the graph. The graphWidth band to the left holds
-        // the value labels and the graphHeight band above holds the shear ticks, so both are drawn
+        // Moves the origin to the inner corner of the graph. The labelColumnWidth band to the left holds
+        // the value labels and the headerHeight band above holds the shear ticks, so both are drawn
         // at negative coordinates.
-        canvas.translate(dpToPx(10 + graphWidth), dpToPx(10 + graphHeight));
+        canvas.translate(dpToPx(10 + labelColumnWidth), dpToPx(10 + headerHeight));
         if (crossBoards != null) {
             drawCrossBoards(canvas);
         }
         //绘制坐标轴
         paint.setColor(axisColor);
         paint.setStrokeWidth(dpToPx(axisStrokeWidth));
-        canvas.drawLine(-dpToPx(graphWidth), -dpToPx(graphHeight), xAxisLength, -dpToPx(graphHeight), paint);
-        canvas.drawLine(-dpToPx(graphWidth), 0, xAxisLength, 0, paint);
-        canvas.drawLine(-dpToPx(graphWidth), yAxisLength, xAxisLength, yAxisLength, paint);
-        canvas.drawLine(-dpToPx(graphWidth), -dpToPx(graphHeight), -dpToPx(graphWidth), yAxisLength, paint);
-        canvas.drawLine(0, -dpToPx(graphHeight), 0, yAxisLength, paint);
-        canvas.drawLine(xAxisLength, -dpToPx(graphHeight), xAxisLength, yAxisLength, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), -dpToPx(headerHeight), xAxisLength, -dpToPx(headerHeight), paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), 0, xAxisLength, 0, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), yAxisLength, xAxisLength, yAxisLength, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), -dpToPx(headerHeight), -dpToPx(labelColumnWidth), yAxisLength, paint);
+        canvas.drawLine(0, -dpToPx(headerHeight), 0, yAxisLength, paint);
+        canvas.drawLine(xAxisLength, -dpToPx(headerHeight), xAxisLength, yAxisLength, paint);
         //绘制X轴文字
-        int xSteps = shearSteps;
         // Shear ticks that fall at or beyond the axis end are skipped.
         shearStep = NumberFormatUtils.computeNiceInterval(maxShearStress, shearSteps);
-        for (int i = 1; i <= xSteps; i++) {
+        for (int i = 1; i <= shearSteps; i++) {
             float line = shearStep * i * shearScale;
             if (line < xAxisLength) {
                 //绘制文字
 
                 paint.setColor(lineColor);
-                canvas.drawLine(line, 0, line, -dpToPx(graphHeight * 1 / 4), paint);
-                String text = NumberFormatUtils.formatTwoDecimals(shearStep * i) + "";
-                float textLen = dpToPx(6);
+                canvas.drawLine(line, 0, line, -dpToPx(headerHeight * 1 / 4), paint);
+                String text = NumberFormatUtils.formatTwoDecimals(shearStep * i);
+                float textOffset = dpToPx(6);
                 paint.setColor(lineColor);
                 paint.setTextSize(dpToPx(12));
-                canvas.drawText(text, line - textLen, -dpToPx(graphHeight * 1 / 4) - textLen, paint);
+                canvas.drawText(text, line - textOffset, -dpToPx(headerHeight * 1 / 4) - textOffset, paint);
             }
         }
         //绘制Y轴文字
         paint.setColor(axisColor);
         paint.setTextSize(dpToPx(18));
-        float labelOffse = dpToPx(10);
+        float labelOffset = dpToPx(10);
         String timeTip = NumberFormatUtils.formatInteger(currentTime) + "(s)";
-        canvas.drawText(timeTip, -dpToPx(graphWidth - 30), -labelOffse, paint);
+        canvas.drawText(timeTip, -dpToPx(labelColumnWidth - 30), -labelOffset, paint);
         paint.setColor(lineColor);
-        String sh = NumberFormatUtils.formatTwoDecimals(currentShearStress);
+        String shearText = NumberFormatUtils.formatTwoDecimals(currentShearStress);
         // The label column is split into five rows at yAxisLength * k / 5. Each value sits
-        // labelOffse above its row line, with its caption another 18dp higher.
+        // labelOffset above its row line, with its caption another 18dp higher.
         float shearLineY = yAxisLength * 1.0f / 5;
-        float shearValueTextY = shearLineY - labelOffse;
-        canvas.drawText(sh, -dpToPx(graphWidth - 20), shearValueTextY, paint);
-        canvas.drawText("压力(kpa)", -dpToPx(graphWidth - 10), shearValueTextY - dpToPx(18), paint);
+        float shearValueTextY = shearLineY - labelOffset;
+        canvas.drawText(shearText, -dpToPx(labelColumnWidth - 20), shearValueTextY, paint);
+        canvas.drawText("压力(kpa)", -dpToPx(labelColumnWidth - 10), shearValueTextY - dpToPx(18), paint);
 
         paint.setColor(axisColor);
         String deepTip = NumberFormatUtils.formatTwoDecimals(currentDeep);
         float deepLineY = yAxisLength * 2.0f / 5;
-        float deepTextY = deepLineY - labelOffse;
-        canvas.drawText(deepTip, -dpToPx(graphWidth - 20), deepTextY, paint);
-        canvas.drawText("深度(m)", -dpToPx(graphWidth - 20), deepTextY - dpToPx(18), paint);
+        float deepTextY = deepLineY - labelOffset;
+        canvas.drawText(deepTip, -dpToPx(labelColumnWidth - 20), deepTextY, paint);
+        canvas.drawText("深度(m)", -dpToPx(labelColumnWidth - 20), deepTextY - dpToPx(18), paint);
 
         paint.setColor(axisColor);
-        String soilTypeTip = currentSoilType;
         float soilTypeLineY = yAxisLength * 3.0f / 5;
-        float soilTypeTextY = soilTypeLineY - labelOffse;
-        canvas.drawText(soilTypeTip, -dpToPx(graphWidth - 20), soilTypeTextY, paint);
-        canvas.drawText("土类型:", -dpToPx(graphWidth - 20), soilTypeTextY - dpToPx(18), paint);
+        float soilTypeTextY = soilTypeLineY - labelOffset;
+        canvas.drawText(currentSoilType, -dpToPx(labelColumnWidth - 20), soilTypeTextY, paint);
+        canvas.drawText("土类型:", -dpToPx(labelColumnWidth - 20), soilTypeTextY - dpToPx(18), paint);
 
         paint.setColor(axisColor);
-        String shearTip = NumberFormatUtils.formatTwoDecimals(alarmShearStress) + "";
+        String shearTip = NumberFormatUtils.formatTwoDecimals(alarmShearStress);
         float alarmShearLineY = yAxisLength * 4.0f / 5;
-        float alarmShearValueTextY = alarmShearLineY - labelOffse;
-        canvas.drawText(shearTip, -dpToPx(graphWidth - 10), alarmShearValueTextY, paint);
-        canvas.drawText("报警值(kpa)", -dpToPx(graphWidth), alarmShearValueTextY - dpToPx(18), paint);
+        float alarmShearValueTextY = alarmShearLineY - labelOffset;
+        canvas.drawText(shearTip, -dpToPx(labelColumnWidth - 10), alarmShearValueTextY, paint);
+        canvas.drawText("报警值(kpa)", -dpToPx(labelColumnWidth), alarmShearValueTextY - dpToPx(18), paint);
 
         paint.setColor(axisColor);
-        String initTip = NumberFormatUtils.formatTwoDecimals(firstShearStress) + "";
-        float firstShearTextY = yAxisLength * 5.0f / 5 - labelOffse;
-        canvas.drawText(initTip, -dpToPx(graphWidth - 20), firstShearTextY, paint);
-        canvas.drawText("初值", -dpToPx(graphWidth - 20), firstShearTextY - dpToPx(18), paint);
+        String initTip = NumberFormatUtils.formatTwoDecimals(firstShearStress);
+        float firstShearTextY = yAxisLength * 5.0f / 5 - labelOffset;
+        canvas.drawText(initTip, -dpToPx(labelColumnWidth - 20), firstShearTextY, paint);
+        canvas.drawText("初值", -dpToPx(labelColumnWidth - 20), firstShearTextY - dpToPx(18), paint);
         paint.setColor(axisColor);
         paint.setStrokeWidth(dpToPx(axisStrokeWidth));
 
-        canvas.drawLine(-dpToPx(graphWidth), shearLineY, 0, shearLineY, paint);
-        canvas.drawLine(-dpToPx(graphWidth), deepLineY, 0, deepLineY, paint);
-        canvas.drawLine(-dpToPx(graphWidth), soilTypeLineY, 0, soilTypeLineY, paint);
-        canvas.drawLine(-dpToPx(graphWidth), alarmShearLineY, 0, alarmShearLineY, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), shearLineY, 0, shearLineY, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), deepLineY, 0, deepLineY, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), soilTypeLineY, 0, soilTypeLineY, paint);
+        canvas.drawLine(-dpToPx(labelColumnWidth), alarmShearLineY, 0, alarmShearLineY, paint);
 
 
         //绘制Y轴刻度
         float scaleY = dpToPx(4);
         paint.setTextSize(dpToPx(12));
-        int ySteps = timeSteps;
         // Picks a time tick interval that gives at most nine ticks. For example, maxTime 10 gives
         // 1, 75 gives round(7.5) = 8, and 250 gives round(25 / 10) * 10 = 30.
         if (maxTime <= 10) {
             this.timeStep = 1;
         } else {
-            float temp = maxTime * 1.0f / timeSteps;
-            if (temp <= 10) {
-                this.timeStep = Math.round(temp);
+            float rawTimeStep = maxTime * 1.0f / timeSteps;
+            if (rawTimeStep <= 10) {
+                this.timeStep = Math.round(rawTimeStep);
             } else {
-                this.timeStep = Math.round(temp / 10f) * 10;
+                this.timeStep = Math.round(rawTimeStep / 10f) * 10;
             }
         }
-        for (int i = 1; i < ySteps; i++) {
+        for (int i = 1; i < timeSteps; i++) {
             float line = timeStep * i * timeScale;
             if (line < yAxisLength) {
                 //绘制文字

@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class SingleAndDoubleTestGraphView extends View {
 
-	private static int xAxisMax = 100;
-	private static int yAxisMax = 100;
+	private static int labelColumnWidth = 100;
+	private static int headerHeight = 100;
 	private static int strokeWidth = 2;
 
 	private static int greenColor = Color.GREEN;
@@ -132,17 +132,17 @@ public class SingleAndDoubleTestGraphView extends View {
 			return;
 
 		tipPath.reset();
-		DoubleBridge tipPressurePre = doubleBridges.get(0);
-		tipPath.moveTo(tipPressureScale * tipPressurePre.getTipPressure(),
-				deepScale * tipPressurePre.getDeep());
+		DoubleBridge first = doubleBridges.get(0);
+		tipPath.moveTo(tipPressureScale * first.getTipPressure(),
+				deepScale * first.getDeep());
 		// Starting at 0 repeats the first point, so a single point gives a zero-length path.
 		for (int i = 0; i < doubleBridges.size(); i++) {
-			DoubleBridge tipPressure = doubleBridges.get(i);
-			tipPath.lineTo(tipPressureScale * tipPressure.getTipPressure(),
-					deepScale * tipPressure.getDeep());
+			DoubleBridge bridge = doubleBridges.get(i);
+			tipPath.lineTo(tipPressureScale * bridge.getTipPressure(),
+					deepScale * bridge.getDeep());
 			Logger.logDebug("SingleAndDoubleTestGraphView",
-					"deep = " + tipPressure.getDeep() + "" + "" + ".....tip = "
-							+ tipPressure.getTipPressure());
+					"deep = " + bridge.getDeep() + ".....tip = "
+							+ bridge.getTipPressure());
 		}
 		paint.setColor(greenColor);
 		paint.setStyle(Paint.Style.STROKE);
@@ -156,15 +156,15 @@ public class SingleAndDoubleTestGraphView extends View {
 		paint.setDither(true);
 
 		sideWallPath.reset();
-		DoubleBridge sideWallPressurePre = doubleBridges.get(0);
+		DoubleBridge firstSideWall = doubleBridges.get(0);
 		sideWallPath.moveTo(sideWallPressureScale
-				* sideWallPressurePre.getSideWallPressure(), deepScale
-				* sideWallPressurePre.getDeep());
+				* firstSideWall.getSideWallPressure(), deepScale
+				* firstSideWall.getDeep());
 		for (int i = 0; i < doubleBridges.size(); i++) {
-			DoubleBridge sideWallPressure = doubleBridges.get(i);
+			DoubleBridge bridge = doubleBridges.get(i);
 			sideWallPath.lineTo(sideWallPressureScale
-					* sideWallPressure.getSideWallPressure(), deepScale
-					* sideWallPressure.getDeep());
+					* bridge.getSideWallPressure(), deepScale
+					* bridge.getDeep());
 		}
 		paint.setColor(redColor);
 		paint.setStyle(Paint.Style.STROKE);
@@ -183,13 +183,13 @@ public class SingleAndDoubleTestGraphView extends View {
 			return;
 
 		tipPath.reset();
-		SingleBridge tipPressurePre = singleBridges.get(0);
-		tipPath.moveTo(tipPressureScale * tipPressurePre.getTipPressure(),
-				deepScale * tipPressurePre.getDeep());
+		SingleBridge first = singleBridges.get(0);
+		tipPath.moveTo(tipPressureScale * first.getTipPressure(),
+				deepScale * first.getDeep());
 		for (int i = 0; i < singleBridges.size(); i++) {
-			SingleBridge tipPressure = singleBridges.get(i);
-			tipPath.lineTo(tipPressureScale * tipPressure.getTipPressure(),
-					deepScale * tipPressure.getDeep());
+			SingleBridge bridge = singleBridges.get(i);
+			tipPath.lineTo(tipPressureScale * bridge.getTipPressure(),
+					deepScale * bridge.getDeep());
 		}
 		paint.setColor(greenColor);
 		paint.setPathEffect(pathEffects[1]);
@@ -226,11 +226,11 @@ public class SingleAndDoubleTestGraphView extends View {
 				FileWriter writer = null;
 				try {
 					writer = new FileWriter(file,true);
-					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep())+"");
+					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
 					writer.write(",");
-					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getTipPressure())+"");
+					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getTipPressure()));
 					writer.write(",");
-					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getSideWallPressure()) + "");
+					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getSideWallPressure()));
 					writer.write("\n");
 					writer.flush();
 				} catch (Exception e) {
@@ -266,9 +266,9 @@ public class SingleAndDoubleTestGraphView extends View {
 				FileWriter writer = null;
 				try {
 					writer = new FileWriter(file,true);
-					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep())+"");
+					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getDeep()));
 					writer.write(",");
-					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getTipPressure())+ "");
+					writer.write(NumberFormatUtils.formatTwoDecimals(bridge.getTipPressure()));
 					writer.write("\n");
 					writer.flush();
 				} catch (Exception e) {
@@ -380,8 +380,8 @@ public class SingleAndDoubleTestGraphView extends View {
 		// e.g. 1080px at density 3: 1080 - 60 - 300 = 720px of plot width.
 		float width = getWidth() - DensityUtils.dpToPx(10) * 2;
 		float height = getHeight() - DensityUtils.dpToPx(10) * 2;
-		width -= DensityUtils.dpToPx(xAxisMax);
-		height -= DensityUtils.dpToPx(yAxisMax);
+		width -= DensityUtils.dpToPx(labelColumnWidth);
+		height -= DensityUtils.dpToPx(headerHeight);
 		Logger.logDebug("SingleAndDoubleTestGraphView", "yAxis = " + height);
 		// Maxima never drop below 1, so the divisor is at least 1.01. The extra 1% keeps the
 		// largest point just inside the plot, e.g. width 500px with maxTipPressure 10 gives about
@@ -392,8 +392,8 @@ public class SingleAndDoubleTestGraphView extends View {
 		canvas.save();
 		// Moves the origin to the plot's top-left, so the label column and header band are drawn
 		// at negative coordinates.
-		canvas.translate(DensityUtils.dpToPx(xAxisMax + 10),
-				DensityUtils.dpToPx(yAxisMax + 10));
+		canvas.translate(DensityUtils.dpToPx(labelColumnWidth + 10),
+				DensityUtils.dpToPx(headerHeight + 10));
 		// 当前数据
 
 		hasSingleBridges = singleBridges != null ;
@@ -408,24 +408,24 @@ public class SingleAndDoubleTestGraphView extends View {
 		paint.setColor(blackColor);
 		paint.setStrokeWidth(DensityUtils.dpToPx(strokeWidth));
 		// 画横线
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax),
-				-DensityUtils.dpToPx(yAxisMax), width,
-				-DensityUtils.dpToPx(yAxisMax), paint);
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax), 0, width, 0, paint);
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax), height, width, height,
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth),
+				-DensityUtils.dpToPx(headerHeight), width,
+				-DensityUtils.dpToPx(headerHeight), paint);
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth), 0, width, 0, paint);
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth), height, width, height,
 				paint);
 		// 画竖线
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax),
-				-DensityUtils.dpToPx(yAxisMax), -DensityUtils.dpToPx(xAxisMax),
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth),
+				-DensityUtils.dpToPx(headerHeight), -DensityUtils.dpToPx(labelColumnWidth),
 				height, paint);
-		canvas.drawLine(0, -DensityUtils.dpToPx(yAxisMax), 0, height, paint);
-		canvas.drawLine(width, -DensityUtils.dpToPx(yAxisMax), width, height,
+		canvas.drawLine(0, -DensityUtils.dpToPx(headerHeight), 0, height, paint);
+		canvas.drawLine(width, -DensityUtils.dpToPx(headerHeight), width, height,
 				paint);
 
 		// 中间线
 		if (hasDoubleBridges)
-			canvas.drawLine(0, -DensityUtils.dpToPx(yAxisMax / 2), width,
-					-DensityUtils.dpToPx(yAxisMax / 2), paint);
+			canvas.drawLine(0, -DensityUtils.dpToPx(headerHeight / 2), width,
+					-DensityUtils.dpToPx(headerHeight / 2), paint);
 
 		// 单位刻度
 		int tipTickCount = this.tipTickCount;
@@ -441,24 +441,24 @@ public class SingleAndDoubleTestGraphView extends View {
 				// Unlike the curve drawing above, the tip tick layout prefers the double layout
 				// when both lists are set.
 				if (hasDoubleBridges) {
-					// Integer division: with yAxisMax 100 these offsets are 50dp and 62dp;
-					// yAxisMax / 8 is 12dp.
-					canvas.drawLine(x, -DensityUtils.dpToPx(yAxisMax / 2), x,
-							-DensityUtils.dpToPx(yAxisMax * 5 / 8), paint);
+					// Integer division: with headerHeight 100 these offsets are 50dp and 62dp;
+					// headerHeight / 8 is 12dp.
+					canvas.drawLine(x, -DensityUtils.dpToPx(headerHeight / 2), x,
+							-DensityUtils.dpToPx(headerHeight * 5 / 8), paint);
 				} else if (hasSingleBridges) {
-					canvas.drawLine(x, 0, x, -DensityUtils.dpToPx(yAxisMax / 8), paint);
+					canvas.drawLine(x, 0, x, -DensityUtils.dpToPx(headerHeight / 8), paint);
 				}
-				String text = NumberFormatUtils.formatTwoDecimals(tipTickStep * i) + "";
-				float textWidth = DensityUtils.dpToPx(6);
+				String text = NumberFormatUtils.formatTwoDecimals(tipTickStep * i);
+				float textOffset = DensityUtils.dpToPx(6);
 				paint.setColor(greenColor);
 				paint.setTextSize(DensityUtils.dpToPx(12));
 				if (hasDoubleBridges) {
-					canvas.drawText(text, x - textWidth,
-							-DensityUtils.dpToPx((yAxisMax * 5) / 8) - textWidth,
+					canvas.drawText(text, x - textOffset,
+							-DensityUtils.dpToPx((headerHeight * 5) / 8) - textOffset,
 							paint);
 				} else if (hasSingleBridges){
-					canvas.drawText(text, x - textWidth,
-							-DensityUtils.dpToPx(yAxisMax / 8) - textWidth,
+					canvas.drawText(text, x - textOffset,
+							-DensityUtils.dpToPx(headerHeight / 8) - textOffset,
 							paint);
 				}
 			}
@@ -474,14 +474,14 @@ public class SingleAndDoubleTestGraphView extends View {
 				if (x < width) {
 					paint.setColor(redColor);
 					canvas.drawLine(x, 0, x,
-							-DensityUtils.dpToPx(yAxisMax / 8), paint);
+							-DensityUtils.dpToPx(headerHeight / 8), paint);
 					String text = NumberFormatUtils
-							.formatTwoDecimals(sideWallTickStep * i) + "";
-					float textWidth = DensityUtils.dpToPx(4);
+							.formatTwoDecimals(sideWallTickStep * i);
+					float textOffset = DensityUtils.dpToPx(4);
 					paint.setColor(redColor);
 					paint.setTextSize(DensityUtils.dpToPx(12));
-					canvas.drawText(text, x - textWidth,
-							-DensityUtils.dpToPx(yAxisMax / 8) - textWidth,
+					canvas.drawText(text, x - textOffset,
+							-DensityUtils.dpToPx(headerHeight / 8) - textOffset,
 							paint);
 	
 				}
@@ -491,24 +491,24 @@ public class SingleAndDoubleTestGraphView extends View {
 
 		paint.setColor(blackColor);
 		paint.setTextSize(DensityUtils.dpToPx(18));
-		float textWidth = DensityUtils.dpToPx(10);
+		float textOffset = DensityUtils.dpToPx(10);
 		canvas.drawText(
 				NumberFormatUtils.formatTwoDecimals(currentDeep) + "(m)",
-				-DensityUtils.dpToPx(xAxisMax - 20), -textWidth, paint);
+				-DensityUtils.dpToPx(labelColumnWidth - 20), -textOffset, paint);
 		paint.setColor(greenColor);
 		canvas.drawText(
 				"(" + NumberFormatUtils.formatTwoDecimals(currentTipPressure)
-						+ ")", -DensityUtils.dpToPx(xAxisMax - 20), height * 2
-						/ 11 - textWidth, paint);
+						+ ")", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 2
+						/ 11 - textOffset, paint);
 		if (hasSingleBridges) {
 			canvas.drawText("ps=Mpa",
-					-DensityUtils.dpToPx(xAxisMax - 20), height * 2
-							/ 11 - textWidth - DensityUtils.dpToPx(18),
+					-DensityUtils.dpToPx(labelColumnWidth - 20), height * 2
+							/ 11 - textOffset - DensityUtils.dpToPx(18),
 					paint);
 		} else if (hasDoubleBridges) {
 			canvas.drawText("qc=Mpa",
-					-DensityUtils.dpToPx(xAxisMax - 20), height * 2
-							/ 11 - textWidth - DensityUtils.dpToPx(18),
+					-DensityUtils.dpToPx(labelColumnWidth - 20), height * 2
+							/ 11 - textOffset - DensityUtils.dpToPx(18),
 					paint);
 		}
 
@@ -516,39 +516,39 @@ public class SingleAndDoubleTestGraphView extends View {
 			paint.setColor(redColor);
 			canvas.drawText(
 					"(" + NumberFormatUtils.formatTwoDecimals(currentSideWallPressure)
-							+ ")", -DensityUtils.dpToPx(xAxisMax - 20), height * 4 / 11
-							- textWidth, paint);
+							+ ")", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 4 / 11
+							- textOffset, paint);
 			canvas.drawText("fs=kpa",
-					-DensityUtils.dpToPx(xAxisMax - 20), height * 4 / 11
-							- textWidth - DensityUtils.dpToPx(18), paint);
+					-DensityUtils.dpToPx(labelColumnWidth - 20), height * 4 / 11
+							- textOffset - DensityUtils.dpToPx(18), paint);
 		}
 
 		// 报警值
 		paint.setColor(blackColor);
 		if(hasSingleBridges) {
 			canvas.drawText("ps=" + NumberFormatUtils.formatTwoDecimals(alarmTipPressure),
-					-DensityUtils.dpToPx(xAxisMax - 10), height * 7 / 11 - textWidth
+					-DensityUtils.dpToPx(labelColumnWidth - 10), height * 7 / 11 - textOffset
 							- DensityUtils.dpToPx(18), paint);
 			
 		}else if(hasDoubleBridges) {
-			canvas.drawText("fs=" + NumberFormatUtils.formatTwoDecimals(alarmSideWallPressure), -DensityUtils.dpToPx(xAxisMax - 10),
-					height * 7 / 11 - textWidth , paint);
-			canvas.drawText("qc=" + NumberFormatUtils.formatTwoDecimals(alarmTipPressure), -DensityUtils.dpToPx(xAxisMax - 10),
-					height * 7 / 11 - textWidth - DensityUtils.dpToPx(18), paint);
+			canvas.drawText("fs=" + NumberFormatUtils.formatTwoDecimals(alarmSideWallPressure), -DensityUtils.dpToPx(labelColumnWidth - 10),
+					height * 7 / 11 - textOffset , paint);
+			canvas.drawText("qc=" + NumberFormatUtils.formatTwoDecimals(alarmTipPressure), -DensityUtils.dpToPx(labelColumnWidth - 10),
+					height * 7 / 11 - textOffset - DensityUtils.dpToPx(18), paint);
 		}
-		canvas.drawText("报警值", -DensityUtils.dpToPx(xAxisMax - 20), height * 7 / 11
-				- textWidth - DensityUtils.dpToPx(18) * 2, paint);
+		canvas.drawText("报警值", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 7 / 11
+				- textOffset - DensityUtils.dpToPx(18) * 2, paint);
 
 		// 初始值
-		float spaceWidth = DensityUtils.dpToPx(14);
+		float bottomOffset = DensityUtils.dpToPx(14);
 		if (hasSingleBridges) {
 			// Negative starting values are stored back as 0, so the clamp outlives this frame.
 			if (firstTipPressure <= 0) {
 				firstTipPressure = 0.00f;
 			}
-			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstTipPressure) + "",
-					-DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11 - spaceWidth	- DensityUtils.dpToPx(18) * 2, paint);
-			canvas.drawText("ps(Mpa)", -DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11- spaceWidth	- DensityUtils.dpToPx(18) * 3, paint);
+			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstTipPressure),
+					-DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11 - bottomOffset	- DensityUtils.dpToPx(18) * 2, paint);
+			canvas.drawText("ps(Mpa)", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11- bottomOffset	- DensityUtils.dpToPx(18) * 3, paint);
 		} else if (hasDoubleBridges) {
 			if (firstTipPressure <= 0) {
 				firstTipPressure = 0.00f;
@@ -556,29 +556,29 @@ public class SingleAndDoubleTestGraphView extends View {
 			if (firstSideWallPressure <= 0) {
 				firstSideWallPressure = 0.00f;
 			}
-			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstSideWallPressure)+ "",
-					-DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11- spaceWidth, paint);
-			canvas.drawText("fs(Kpa)", -DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11 - spaceWidth
+			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstSideWallPressure),
+					-DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11- bottomOffset, paint);
+			canvas.drawText("fs(Kpa)", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11 - bottomOffset
 							- DensityUtils.dpToPx(18), paint);
-			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstTipPressure) + "", -DensityUtils.dpToPx(xAxisMax - 20),
-					height * 11 / 11 - spaceWidth - DensityUtils.dpToPx(18) * 2, paint);
-			canvas.drawText("qc(Mpa)", -DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11 - spaceWidth
+			canvas.drawText(NumberFormatUtils.formatTwoDecimals(firstTipPressure), -DensityUtils.dpToPx(labelColumnWidth - 20),
+					height * 11 / 11 - bottomOffset - DensityUtils.dpToPx(18) * 2, paint);
+			canvas.drawText("qc(Mpa)", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11 - bottomOffset
 							- DensityUtils.dpToPx(18) * 3, paint);
 		}
 		
-		canvas.drawText("初始值", -DensityUtils.dpToPx(xAxisMax - 20), height * 11 / 11
-						- spaceWidth - DensityUtils.dpToPx(18) * 4, paint);
+		canvas.drawText("初始值", -DensityUtils.dpToPx(labelColumnWidth - 20), height * 11 / 11
+						- bottomOffset - DensityUtils.dpToPx(18) * 4, paint);
 		
 		paint.setColor(blackColor);
 		paint.setStrokeWidth(DensityUtils.dpToPx(strokeWidth));
 		// The label column is split at 2/11, 4/11 and 7/11 of the plot height into current, alarm
 		// and initial value sections.
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax), height * 2 / 11, 0, height * 2 / 11,
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth), height * 2 / 11, 0, height * 2 / 11,
 				paint);
 		if (hasDoubleBridges)
-			canvas.drawLine(-DensityUtils.dpToPx(xAxisMax), height * 4 / 11, 0,
+			canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth), height * 4 / 11, 0,
 					height * 4 / 11, paint);
-		canvas.drawLine(-DensityUtils.dpToPx(xAxisMax), height * 7 / 11, 0, height * 7 / 11,
+		canvas.drawLine(-DensityUtils.dpToPx(labelColumnWidth), height * 7 / 11, 0, height * 7 / 11,
 				paint);
 
 		// 刻度
@@ -598,7 +598,7 @@ public class SingleAndDoubleTestGraphView extends View {
 			float y = deepTickStep * i * deepScale;
 			if (y < height) {
 				canvas.drawLine(0, y, DensityUtils.dpToPx(10), y, paint);
-				canvas.drawText("" + NumberFormatUtils.formatOneDecimal((deepTickStep * i)),
+				canvas.drawText(NumberFormatUtils.formatOneDecimal((deepTickStep * i)),
 						DensityUtils.dpToPx(12), y + offset, paint);
 			}
 		}
@@ -654,8 +654,8 @@ public class SingleAndDoubleTestGraphView extends View {
 	 * The list is kept by reference: addDoubleBridge appends into the caller's list. It must be
 	 * set before any point is added; onDraw treats null as absent.
 	 */
-	public void setmDoubleBridges(List<DoubleBridge> d) {
-		this.doubleBridges = d;
+	public void setmDoubleBridges(List<DoubleBridge> doubleBridges) {
+		this.doubleBridges = doubleBridges;
 		invalidate();
 	}
 

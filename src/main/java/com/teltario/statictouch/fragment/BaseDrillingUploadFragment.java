@@ -7,21 +7,21 @@ import com.teltario.statictouch.upload.UploadHelper;
 import com.teltario.statictouch.upload.UploadManager;
 import com.google.gson.Gson;
 
-public class BaseDrillingFragment2 extends BaseFragment {
-  protected UploadManager dataStore;
-  protected MessageListener session;
+public class BaseDrillingUploadFragment extends BaseFragment {
+  protected UploadManager uploadManager;
+  protected MessageListener replyListener;
   protected Drilling drilling;
   protected Gson gson = new Gson();
 
   /** 保存钻孔对象到服务器 */
   protected void saveDrilling(Drilling drilling) {
     // commandDesc 3: the test is paused or stopped.
-    saveDrillingRetries(drilling, 3);
+    saveDrilling(drilling, 3);
   }
 
   // The number is the upload commandDesc: 1 enter test, 2 start, 3 pause/stop.
-  protected void saveDrillingRetries(Drilling drilling, int commandDesc) {
-    UploadHelper.sendDrilling(dataStore, gson, drilling, commandDesc);
+  protected void saveDrilling(Drilling drilling, int commandDesc) {
+    UploadHelper.sendDrilling(uploadManager, gson, drilling, commandDesc);
   }
 
   @Override
