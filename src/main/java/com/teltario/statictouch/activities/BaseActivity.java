@@ -102,8 +102,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param strId id
      */
     protected void setTitleById(int strId){
-        String str = this.getResources().getString(strId);
-        setTitleText(str);
+        setTitleText(getString(strId));
     }
 
 
@@ -111,19 +110,19 @@ public class BaseActivity extends AppCompatActivity {
      * Writes the shared NetworkState.connected flag from the UploadManager result and always shows
      * a toast, whether the check succeeds or fails.
      */
-    protected void connectServer() {
+    protected void updateConnectionStatus() {
 
-        boolean res = isServerConnected();
-        String str = "";
-        if (res) {
+        boolean connected = isServerConnected();
+        String message = "";
+        if (connected) {
             NetworkState.connected = true;
-            str = "连接服务器成功";
+            message = "连接服务器成功";
         } else {
             NetworkState.connected = false;
-            str = "连接服务器超时";
+            message = "连接服务器超时";
         }
 
-        showToast(str);
+        showToast(message);
 
     }
 

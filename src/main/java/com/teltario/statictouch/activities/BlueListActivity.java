@@ -243,7 +243,7 @@ public class BlueListActivity extends BaseActivity {
             fromWhere = "";
         }
         //2. 得到从页面跳转进入的钻孔数据
-        drilling = (Drilling) getIntent().getParcelableExtra("dringlling");
+        drilling = getIntent().getParcelableExtra("dringlling");
         //3. 初始化要显示的蓝牙信息
         foundDevices = new ArrayList<>();
         foundAdapter = new BluetoothDeviceAdapter(this, foundDevices);
@@ -254,9 +254,7 @@ public class BlueListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes foundDevices directly. This is valid because the adapter
                 // was built on this same list instance.
-                BluetoothDevice bluetoothDevice = foundDevices.get(position);
-
-                pairDevice(bluetoothDevice);
+                pairDevice(foundDevices.get(position));
 
             }
         });
@@ -269,8 +267,7 @@ public class BlueListActivity extends BaseActivity {
         boundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BluetoothDevice bluetoothDevice = boundDevices.get(position);
-                pairDevice(bluetoothDevice);
+                pairDevice(boundDevices.get(position));
 
             }
         });
@@ -349,13 +346,13 @@ public class BlueListActivity extends BaseActivity {
         this.handler.sendEmptyMessageDelayed(2, 15000);
         // The receiver is registered only here. startDiscovery is called only from a successful
         // enable result, and onDestroy unregisters it.
-        IntentFilter piarfilter = new IntentFilter();
-        piarfilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        piarfilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        piarfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        piarfilter.addAction(BluetoothDevice.ACTION_FOUND);
-        piarfilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        registerReceiver(discoveryReceiver, piarfilter);
+        IntentFilter discoveryFilter = new IntentFilter();
+        discoveryFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        discoveryFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        discoveryFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        discoveryFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(discoveryReceiver, discoveryFilter);
     }
 
     /**

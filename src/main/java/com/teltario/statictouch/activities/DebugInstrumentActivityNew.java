@@ -88,9 +88,7 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
         if (deviceConnection != null) {
             deviceConnection.disconnect();
         }
-        if (device != null) {
-            device = null;
-        }
+        device = null;
         if (stateReceiver != null) {
             unregisterReceiver(stateReceiver);
         }
@@ -175,7 +173,7 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
                         activity.dataStatusText.setText("采集中...");
                         // The depth is shown with two decimals. The channels are shown as raw
                         // integers.
-                        activity.deepText.setText("" + NumberFormatUtils.formatTwoDecimals(debug.getDeep()));
+                        activity.deepText.setText(NumberFormatUtils.formatTwoDecimals(debug.getDeep()));
 
 
                         activity.channel1Text.setText("" + debug.getChOne());
@@ -275,11 +273,11 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
      * @param result
      */
     private void saveCompany(String result) {
-        //1. 就得到sharepreference存储对象
+        //1. 就得到SharedPreferences存储对象
         SharedPreferences sp = getSharedPreferences("deviceNum", Context.MODE_PRIVATE);
         //2. 先得到存储的仪器编号，重新存一下。
         String oldNum = sp.getString("keyDeviceNum", "");
-        //3. 开启sharepreference的编辑操作
+        //3. 开启SharedPreferences的编辑操作
         SharedPreferences.Editor edit = sp.edit();
         //4. 把数据存入编辑器中
         edit.putString("keyDeviceNum", oldNum);
@@ -294,9 +292,9 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
      * @param result
      */
     private void saveDeviceNum(String result) {
-        //1. 就得到sharepreference存储对象
+        //1. 就得到SharedPreferences存储对象
         SharedPreferences sp = getSharedPreferences("deviceNum", Context.MODE_PRIVATE);
-        //2. 开启sharepreference的编辑操作
+        //2. 开启SharedPreferences的编辑操作
         SharedPreferences.Editor edit = sp.edit();
         //3. 把数据存入编辑器中
         edit.putString("keyDeviceNum", result);
@@ -323,7 +321,7 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
         //从启动页得到蓝牙设备对象
         device = getIntent().getParcelableExtra("blueDevice");
         // Expects the "blueDevice" extra that BlueListActivity puts on the launch intent.
-        Logger.logDebug(logTag, "" + device.toString());
+        Logger.logDebug(logTag, device.toString());
         //注册蓝牙状态改变的广播
         registerStateReceiver();
         //初始化蓝牙的连接
@@ -341,15 +339,15 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
                 String action = intent.getAction();
                 switch (action) {
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
-                        int code = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                        int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                         //判断当前蓝牙是否处于关闭状态
-                        if (code == BluetoothAdapter.STATE_OFF) {
+                        if (state == BluetoothAdapter.STATE_OFF) {
                             logInfo("STATE_OFF");
-                        } else if (code == BluetoothAdapter.STATE_ON) {
+                        } else if (state == BluetoothAdapter.STATE_ON) {
                             logInfo("STATE_ON");
-                        } else if (code == BluetoothAdapter.STATE_TURNING_ON) {
+                        } else if (state == BluetoothAdapter.STATE_TURNING_ON) {
                             logInfo("STATE_TURNING_ON");
-                        } else if (code == BluetoothAdapter.STATE_TURNING_OFF) {
+                        } else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                             logInfo("STATE_TURNING_OFF");
                         }
                         break;
@@ -434,7 +432,7 @@ public class DebugInstrumentActivityNew extends BaseActivity implements View.OnC
             builder.setCancelable(false);
             builder.show();
         } catch (Exception e) {
-            Logger.logError(logTag, "" + e.toString());
+            Logger.logError(logTag, e.toString());
         }
 
     }

@@ -64,15 +64,15 @@ public class DriDeepListActivity extends BaseActivity {
      */
     private void showSoilTypeDialog(final int index) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_soil_type, null);
-        Spinner spiner = (Spinner) dialogView.findViewById(R.id.spiner_soil_type);
+        Spinner soilTypeSpinner = (Spinner) dialogView.findViewById(R.id.spiner_soil_type);
         Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
         final List<String> soilTypes = new ArrayList<>(2);
         soilTypes.add("原状土");
         soilTypes.add("重塑土");
         CommonTextAdapter soilTypeAdapter = new CommonTextAdapter(DriDeepListActivity.this, soilTypes);
-        spiner.setAdapter(soilTypeAdapter);
+        soilTypeSpinner.setAdapter(soilTypeAdapter);
 
-        spiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        soilTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 soilType = soilTypes.get(position);

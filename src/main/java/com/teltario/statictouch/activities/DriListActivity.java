@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -62,8 +63,8 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
     private int pageSize = 20;
     private String testType;   // 测试的类型:单桥,双桥,十字板
     private String fromWhere;  // 从哪里来的
-    private UploadManager connectionManager;
-    private MessageListener callback;
+    private UploadManager uploadManager;
+    private MessageListener replyListener;
     private Gson gson = new Gson();
     /**
      * Set by a long press just before the context menu opens, and every menu action works on it.
@@ -73,7 +74,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
     /**
      * Stays -1 until a reply with status 1 sets it to the server's id for the drilling.
      */
-    private Long currentZid = -1l;     //从服务器收到的钻孔的id
+    private Long currentZid = -1L;     //从服务器收到的钻孔的id
 
     private OkHttpClient httpClient;
 
@@ -90,9 +91,8 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
     }
 
     private void shareFile(File target) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(target);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(target));
         intent.setType("*/*");
         startActivity(Intent.createChooser(intent, "share"));
     }
@@ -112,7 +112,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                     for (int i = 0; i < size; i++) {
                         SingleBridge b = bridges.get(i);
                         b.setDrilling(selectedDrilling);
-                        UploadHelper.sendSingleBridge(connectionManager, b);
+                        UploadHelper.sendSingleBridge(uploadManager, b);
                         sleepQuietly(50);
                     }
                 }
@@ -128,8 +128,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         if (targets != null) {
             for (File f : targets) {
-                Uri u = Uri.fromFile(f);
-                uris.add(u);
+                uris.add(Uri.fromFile(f));
             }
         }
         Intent intent = new Intent();
@@ -152,7 +151,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                     for (int i = 0; i < size; i++) {
                         DoubleBridge b = bridges.get(i);
                         b.setDrilling(selectedDrilling);
-                        UploadHelper.sendDoubleBridge(connectionManager, b);
+                        UploadHelper.sendDoubleBridge(uploadManager, b);
                         sleepQuietly(50);
                     }
                 }
@@ -174,7 +173,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                     for (int i = 0; i < size; i++) {
                         CrossBoard c = boards.get(i);
                         c.setDrilling(selectedDrilling);
-                        UploadHelper.sendCrossBoard(connectionManager, gson, c);
+                        UploadHelper.sendCrossBoard(uploadManager, gson, c);
                         sleepQuietly(50);
                     }
                 }
@@ -201,7 +200,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                 }
 
                 if (list != null) {
-                    logInfo("mDris = " + String.valueOf(list));
+                    logInfo("mDris = " + list);
                     handler.obtainMessage(1, list).sendToTarget();
                 }
             }
@@ -298,9 +297,9 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
                 menu.setHeaderTitle("选择操作");
                 // Item ids 0, 1 and 2 are the cases handled in onContextItemSelected; change both
                 // together.
-                menu.add(0, 0, 0, "上传");
-                menu.add(0, 1, 0, "分享");
-                menu.add(0, 2, 0, "输出word");
+                menu.add(Menu.NONE, 0, Menu.NONE, "上传");
+                menu.add(Menu.NONE, 1, Menu.NONE, "分享");
+                menu.add(Menu.NONE, 2, Menu.NONE, "输出word");
             }
         });
     }
@@ -317,12 +316,12 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
     }
 
     private void initConnection() {
-        connectionManager = UploadManager.getInstance();
+        uploadManager = UploadManager.getInstance();
         // Reply flow for an upload. Status 1 stores the server id, saves the drilling info in the
         // background (7 and 8 come back as save success and failure) and posts 4, which starts
         // sending the test records. Status 0 posts 5 with the server's error text. Any other
         // status is ignored.
-        callback = new MessageListener() {
+        replyListener = new MessageListener() {
             @Override
             public void onMessage(String msg) {
                 logInfo("上传收到的回复msg:" + msg);
@@ -522,7 +521,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         } else if (selectedDrilling == null) {
             showToast("无法查询到该钻孔的参数信息");
         } else {
-            UploadHelper.sendDrilling(connectionManager, gson, selectedDrilling, 1);
+            UploadHelper.sendDrilling(uploadManager, gson, selectedDrilling, 1);
         }
     }
 
@@ -538,7 +537,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
 
     private void queryUploadResult() {
         // Sent after all records have gone out, to ask about the upload's outcome.
-        UploadHelper.sendDrilling(connectionManager, gson, selectedDrilling, 3);
+        UploadHelper.sendDrilling(uploadManager, gson, selectedDrilling, 3);
     }
 
 
@@ -567,7 +566,7 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         setContentLayout(R.layout.activity_dri_list);
         setTitleById(R.string.dri_list);
         initViews();
-        // initData runs initConnection, so connectionManager and callback exist before onResume
+        // initData runs initConnection, so uploadManager and replyListener exist before onResume
         // registers them.
         initData();
         initHttpClient();
@@ -584,21 +583,21 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         super.onResume();
         // 当上次连接失败,需要手动重连时,在Activity回到前台时重新连接:
         if (NetworkState.busy) {
-            connectServer();
+            updateConnectionStatus();
         }
 
         // 2 and 3 match the ActivityHandler cases that set NetworkState.connected to true and
         // false.
-        connectionManager.setSuccessTag(2);
-        connectionManager.setFailTag(3);
+        uploadManager.setSuccessTag(2);
+        uploadManager.setFailTag(3);
         // 添加处理器
-        if (!connectionManager.containsHandler(handler)) {
-            connectionManager.addHandler(handler);
+        if (!uploadManager.containsHandler(handler)) {
+            uploadManager.addHandler(handler);
         }
 
         // 添加响应回调
-        if (!connectionManager.containsListener(callback)) {
-            connectionManager.addListener(callback);
+        if (!uploadManager.containsListener(replyListener)) {
+            uploadManager.addListener(replyListener);
         }
     }
 
@@ -608,9 +607,9 @@ public class DriListActivity extends BaseActivity implements OnLoadMoreListener 
         // screen.
         super.onStop();
         // 移除处理器
-        connectionManager.removeHandler(handler);
+        uploadManager.removeHandler(handler);
         // 移除响应回调
-        connectionManager.removeListener(callback);
+        uploadManager.removeListener(replyListener);
     }
 
     @Override

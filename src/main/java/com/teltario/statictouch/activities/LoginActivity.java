@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private String loginUrl = "http://203.0.113.10/CPTWeb/loginApi/loginApiAction_login.action";
 
-	private UploadManager socketClient = UploadManager.getInstance();
+	private UploadManager uploadManager = UploadManager.getInstance();
 
 	private void saveUid(Long uid) {
 		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
@@ -56,15 +56,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void connectServer() {
+	protected void updateConnectionStatus() {
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_login:
-				boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
-				if (!networkAvailable) {
+				if (!NetworkUtils.isNetworkAvailable(this)) {
 					showNetworkError();
 					return;
 				}
@@ -86,11 +85,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							.execute(new Callback() {
 								@Override
 								public Object parseNetworkResponse(Response response, int id) throws IOException {
-									String s = response.body().string();
-									logInfo("s = " + s);
+									String body = response.body().string();
+									logInfo("s = " + body);
 									// 去掉首尾的引号和转义符
-									s = new Gson().fromJson(s, String.class);
-									return s;
+									return new Gson().fromJson(body, String.class);
 								}
 
 								@Override
@@ -142,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		hideBackButton();
 		bindViews();
 		try {
-			socketClient.startReconnect();
+			uploadManager.startReconnect();
 		} catch (Exception e) {
 			Logger.logError(logTag, e.toString());
 		}
@@ -151,10 +149,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (socketClient != null) {
-			socketClient.disconnect();
-			socketClient.clearQueue();
-			socketClient.stopReconnect();
+		if (uploadManager != null) {
+			uploadManager.disconnect();
+			uploadManager.clearQueue();
+			uploadManager.stopReconnect();
 		}
 	}
 }

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class MainActivity extends BaseActivity {
     private MessageHandler messageHandler;
-    private UploadManager socketClient;
+    private UploadManager uploadManager;
     private RecyclerView recyclerView;
     private Drilling drilling;
     private Long drillingId = -1L;
@@ -79,8 +79,7 @@ public class MainActivity extends BaseActivity {
                 }
                 messageHandler.sendEmptyMessage(MessageHandler.TAG_SUCCESS_TO_ENTER_TEST);
             } else if (status == 0) {
-                Message message = messageHandler.obtainMessage(MessageHandler.TAG_FAIL_TO_ENTER_TEST, reply.getErrorDesc());
-                messageHandler.sendMessage(message);
+                messageHandler.sendMessage(messageHandler.obtainMessage(MessageHandler.TAG_FAIL_TO_ENTER_TEST, reply.getErrorDesc()));
             }
         }
     };
@@ -126,10 +125,10 @@ public class MainActivity extends BaseActivity {
      * 初始化网络组件
      */
     private void initSocket() {
-        socketClient = UploadManager.getInstance();
+        uploadManager = UploadManager.getInstance();
         // 连接结果监听
-        socketClient.setSuccessTag(MessageHandler.TAG_CONNECT_SUCCESS);
-        socketClient.setFailTag(MessageHandler.TAG_CONNECT_TIMEOUT);
+        uploadManager.setSuccessTag(MessageHandler.TAG_CONNECT_SUCCESS);
+        uploadManager.setFailTag(MessageHandler.TAG_CONNECT_TIMEOUT);
     }
 
     /**
@@ -180,10 +179,10 @@ public class MainActivity extends BaseActivity {
         TextView textDriNumber = (TextView) dialogView.findViewById(R.id.text_drilling_number);
         TextView textTestMethod = (TextView) dialogView.findViewById(R.id.text_test_method);
         TextView textProbeNumber = (TextView) dialogView.findViewById(R.id.text_probe_number);
-        TextView particleDiameter = (TextView) dialogView.findViewById(R.id.text_probe_ps);
-        TextView singleCapacity = (TextView) dialogView.findViewById(R.id.text_probe_qc);
-        TextView slopeCapacity = (TextView) dialogView.findViewById(R.id.text_probe_fs);
-        TextView cross = (TextView) dialogView.findViewById(R.id.text_probe_cross_board);
+        TextView textProbePs = (TextView) dialogView.findViewById(R.id.text_probe_ps);
+        TextView textProbeQc = (TextView) dialogView.findViewById(R.id.text_probe_qc);
+        TextView textProbeFs = (TextView) dialogView.findViewById(R.id.text_probe_fs);
+        TextView textProbeShearStress = (TextView) dialogView.findViewById(R.id.text_probe_cross_board);
         LinearLayout llPS = (LinearLayout) dialogView.findViewById(R.id.ll_ps);
         LinearLayout llQC = (LinearLayout) dialogView.findViewById(R.id.ll_qc);
         LinearLayout llFS = (LinearLayout) dialogView.findViewById(R.id.ll_fs);
@@ -201,22 +200,22 @@ public class MainActivity extends BaseActivity {
             llQC.setVisibility(View.GONE);
             llFS.setVisibility(View.GONE);
             llCrossBoard.setVisibility(View.GONE);
-            particleDiameter.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getmProbePS())));
+            textProbePs.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getmProbePS())));
             drilling = FileHelper.loadSingleBridgeDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         } else if ("双桥".equals(testMethod)) {
             llPS.setVisibility(View.GONE);
             llQC.setVisibility(View.VISIBLE);
             llFS.setVisibility(View.VISIBLE);
             llCrossBoard.setVisibility(View.GONE);
-            singleCapacity.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeQC())));
-            slopeCapacity.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeFS())));
+            textProbeQc.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeQC())));
+            textProbeFs.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeFS())));
             drilling = FileHelper.loadDoubleBridgeDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         } else if ("十字板".equals(testMethod)) {
             llPS.setVisibility(View.GONE);
             llQC.setVisibility(View.GONE);
             llFS.setVisibility(View.GONE);
             llCrossBoard.setVisibility(View.VISIBLE);
-            cross.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeShearStress())));
+            textProbeShearStress.setText(NumberFormatUtils.formatFourDecimals(Float.parseFloat(drilling.getMProbeShearStress())));
             drilling = FileHelper.loadCrossBoardDrilling(drilling.getMProjectName(), drilling.getMDriNumber());
         }
         textProjectName.setText(drilling.getMProjectName());
@@ -243,9 +242,9 @@ public class MainActivity extends BaseActivity {
                                 dialog.dismiss();
                                 FileHelper.deleteSingleBridgeData(drilling);
                                 if (NetworkState.connected) {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                 } else {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                     launchBlueList(drilling);
                                 }
                             }
@@ -272,9 +271,9 @@ public class MainActivity extends BaseActivity {
                                 dialog.dismiss();
                                 FileHelper.deleteDoubleBridgeData(drilling);
                                 if (NetworkState.connected) {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                 } else {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                     launchBlueList(drilling);
                                 }
 
@@ -302,9 +301,9 @@ public class MainActivity extends BaseActivity {
                                 dialog.dismiss();
                                 FileHelper.deleteCrossBoardData(drilling);
                                 if (NetworkState.connected) {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                 } else {
-                                    socketClient.enqueue(buildUploadJson(drilling));
+                                    uploadManager.enqueue(buildUploadJson(drilling));
                                     launchBlueList(drilling);
                                 }
 
@@ -375,7 +374,7 @@ public class MainActivity extends BaseActivity {
         messageHandler = new MessageHandler(new SoftReference<>(this));
         gson = new Gson();
         initSocket();
-        List<String> buttonLabels = new ArrayList(9);
+        List<String> buttonLabels = new ArrayList<>(9);
         buttonLabels.add("调试仪器");
         buttonLabels.add("探头信息");
         buttonLabels.add("参数设置");
@@ -456,15 +455,15 @@ public class MainActivity extends BaseActivity {
         logInfo("onResume.......");
 
         if (NetworkState.busy) {
-            connectServer();
+            updateConnectionStatus();
         }
-        socketClient.setSuccessTag(MessageHandler.TAG_CONNECT_SUCCESS);
-        socketClient.setFailTag(MessageHandler.TAG_CONNECT_TIMEOUT);
-        if (!socketClient.containsHandler(messageHandler)) {
-            socketClient.addHandler(messageHandler);
+        uploadManager.setSuccessTag(MessageHandler.TAG_CONNECT_SUCCESS);
+        uploadManager.setFailTag(MessageHandler.TAG_CONNECT_TIMEOUT);
+        if (!uploadManager.containsHandler(messageHandler)) {
+            uploadManager.addHandler(messageHandler);
         }
-        if (!socketClient.containsListener(responseCallback)) {
-            socketClient.addListener(responseCallback);
+        if (!uploadManager.containsListener(responseCallback)) {
+            uploadManager.addListener(responseCallback);
         }
     }
 
@@ -472,8 +471,8 @@ public class MainActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         logInfo("onStop.....");
-        socketClient.removeHandler(messageHandler);
-        socketClient.removeListener(responseCallback);
+        uploadManager.removeHandler(messageHandler);
+        uploadManager.removeListener(responseCallback);
     }
 
     private static class MessageHandler extends Handler {
@@ -487,15 +486,15 @@ public class MainActivity extends BaseActivity {
         public static final int TAG_SAVE_SUCCESS = 7;
         public static final int TAG_SAVE_FAIL = 8;
 
-        private SoftReference<MainActivity> wrf;
+        private SoftReference<MainActivity> activityRef;
 
         public MessageHandler(SoftReference<MainActivity> activitySoftReference) {
-            wrf = activitySoftReference;
+            activityRef = activitySoftReference;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MainActivity activity = wrf.get();
+            MainActivity activity = activityRef.get();
             if (activity == null) { // activity已被回收
                 return;
             }
@@ -505,8 +504,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case TAG_FAIL_TO_ENTER_TEST:
                     activity.logInfo("向服务器上传指令失败");
-                    String err = "向服务器发送指令失败：" + msg.obj;
-                    activity.showToast(err);
+                    activity.showToast("向服务器发送指令失败：" + msg.obj);
                     break;
                 case TAG_CONNECT_SUCCESS:
                     activity.showToast("获取服务器会话成功...");

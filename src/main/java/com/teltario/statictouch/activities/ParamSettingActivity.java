@@ -45,7 +45,7 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 	private TextView probeCrossBoardText;
 	private Spinner testMethodSpinner;
 	private Button saveButton;
-	private Button backButton3;
+	private Button returnButton;
 	/**
 	 * Matches the first spinner entry, so the single-bridge views are the default.
 	 */
@@ -98,10 +98,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 		probeCrossBoardText = (TextView) findViewById(R.id.text_probe_cross_board);
 		testMethodSpinner = (Spinner) findViewById(R.id.spiner_test_method);
 		saveButton = (Button) findViewById(R.id.btn_save);
-		backButton3 = (Button) findViewById(R.id.btn_back);
+		returnButton = (Button) findViewById(R.id.btn_back);
 		
 		saveButton.setOnClickListener(this);
-		backButton3.setOnClickListener(this);
+		returnButton.setOnClickListener(this);
 	}
 	
 	private List<String> getSingleBridgeNumbers(List<ProbeSingleBridge> probes) {
@@ -154,28 +154,27 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		
-		Drilling dri = FileHelper.loadLatestDrilling();
-		drilling = dri;
-		if (dri != null) {
-			serialNumEdit.setText(dri.getmSerialNum());
-			projectNameEdit.setText(dri.getMProjectName());
-			drillingNumberEdit.setText(dri.getMDriNumber());
-			elevationEdit.setText(dri.getMEvelation());
-			waterLevelEdit.setText(dri.getMWaterLevel());
-			holeDeepEdit.setText(dri.getMHoleDeep());
+		drilling = FileHelper.loadLatestDrilling();
+		if (drilling != null) {
+			serialNumEdit.setText(drilling.getmSerialNum());
+			projectNameEdit.setText(drilling.getMProjectName());
+			drillingNumberEdit.setText(drilling.getMDriNumber());
+			elevationEdit.setText(drilling.getMEvelation());
+			waterLevelEdit.setText(drilling.getMWaterLevel());
+			holeDeepEdit.setText(drilling.getMHoleDeep());
 			
 			// Selecting the saved method also fires the listener above, which sets testMethod and
 			// rebuilds the probe views, so they may be rebuilt twice.
 			for(int i = 0;i < methods.size();i++) {
-				if(methods.get(i).equals(dri.getMTestMethod())) {
+				if(methods.get(i).equals(drilling.getMTestMethod())) {
 					testMethodSpinner.setSelection(i,true);
 				}
 			}
 			// Set directly as well, so the probe views match the saved method even before the
 			// listener runs. A saved method not in the list leaves all four layouts unchanged,
 			// because the switch falls to default.
-			testMethod = dri.getMTestMethod();
-			updateProbeViews(dri);
+			testMethod = drilling.getMTestMethod();
+			updateProbeViews(drilling);
 		}
 	}
 
@@ -188,10 +187,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			qcLayout.setVisibility(View.GONE);
 			fsLayout.setVisibility(View.GONE);
 			crossBoardLayout.setVisibility(View.GONE);
-			final List<ProbeSingleBridge> probes = FileHelper.loadProbeSingleBridges();
-			if (probes != null) {
+			final List<ProbeSingleBridge> singleProbes = FileHelper.loadProbeSingleBridges();
+			if (singleProbes != null) {
 				final CommonTextAdapter singleBridgeAdapter = new CommonTextAdapter(
-						ParamSettingActivity.this, getSingleBridgeNumbers(probes));
+						ParamSettingActivity.this, getSingleBridgeNumbers(singleProbes));
 				probeNumberSpinner.setAdapter(singleBridgeAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -201,10 +200,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 						// The stored ps must parse as a float, or this throws
 						// NumberFormatException.
 						probePsText.setText(NumberFormatUtils.formatFourDecimals
-								(Float.parseFloat(probes.get(position).getPs())));
+								(Float.parseFloat(singleProbes.get(position).getPs())));
 						// probeNumber is set only through this listener. When the new list is
 						// empty it keeps its previous value, which may be null.
-						probeNumber = probes.get(position).getNumber();
+						probeNumber = singleProbes.get(position).getNumber();
 					}
 
 					@Override
@@ -215,9 +214,9 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 				if (dri != null) {
 					// There is no break, so with duplicate numbers the last match is selected. The
 					// double-bridge loop stops at the first match.
-					for(int i = 0; i < probes.size();i++) {
+					for(int i = 0; i < singleProbes.size();i++) {
 						// Needs a non-null probe number on the loaded drilling.
-						if (dri.getMProbeNumber().equals(probes.get(i).getNumber())) {
+						if (dri.getMProbeNumber().equals(singleProbes.get(i).getNumber())) {
 							logInfo("dri.getMProbeNumber()：" + dri.getMProbeNumber());
 							probeNumberSpinner.setSelection(i, true);
 						}
@@ -236,10 +235,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			fsLayout.setVisibility(View.VISIBLE);
 			crossBoardLayout.setVisibility(View.GONE);
 			probeQcText.setText("");
-			final List<ProbeDoubleBridge> probes2 = FileHelper.loadProbeDoubleBridges();
-			if (probes2 != null) {
+			final List<ProbeDoubleBridge> doubleProbes = FileHelper.loadProbeDoubleBridges();
+			if (doubleProbes != null) {
 				final CommonTextAdapter doubleBridgeAdapter = new CommonTextAdapter(
-						ParamSettingActivity.this, getDoubleBridgeNumbers(probes2));
+						ParamSettingActivity.this, getDoubleBridgeNumbers(doubleProbes));
 				probeNumberSpinner.setAdapter(doubleBridgeAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -247,10 +246,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 						probeQcText.setText(NumberFormatUtils.formatFourDecimals
-								(Float.parseFloat(probes2.get(position).getQc())));
+								(Float.parseFloat(doubleProbes.get(position).getQc())));
 						probeFsText.setText(NumberFormatUtils.formatFourDecimals
-								(Float.parseFloat(probes2.get(position).getFs())));
-						probeNumber = probes2.get(position).getNumber();
+								(Float.parseFloat(doubleProbes.get(position).getFs())));
+						probeNumber = doubleProbes.get(position).getNumber();
 						logInfo("onItemSelected执行了吗？i = " + position);
 					}
 
@@ -260,8 +259,8 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 				if (dri != null) {
-					for(int i = 0; i < probes2.size();i++) {
-						if (dri.getMProbeNumber().equals(probes2.get(i).getNumber())) {
+					for(int i = 0; i < doubleProbes.size();i++) {
+						if (dri.getMProbeNumber().equals(doubleProbes.get(i).getNumber())) {
 							logInfo("dri.getMProbeNumber()：" + dri.getMProbeNumber() + ".....i = " + i);
 							probeNumberSpinner.setSelection(i);
 							break;
@@ -278,10 +277,10 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 			qcLayout.setVisibility(View.GONE);
 			fsLayout.setVisibility(View.GONE);
 			crossBoardLayout.setVisibility(View.VISIBLE);
-			final List<ProbeCrossBoard> probes3 = FileHelper.loadProbeCrossBoards();
-			if (probes3 != null) {
+			final List<ProbeCrossBoard> crossBoardProbes = FileHelper.loadProbeCrossBoards();
+			if (crossBoardProbes != null) {
 				final CommonTextAdapter crossBoardAdapter = new CommonTextAdapter(
-						ParamSettingActivity.this, getCrossBoardNumbers(probes3));
+						ParamSettingActivity.this, getCrossBoardNumbers(crossBoardProbes));
 				probeNumberSpinner.setAdapter(crossBoardAdapter);
 				probeNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -289,8 +288,8 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 						probeCrossBoardText.setText(NumberFormatUtils.formatFourDecimals
-								(Float.parseFloat(probes3.get(position).getShearStress())));
-						probeNumber = probes3.get(position).getNumber();
+								(Float.parseFloat(crossBoardProbes.get(position).getShearStress())));
+						probeNumber = crossBoardProbes.get(position).getNumber();
 					}
 
 					@Override
@@ -299,8 +298,8 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 				if (dri != null) {
-					for(int i = 0; i < probes3.size();i++) {
-						if (dri.getMProbeNumber().equals(probes3.get(i).getNumber())) {
+					for(int i = 0; i < crossBoardProbes.size();i++) {
+						if (dri.getMProbeNumber().equals(crossBoardProbes.get(i).getNumber())) {
 							logInfo("dri.getMProbeNumber()：" + dri.getMProbeNumber());
 							probeNumberSpinner.setSelection(i);
 						}
@@ -319,15 +318,13 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 	private String getDeviceNum() {
 		// Both settings come from the "deviceNum" preferences file and default to an empty string
 		// when they are unset.
-		String deviceNum = getSharedPreferences("deviceNum", MODE_PRIVATE)
+		return getSharedPreferences("deviceNum", MODE_PRIVATE)
 				.getString("keyDeviceNum", "");
-		return deviceNum;
 	}
 	
 	private String getCompany() {
-		String company = getSharedPreferences("deviceNum", MODE_PRIVATE)
+		return getSharedPreferences("deviceNum", MODE_PRIVATE)
 				.getString("KEY_COMPANY", "");
-		return company;
 	}
 
 	@Override
@@ -464,18 +461,18 @@ public class ParamSettingActivity extends BaseActivity implements View.OnClickLi
 	 * its test method, and reuses its id. If none is found, the id stays unset.
 	 */
 	private void loadDrillingId(final Drilling dri) {
-		String testMethod = dri.getMTestMethod();
-		Drilling drilling = null;
-		if ("单桥".equals(testMethod)) {
-			drilling = FileHelper.loadSingleBridgeDrilling(dri.getMProjectName(), dri.getMDriNumber());
-		} else if ("双桥".equals(testMethod)) {
-			drilling = FileHelper.loadDoubleBridgeDrilling(dri.getMProjectName(), dri.getMDriNumber());
-		} else if ("十字板".equals(testMethod)) {
-			drilling = FileHelper.loadCrossBoardDrilling(dri.getMProjectName(), dri.getMDriNumber());
+		String method = dri.getMTestMethod();
+		Drilling existing = null;
+		if ("单桥".equals(method)) {
+			existing = FileHelper.loadSingleBridgeDrilling(dri.getMProjectName(), dri.getMDriNumber());
+		} else if ("双桥".equals(method)) {
+			existing = FileHelper.loadDoubleBridgeDrilling(dri.getMProjectName(), dri.getMDriNumber());
+		} else if ("十字板".equals(method)) {
+			existing = FileHelper.loadCrossBoardDrilling(dri.getMProjectName(), dri.getMDriNumber());
 		} 
 		
-		if (drilling != null) {
-			dri.setId(drilling.getId());
+		if (existing != null) {
+			dri.setId(existing.getId());
 		}
 	}
 	

@@ -60,32 +60,32 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
                                   TableRow tableRow) {
 
         //第一列
-        EditText content_number = new EditText(this);
+        EditText numberEdit = new EditText(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
         // Cells are found again by these string tags through findViewWithTag, which compares with
         // equals: "1" is the probe number and "2" is the coefficient.
-        content_number.setTag(1 + "");
-        Logger.logDebug(logTag, (String) content_number.getTag());
-        content_number.setLayoutParams(params);
-        content_number.setWidth(columnWidth);
-        content_number.setGravity(Gravity.CENTER);
-        content_number.setText(probeCrossBoard.getNumber());
-        tableRow.addView(content_number);
+        numberEdit.setTag("1");
+        Logger.logDebug(logTag, (String) numberEdit.getTag());
+        numberEdit.setLayoutParams(params);
+        numberEdit.setWidth(columnWidth);
+        numberEdit.setGravity(Gravity.CENTER);
+        numberEdit.setText(probeCrossBoard.getNumber());
+        tableRow.addView(numberEdit);
         //数据行设置背景色
         tableRow.setBackgroundColor(getResources().getColor(
                 R.color.text_icon));
 
         //第二列
-        EditText content_qc = new EditText(this);
-        content_qc.setTag(2 + "");
-        Logger.logDebug(logTag, (String) content_qc.getTag());
-        content_qc.setLayoutParams(params);
-        content_qc.setWidth(columnWidth);
-        content_qc.setGravity(Gravity.CENTER);
-        content_qc.setText(probeCrossBoard.getShearStress());
-        tableRow.addView(content_qc);
+        EditText shearStressEdit = new EditText(this);
+        shearStressEdit.setTag("2");
+        Logger.logDebug(logTag, (String) shearStressEdit.getTag());
+        shearStressEdit.setLayoutParams(params);
+        shearStressEdit.setWidth(columnWidth);
+        shearStressEdit.setGravity(Gravity.CENTER);
+        shearStressEdit.setText(probeCrossBoard.getShearStress());
+        tableRow.addView(shearStressEdit);
 
         // Counts the row even though the caller, not this method, adds it to the table. The row
         // must be added right after, or rowCount no longer matches the children.
@@ -110,9 +110,9 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
             // 循环向文件中写内容
             for(int i=firstRow;i<=rowCount;i++){
                 EditText number = (EditText) table.getChildAt(i)
-                        .findViewWithTag(1 + "");
+                        .findViewWithTag("1");
                 EditText shearStress = (EditText) table.getChildAt(i)
-                        .findViewWithTag(2 + "");
+                        .findViewWithTag("2");
                 out.write("探头编号："+number.getText().toString());
                 out.write("\n");
                 out.write("板头系数："+shearStress.getText().toString());
@@ -132,20 +132,20 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
     /**
      * 向标题行添加一个标题单元格
      */
-    private void addHeaderCell(String s, TableRow tableRow) {
+    private void addHeaderCell(String title, TableRow tableRow) {
 
         //第一行标题栏
-        int tab_top_padding = (int) DensityUtils.dpToPx(10.0F);
-        TextView tab_title_number = new TextView(this);
+        int padding = (int) DensityUtils.dpToPx(10.0F);
+        TextView headerCell = new TextView(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
-        tab_title_number.setPadding(0, tab_top_padding, 0,
-                tab_top_padding);
-        tab_title_number.setLayoutParams(params);
-        tab_title_number.setText(s);
-        tab_title_number.setGravity(Gravity.CENTER);
-        tableRow.addView(tab_title_number);
+        headerCell.setPadding(0, padding, 0,
+                padding);
+        headerCell.setLayoutParams(params);
+        headerCell.setText(title);
+        headerCell.setGravity(Gravity.CENTER);
+        tableRow.addView(headerCell);
     }
 
     private void bindViews() {
@@ -192,28 +192,28 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
         TableRow tableRow = new TableRow(this);
 
         //第一列
-        EditText content_number = new EditText(this);
+        EditText numberEdit = new EditText(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
-        content_number.setTag(1 + "");
-        Logger.logDebug(logTag, (String) content_number.getTag());
-        content_number.setLayoutParams(params);
-        content_number.setWidth(columnWidth);
-        content_number.setGravity(Gravity.CENTER);
-        tableRow.addView(content_number);
+        numberEdit.setTag("1");
+        Logger.logDebug(logTag, (String) numberEdit.getTag());
+        numberEdit.setLayoutParams(params);
+        numberEdit.setWidth(columnWidth);
+        numberEdit.setGravity(Gravity.CENTER);
+        tableRow.addView(numberEdit);
         //数据行设置背景色
         tableRow.setBackgroundColor(getResources().getColor(
                 R.color.text_icon));
 
         //第二列
-        EditText content_qc = new EditText(this);
-        content_qc.setTag(2 + "");
-        Logger.logDebug(logTag, (String) content_qc.getTag());
-        content_qc.setLayoutParams(params);
-        content_qc.setWidth(columnWidth);
-        content_qc.setGravity(Gravity.CENTER);
-        tableRow.addView(content_qc);
+        EditText shearStressEdit = new EditText(this);
+        shearStressEdit.setTag("2");
+        Logger.logDebug(logTag, (String) shearStressEdit.getTag());
+        shearStressEdit.setLayoutParams(params);
+        shearStressEdit.setWidth(columnWidth);
+        shearStressEdit.setGravity(Gravity.CENTER);
+        tableRow.addView(shearStressEdit);
 
         rowCount++;
         table.addView(tableRow);
@@ -229,13 +229,13 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
         // More than one child means at least one data row below the header. An empty table fails
         // without a toast.
         if (table.getChildCount() > 1) {
-            EditText child = (EditText) table.getChildAt(firstRow).findViewWithTag(1 + "");
+            EditText child = (EditText) table.getChildAt(firstRow).findViewWithTag("1");
             Logger.logDebug(logTag, "获取到的数据是：" + child.getText().toString());
             for (int i = firstRow; i <= rowCount; i++) {
                 EditText number = (EditText) table.getChildAt(i)
-                        .findViewWithTag(1 + "");
+                        .findViewWithTag("1");
                 EditText shearStress = (EditText) table.getChildAt(i)
-                        .findViewWithTag(2 + "");
+                        .findViewWithTag("2");
                 if (NumberFormatUtils.isNullOrEmpty(number.getText().toString())||
                         NumberFormatUtils.isNullOrEmpty(shearStress.getText().toString()) ) {
                     showToast("您有数据忘记填写了");
@@ -273,21 +273,21 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
             return;
         }
         //在存储目录下创建探头信息文件夹
-        File reates_file = new File(AppConfig.storagePath, "探头信息");
-        if (!reates_file.exists()) {
-            reates_file.mkdirs();
+        File probeDir = new File(AppConfig.storagePath, "探头信息");
+        if (!probeDir.exists()) {
+            probeDir.mkdirs();
         }
         // The old file is deleted and recreated so the append-mode writer starts from an empty
         // file.
-        File f = new File(reates_file, "十字板探头.txt");
-        if (f.exists()) {
+        File targetFile = new File(probeDir, "十字板探头.txt");
+        if (targetFile.exists()) {
             //如果文件存在那么删除
-            f.delete();
+            targetFile.delete();
         }
         // An IOException from createNewFile is reported as a failed save, message 3.
         try {
-            f.createNewFile();
-            writeToFile(f);
+            targetFile.createNewFile();
+            writeToFile(targetFile);
         } catch (IOException e) {
             e.printStackTrace();
             messageHandler.sendEmptyMessage(3);
@@ -359,9 +359,9 @@ public class ProbeInfoCrossBoardActivity extends BaseActivity implements View.On
         if (null != list) {
             for (int i = 0;i < list.size(); i++) {
                 ProbeCrossBoard probeCrossBoard = list.get(i);
-                TableRow trow = new TableRow(this);
-                addCrossBoardRow(probeCrossBoard, trow);
-                table.addView(trow);
+                TableRow dataRow = new TableRow(this);
+                addCrossBoardRow(probeCrossBoard, dataRow);
+                table.addView(dataRow);
             }
         }
 

@@ -60,42 +60,42 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
                               TableRow tableRow) {
 
         //第一列
-        EditText content_number = new EditText(this);
+        EditText numberEdit = new EditText(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
         // Tags are strings matched by equals in findViewWithTag: "1" is the probe number, "2" is
         // qc and "3" is fs.
-        content_number.setTag(1 + "");
-        Logger.logDebug(logTag, (String) content_number.getTag());
-        content_number.setLayoutParams(params);
-        content_number.setWidth(columnWidth);
-        content_number.setGravity(Gravity.CENTER);
-        content_number.setText(probeDoubleBridge.getNumber());
-        tableRow.addView(content_number);
+        numberEdit.setTag("1");
+        Logger.logDebug(logTag, (String) numberEdit.getTag());
+        numberEdit.setLayoutParams(params);
+        numberEdit.setWidth(columnWidth);
+        numberEdit.setGravity(Gravity.CENTER);
+        numberEdit.setText(probeDoubleBridge.getNumber());
+        tableRow.addView(numberEdit);
         //数据行设置背景色
         tableRow.setBackgroundColor(getResources().getColor(
                 R.color.text_icon));
 
         //第二列
-        EditText content_qc = new EditText(this);
-        content_qc.setTag(2 + "");
-        Logger.logDebug(logTag, (String) content_qc.getTag());
-        content_qc.setLayoutParams(params);
-        content_qc.setWidth(columnWidth);
-        content_qc.setGravity(Gravity.CENTER);
-        content_qc.setText(probeDoubleBridge.getQc());
-        tableRow.addView(content_qc);
+        EditText qcEdit = new EditText(this);
+        qcEdit.setTag("2");
+        Logger.logDebug(logTag, (String) qcEdit.getTag());
+        qcEdit.setLayoutParams(params);
+        qcEdit.setWidth(columnWidth);
+        qcEdit.setGravity(Gravity.CENTER);
+        qcEdit.setText(probeDoubleBridge.getQc());
+        tableRow.addView(qcEdit);
 
         //第三列
-        EditText content_fs = new EditText(this);
-        content_fs.setTag(3 + "");
-        Logger.logDebug(logTag, (String) content_fs.getTag());
-        content_fs.setLayoutParams(params);
-        content_fs.setWidth(columnWidth);
-        content_fs.setGravity(Gravity.CENTER);
-        content_fs.setText(probeDoubleBridge.getFs());
-        tableRow.addView(content_fs);
+        EditText fsEdit = new EditText(this);
+        fsEdit.setTag("3");
+        Logger.logDebug(logTag, (String) fsEdit.getTag());
+        fsEdit.setLayoutParams(params);
+        fsEdit.setWidth(columnWidth);
+        fsEdit.setGravity(Gravity.CENTER);
+        fsEdit.setText(probeDoubleBridge.getFs());
+        tableRow.addView(fsEdit);
 
         // Counts the row, but the caller adds it to the table. Adding must follow immediately, or
         // rowCount and the children drift apart.
@@ -120,11 +120,11 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
             // 循环向文件中写内容
             for(int i=firstRow;i<=rowCount;i++){
                 EditText number = (EditText) table.getChildAt(i)
-                        .findViewWithTag(1 + "");
+                        .findViewWithTag("1");
                 EditText qc = (EditText) table.getChildAt(i)
-                        .findViewWithTag(2 + "");
+                        .findViewWithTag("2");
                 EditText fs = (EditText) table.getChildAt(i)
-                        .findViewWithTag(3 + "");
+                        .findViewWithTag("3");
                 out.write("探头编号："+number.getText().toString());
                 out.write("\n");
                 out.write("系数qc："+qc.getText().toString());
@@ -147,20 +147,20 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
     /**
      * 向标题行添加一个标题单元格
      */
-    private void addHeaderCell(String s, TableRow tableRow) {
+    private void addHeaderCell(String title, TableRow tableRow) {
 
         //第一行标题栏
-        int tab_top_padding = (int) DensityUtils.dpToPx(10.0F);
-        TextView tab_title_number = new TextView(this);
+        int padding = (int) DensityUtils.dpToPx(10.0F);
+        TextView headerCell = new TextView(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
-        tab_title_number.setPadding(0, tab_top_padding, 0,
-                tab_top_padding);
-        tab_title_number.setLayoutParams(params);
-        tab_title_number.setText(s);
-        tab_title_number.setGravity(Gravity.CENTER);
-        tableRow.addView(tab_title_number);
+        headerCell.setPadding(0, padding, 0,
+                padding);
+        headerCell.setLayoutParams(params);
+        headerCell.setText(title);
+        headerCell.setGravity(Gravity.CENTER);
+        tableRow.addView(headerCell);
     }
 
     private void bindViews() {
@@ -209,37 +209,37 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
         TableRow tableRow = new TableRow(this);
 
         //第一列
-        EditText content_number = new EditText(this);
+        EditText numberEdit = new EditText(this);
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(50.0F));
         params.gravity = Gravity.CENTER;
-        content_number.setTag(1 + "");
-        Logger.logDebug(logTag, (String) content_number.getTag());
-        content_number.setLayoutParams(params);
-        content_number.setWidth(columnWidth);
-        content_number.setGravity(Gravity.CENTER);
-        tableRow.addView(content_number);
+        numberEdit.setTag("1");
+        Logger.logDebug(logTag, (String) numberEdit.getTag());
+        numberEdit.setLayoutParams(params);
+        numberEdit.setWidth(columnWidth);
+        numberEdit.setGravity(Gravity.CENTER);
+        tableRow.addView(numberEdit);
         //数据行设置背景色
         tableRow.setBackgroundColor(getResources().getColor(
                 R.color.text_icon));
 
         //第二列
-        EditText content_qc = new EditText(this);
-        content_qc.setTag(2 + "");
-        Logger.logDebug(logTag, (String) content_qc.getTag());
-        content_qc.setLayoutParams(params);
-        content_qc.setWidth(columnWidth);
-        content_qc.setGravity(Gravity.CENTER);
-        tableRow.addView(content_qc);
+        EditText qcEdit = new EditText(this);
+        qcEdit.setTag("2");
+        Logger.logDebug(logTag, (String) qcEdit.getTag());
+        qcEdit.setLayoutParams(params);
+        qcEdit.setWidth(columnWidth);
+        qcEdit.setGravity(Gravity.CENTER);
+        tableRow.addView(qcEdit);
 
         //第三列
-        EditText content_fs = new EditText(this);
-        content_fs.setTag(3 + "");
-        Logger.logDebug(logTag, (String) content_fs.getTag());
-        content_fs.setLayoutParams(params);
-        content_fs.setWidth(columnWidth);
-        content_fs.setGravity(Gravity.CENTER);
-        tableRow.addView(content_fs);
+        EditText fsEdit = new EditText(this);
+        fsEdit.setTag("3");
+        Logger.logDebug(logTag, (String) fsEdit.getTag());
+        fsEdit.setLayoutParams(params);
+        fsEdit.setWidth(columnWidth);
+        fsEdit.setGravity(Gravity.CENTER);
+        tableRow.addView(fsEdit);
 
         rowCount++;
         table.addView(tableRow);
@@ -256,15 +256,15 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
         // any toast.
         if (table.getChildCount() > 1) {
             // Reads the first data row, which the check above guarantees exists.
-            EditText child = (EditText) table.getChildAt(firstRow).findViewWithTag(1 + "");
+            EditText child = (EditText) table.getChildAt(firstRow).findViewWithTag("1");
             Logger.logDebug(logTag, "获取到的数据是：" + child.getText().toString());
             for (int i = firstRow; i <= rowCount; i++) {
                 EditText number = (EditText) table.getChildAt(i)
-                        .findViewWithTag(1 + "");
+                        .findViewWithTag("1");
                 EditText qc = (EditText) table.getChildAt(i)
-                        .findViewWithTag(2 + "");
+                        .findViewWithTag("2");
                 EditText fs = (EditText) table.getChildAt(i)
-                        .findViewWithTag(3 + "");
+                        .findViewWithTag("3");
                 if (NumberFormatUtils.isNullOrEmpty(number.getText().toString())||
                         NumberFormatUtils.isNullOrEmpty(qc.getText().toString())||
                         NumberFormatUtils.isNullOrEmpty(fs.getText().toString()) ) {
@@ -305,21 +305,21 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
             return;
         }
         //在存储目录下创建探头信息文件夹
-        File reates_file = new File(AppConfig.storagePath, "探头信息");
-        if (!reates_file.exists()) {
-            reates_file.mkdirs();
+        File probeDir = new File(AppConfig.storagePath, "探头信息");
+        if (!probeDir.exists()) {
+            probeDir.mkdirs();
         }
         // Deleting and recreating the file makes the append-mode writer start empty, so the file
         // reflects only the current table.
-        File f = new File(reates_file, "双桥探头.txt");
-        if (f.exists()) {
+        File targetFile = new File(probeDir, "双桥探头.txt");
+        if (targetFile.exists()) {
             //如果文件存在那么删除
-            f.delete();
+            targetFile.delete();
         }
         // A failure in createNewFile is reported as a failed save, message 3.
         try {
-            f.createNewFile();
-            writeToFile(f);
+            targetFile.createNewFile();
+            writeToFile(targetFile);
         } catch (IOException e) {
             e.printStackTrace();
             messageHandler.sendEmptyMessage(3);
@@ -397,9 +397,9 @@ public class ProbeInfoDoubleBridgeActivity extends BaseActivity implements View.
         if (null != list) {
             for (int i = 0;i < list.size(); i++) {
                 ProbeDoubleBridge probeDoubleBridge = list.get(i);
-                TableRow trow = new TableRow(this);
-                addBridgeRow(probeDoubleBridge, trow);
-                table.addView(trow);
+                TableRow dataRow = new TableRow(this);
+                addBridgeRow(probeDoubleBridge, dataRow);
+                table.addView(dataRow);
             }
         }
 

@@ -302,8 +302,8 @@ public class ProbeInfoSingleBridgeActivity extends BaseActivity implements
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(targetFile, true)));
             // 第一个edittext表示的编号
             for (int i = startIndex; i <= rowCount; i++) {
-                View childAt = tableLayout.getChildAt(i);
-                EditText number = (EditText) childAt.findViewWithTag("1");
+                View row = tableLayout.getChildAt(i);
+                EditText number = (EditText) row.findViewWithTag("1");
                 EditText ps = (EditText) tableLayout.getChildAt(i).findViewWithTag("2");
                 out.write("探头编号：" + number.getText().toString());
                 out.write("\n");

@@ -26,20 +26,20 @@ public class ProbeTypeListActivity extends BaseActivity {
         // 初始化控件
         listView = (ListView) findViewById(R.id.list_probe_list);
 
-        List<String> datas = new ArrayList<>();
-        datas.add("单桥探头");
-        datas.add("双桥探头");
-        datas.add("十字板探头");
+        List<String> probeTypes = new ArrayList<>();
+        probeTypes.add("单桥探头");
+        probeTypes.add("双桥探头");
+        probeTypes.add("十字板探头");
 
-        final ProbeTextAdapter adapter = new ProbeTextAdapter(this, datas);
+        final ProbeTextAdapter adapter = new ProbeTextAdapter(this, probeTypes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Positions follow the order of datas: 0 is single bridge, 1 is double bridge, 2
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Positions follow the order of probeTypes: 0 is single bridge, 1 is double bridge, 2
                 // is cross board. Reordering or adding entries needs a matching change here. Any
                 // other position opens nothing.
-                switch (i) {
+                switch (position) {
                     case 0:
                         openActivity(ProbeInfoSingleBridgeActivity.class);
                         break;

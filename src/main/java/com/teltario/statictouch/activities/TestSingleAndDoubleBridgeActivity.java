@@ -20,7 +20,7 @@ public class TestSingleAndDoubleBridgeActivity extends BaseActivity {
     private LinearLayout container;
     // 传递过来的蓝牙的对象
     private BluetoothDevice device;
-    // 传递过来的Dringlling对象
+    // 传递过来的Drilling对象
     private Drilling drilling;
 
     public BluetoothDevice getDevice() {
@@ -42,15 +42,15 @@ public class TestSingleAndDoubleBridgeActivity extends BaseActivity {
         builder.setMessage("您点击了返回按钮，您确定需要退出试验吗？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.show();
@@ -66,8 +66,8 @@ public class TestSingleAndDoubleBridgeActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.ll_container);
         // Keys must match the sender exactly, including the spelling "dringlling". A missing extra
         // leaves the field null.
-        device = (BluetoothDevice) getIntent().getParcelableExtra("blueDevice");
-        drilling = (Drilling) getIntent().getParcelableExtra("dringlling");
+        device = getIntent().getParcelableExtra("blueDevice");
+        drilling = getIntent().getParcelableExtra("dringlling");
 
         // No arguments are set on the fragment. Device and drilling stay on this activity and are
         // read through getDevice and getDrilling. A recreated activity keeps the restored fragment.

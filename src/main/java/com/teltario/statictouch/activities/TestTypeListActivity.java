@@ -30,24 +30,24 @@ public class TestTypeListActivity extends BaseActivity {
         // 初始化控件
         listView = (ListView) findViewById(R.id.list_probe_list);
 
-        List<String> datas = new ArrayList<>();
-        datas.add("单桥测试");
-        datas.add("双桥测试");
-        datas.add("十字板测试");
-        final ProbeTextAdapter adapter = new ProbeTextAdapter(this, datas);
+        List<String> testTypes = new ArrayList<>();
+        testTypes.add("单桥测试");
+        testTypes.add("双桥测试");
+        testTypes.add("十字板测试");
+        final ProbeTextAdapter adapter = new ProbeTextAdapter(this, testTypes);
         listView.setAdapter(adapter);
         // 从再测一次的Activity启动的，就不需要十字板测试
         if ("toagaintestactivity".equals(fromWhere)) {
             // Removed by value. With only two items left, position 2 can no longer be clicked.
-            datas.remove("十字板测试");
+            testTypes.remove("十字板测试");
             adapter.notifyDataSetChanged();
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions map to the list order. Each one passes its test type string on to
                 // DriListActivity.
-                switch (i) {
+                switch (position) {
                     case 0:
                         launchTest("单桥");
                         break;
